@@ -1,0 +1,2884 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+
+public final class GameTable {
+
+    public int selectedSlot = -1;
+    public Vector discardPile = new Vector();
+    public GameEngine game;
+    public int tick;
+    public byte mode;
+    public byte restoreFlag;
+    public boolean gameOver = false;
+    public DialogBox[] seats;
+    public boolean[] selected;
+    public int cursor;
+    public boolean actionPending;
+    public byte action;
+    public String label;
+    public int count;
+    private boolean passed;
+    private byte pending;
+    private byte counter2;
+    public boolean roundOver;
+    public byte state;
+    public static byte tileBase;
+    public static byte tileStep;
+    private byte[] deck;
+    private byte handSize;
+    public byte playerCount;
+    public byte[] kitty;
+    public int timer;
+    private byte lastSeat;
+    private boolean declared;
+    public boolean bonusPending;
+    public byte dealer;
+    public int actions;
+    public byte[] lastGroup;
+    private byte lastKind;
+    private byte lastScore;
+    public byte lastPlayer;
+    private byte[] rankCounts;
+    private byte waitTile;
+    public byte focusSeat;
+    public boolean waitingNext;
+    private int waitTicks;
+    public boolean endTimerActive;
+    private int endTicks;
+    public byte currentSeat;
+    private byte prevSeat;
+    public byte multiplier;
+    public byte openCount;
+    public boolean scored;
+    private byte sortMode;
+    private byte minMeld;
+    public boolean pendingRefresh;
+    private int autoIndex;
+
+    public GameTable() {
+        mode = 1;
+    }
+
+    public final void open() {
+        game = GameEngine.instance();
+        game.attach(this, Display.getDisplay(CMidlet.midlet));
+    }
+
+    /**
+     * Prepares a new game. A restored game takes the mode and opponent data from the engine
+     * tables, and a new one picks two different random opponent personas. Every seat is rebuilt
+     * before state 0 resets the table.
+     */
+    public final void dealHand() {
+        if (restoreFlag == 1) {
+            mode = game.modeTable[game.modeIndex];
+            gameOver = false;
+        }
+        deck = null;
+        kitty = null;
+        seats = null;
+        if (mode == 1) {
+            deck = new byte[54];
+            kitty = new byte[3];
+            playerCount = 3;
+            handSize = 17;
+            tileBase = 53;
+            tileStep = 4;
+            minMeld = 3;
+        }
+        seats = new DialogBox[playerCount];
+        if (restoreFlag == 1) {
+            seats[0] = new DialogBox();
+            setupSeat((byte) 0, (byte) 6);
+            for (int i = 1; i < playerCount; i++) {
+                seats[i] = new DialogBox();
+                // seatData for the current mode alternates persona and score per opponent: seat i
+                // reads entries 2(i-1) and 2i-1.
+                setupSeat((byte) i, (byte) game.seatData[game.modeIndex][(i - 1) * 2]);
+                seats[i].maxTicks = game.seatData[game.modeIndex][(i * 2) - 1];
+            }
+        } else {
+            byte[] personas = {0, 1, 2, 3, 4, 5, 6};
+            seats[0] = new DialogBox();
+            setupSeat((byte) 0, (byte) (personas.length - 1));
+            // Seat 0 always takes the last persona; the bound of personas.length - 1 keeps random
+            // picks away from it.
+            byte persona = (byte) GraphicsUtil.nextRandom(personas.length - 1);
+            seats[1] = new DialogBox();
+            setupSeat((byte) 1, persona);
+
+            // the second opponent must differ from the first
+            byte t;
+            do {
+                t = (byte) GraphicsUtil.nextRandom(personas.length - 1);
+            } while (persona == t);
+            seats[2] = new DialogBox();
+            setupSeat((byte) 2, t);
+        }
+        rankCounts = new byte[15];
+        dealer = -1;
+        currentSeat = -1;
+        changeState((byte) 0);
+    }
+
+    /**
+     * Loads the opponent's graphics, places the seat on screen and allocates its analysis buffers.
+     * The player's score carries over from the engine, while opponents start at 100.
+     */
+    private void setupSeat(byte seat, byte character) {
+        if (seat != 0) {
+            seats[seat].setMode(seat, character);
+            ResourceLoader.loadPartial("amn.bin", new int[]{55 + character});
+            SpriteModel.setParts(ResourceLoader.parts);
+        }
+        switch (seat) {
+            case 1:
+                seats[seat].x = 200;
+                seats[seat].y = 96;
+                seats[seat].setHighlight(true);
+                break;
+            case 2:
+                seats[seat].x = 45;
+                seats[seat].y = 96;
+        }
+        // 15 slots hold one count per rank 3..17; the three slotTable rows of 12 cover ranks
+        // 3..14, the only ones runs can use.
+        seats[seat].slots = new byte[15];
+        seats[seat].slotTable = new byte[3][];
+        for (int i = 0; i < seats[seat].slotTable.length; i++) {
+            seats[seat].slotTable[i] = new byte[12];
+        }
+        seats[seat].slotIndex = new byte[4][];
+        seats[seat].slotData = new byte[2][];
+        seats[seat].counters = new byte[3];
+        if (seat == 0) {
+            seats[seat].maxTicks = game.playerScore;
+        } else {
+            seats[seat].maxTicks = 100;
+        }
+    }
+
+    /**
+     * Queues an action and plays the sound of the same number. Numbers outside 0..5 are queued
+     * silently.
+     */
+    public final void setAction(byte actionType) {
+        actionPending = true;
+        action = actionType;
+        switch (actionType) {
+            case 0:
+                game.sound.play(0);
+                break;
+            case 1:
+                game.sound.play(1);
+                break;
+            case 2:
+                game.sound.play(2);
+                break;
+            case 3:
+                game.sound.play(3);
+                break;
+            case 4:
+                game.sound.play(4);
+                break;
+            case 5:
+                game.sound.play(5);
+        }
+    }
+
+    public final void clearAction() {
+        actionPending = false;
+    }
+
+    /**
+     * Runs the action queued by setAction for the player (seat 0). Action 0 passes, action 2
+     * spends one use of item 0 to make the player the current seat, and action 5 quits.
+     */
+    public final void executeAction() {
+        byte playerId = 0;
+        switch (action) {
+            case 0:
+                skipSeat(playerId);
+                startEndTimer();
+                break;
+            case 2:
+                currentSeat = playerId;
+                game.actionCode = 0;
+                --game.actionCounts[0];
+                // The count never goes below zero even if the action is run with no uses left.
+                if (game.actionCounts[0] < 0) {
+                    game.actionCounts[0] = 0;
+                }
+                game.animator.startAnimation(ResourceLoader.models[77], game.actionCode);
+                break;
+            case 5:
+                CMidlet.midlet.quit();
+        }
+        clearAction();
+    }
+
+    /**
+     * Rebuilds the selection flags from tile values. Each value marks only the first hand position
+     * holding it, and null just clears the selection.
+     */
+    public final void markSelected(byte[] bytes) {
+        for (int i = 0; i < seats[0].scriptLength; ++i) {
+            selected[i] = false;
+        }
+        if (bytes != null) {
+            for (int i = 0; i < bytes.length; ++i) {
+                for (int j = 0; j < seats[0].scriptLength; ++j) {
+                    if (bytes[i] == seats[0].script[j]) {
+                        selected[j] = true;
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Confirms the player's current choice for the current state. In bidding, the cursor is the
+     * bid. In play, the selected tiles are submitted only if they form a valid combination that
+     * beats the last play.
+     */
+    public final void advance() {
+        switch (state) {
+            case 1:
+                changeState((byte) 2);
+                break;
+            case 3:
+                recordResult((byte) 0, cursor);
+                if (declared) {
+                    if (openCount == 0) {
+                        changeState((byte) 1);
+                    } else {
+                        changeState((byte) 4);
+                    }
+                } else {
+                    nextTurn();
+                }
+                break;
+            case 5:
+                if (currentSeat == 0) {
+                    boolean flag = false;
+                    for (int i = 0; i < seats[0].scriptLength; ++i) {
+                        if (selected[i]) {
+                            flag = true;
+                        }
+                    }
+                    if (flag) {
+                        // The player is blocked while another seat holds the pending pass or while
+                        // their own visible flag is set.
+                        if ((!passed || pending == 0) && !seats[0].visible) {
+                            byte type = 0;
+                            for (int i = 0; i < seats[0].scriptLength; ++i) {
+                                if (selected[i]) {
+                                    ++type;
+                                }
+                            }
+                            byte[] bytes = new byte[type];
+                            int idx = 0;
+                            for (int i = 0; i < seats[0].scriptLength; ++i) {
+                                if (selected[i]) {
+                                    bytes[idx] = seats[0].script[i];
+                                    ++idx;
+                                }
+                            }
+                            type = classifyHand(bytes);
+                            if (type != 0 && canClaim(bytes, type)) {
+                                discardTiles((byte) 0, bytes, type);
+                                autoIndex = 0;
+                                cursor = 0;
+                                markSelected(null);
+                                startEndTimer();
+                            }
+                        }
+                    } else if (lastPlayer != 0 && lastPlayer != -1) {
+                        setAction((byte) 0);
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * Fills in a hint for the player by running the opponent discard logic for seat 0. Bumping
+     * autoIndex makes the next call offer the next-higher candidate, and the cursor is moved to
+     * the first suggested tile.
+     */
+    public final void autoSelect() {
+        if (state != 5) {
+            return;
+        }
+        chooseDiscard((byte) 0);
+        autoIndex = autoIndex + 1;
+        for (int i = 0; i < seats[0].scriptLength; i++) {
+            if (selected[i]) {
+                cursor = i;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Every state change first clears scored and game.waiting; the cases below set them again only
+     * where needed.
+     */
+    public final void changeState(byte newState) {
+        scored = false;
+        boolean flag = false;
+        game.waiting = flag;
+        switch (newState) {
+            case 0:
+                resetTable();
+                endTimerActive = flag;
+                waitingNext = flag;
+                for (int i = 0; i < kitty.length; ++i) {
+                    kitty[i] = 0;
+                }
+                for (int i = 0; i < rankCounts.length; ++i) {
+                    rankCounts[i] = 0;
+                }
+                // Until any top tile is played, the lowest rank to wait for is 17.
+                waitTile = 17;
+                lastGroup = null;
+                lastKind = 0;
+                lastPlayer = -1;
+                focusSeat = -1;
+                openCount = 0;
+                multiplier = 1;
+                cursor = 0;
+                autoIndex = 0;
+                if (dealer == -1) {
+                    currentSeat = (byte) GraphicsUtil.nextRandom(playerCount);
+                } else {
+                    // On a redeal after a finished hand, the first bidder is the seat after
+                    // currentSeat. Setting dealer back to -1 makes the following deal pick a
+                    // random seat again unless a new dealer is set.
+                    currentSeat = orderOf(currentSeat);
+                    dealer = -1;
+                }
+                passed = flag;
+                pending = 0;
+                counter2 = 0;
+                for (int i = 0; i < playerCount; i++) {
+                    seats[i].visible = flag;
+                    seats[i].cursor = 0;
+                    seats[i].pad = -1;
+                    seats[i].playFrame();
+                }
+                selectedSlot = -1;
+                game.hoverIndex = -1;
+                game.showResult = flag;
+                game.showSummary = flag;
+                discardPile.removeAllElements();
+                break;
+            case 1:
+                // Counts the tiles left to deal, excluding the kitty: 54 - 3 = 51 in mode 1.
+                game.remainingTiles = deck.length - kitty.length;
+                game.dealtCount = 0;
+                shuffleDeck();
+                break;
+            // Case 7 only scores; the remaining table state is left as it is for the result
+            // screen.
+            case 7:
+                scoreRound();
+                break;
+            case 2:
+            case 4:
+            case 6:
+                if (newState == 2) {
+                    if (game.actionCounts[0] > 0) {
+                        setAction((byte) 2);
+                    }
+                }
+                for (byte seatIndex = 0; seatIndex < playerCount; seatIndex++) {
+                    countTiles(seatIndex);
+                    groupTiles(seatIndex);
+                }
+                actions = 0;
+
+                if (newState != 4) {
+                    break;
+                }
+                // Entering state 4 gives the deal to the seat that made the last positive bid. The
+                // kitty is appended to that hand, and each seat's spare and textBuffer lists are
+                // rebuilt from the new dealer.
+                byte seatB = lastSeat;
+                bonusPending = false;
+                lastSeat = -1;
+
+                timer = 0;
+
+                dealer = seatB;
+                currentSeat = seatB;
+
+                // the dealer takes the kitty
+                byte[] allTiles = new byte[seats[seatB].script.length + kitty.length];
+
+                System.arraycopy(seats[seatB].script, 0, allTiles, 0, seats[seatB].script.length);
+                for (int i = seats[seatB].script.length; i < allTiles.length; i++) {
+                    allTiles[i] = kitty[i - seats[seatB].script.length];
+                }
+
+                seats[seatB].reset(allTiles);
+
+                countTiles(seatB);
+                for (byte t = 0; t < playerCount; t++) {
+                    groupTiles(t);
+                    seats[t].spare = null;
+                    seats[t].textBuffer = null;
+                    int idx = 0;
+                    // spare lists the seats playing against t: the dealer's spare holds every
+                    // other seat, and a non-dealer's spare holds only the dealer.
+                    byte[] buf = (t != dealer) ? new byte[1] : new byte[playerCount - 1];
+
+                    if (t != dealer) {
+                        buf[0] = dealer;
+                    } else {
+                        for (byte i = 0; i < playerCount; i++) {
+                            if (i != dealer) {
+                                buf[idx] = i;
+                                idx++;
+                            }
+                        }
+                    }
+                    seats[t].spare = buf;
+                    idx = 0;
+                    // textBuffer lists the seats on t's side: for a non-dealer that is every
+                    // non-dealer including t itself, and for the dealer it is null. hasTile and
+                    // anyBelow read this list; hasTileInGroup and anyGroupBelow read spare.
+                    buf = (t != dealer) ? new byte[playerCount - 1] : null;
+                    if (t != dealer) {
+                        for (byte i = 0; i < playerCount; i++) {
+                            if (i != dealer) {
+                                buf[idx] = i;
+                                idx++;
+                            }
+                        }
+                    }
+                    seats[t].textBuffer = buf;
+                }
+                // When the player becomes dealer, the selection array is replaced because the hand
+                // has grown by the kitty's size.
+                if (seatB == 0) {
+                    selected = null;
+                    selected = new boolean[seats[0].script.length];
+                    cursor = 0;
+                } else {
+                    startWait();
+                }
+                seats[seatB].setAnimation((byte) 1);
+                break;
+            case 3:
+                declared = false;
+                timer = 4;
+                if (currentSeat != 0) {
+                    startWait();
+                }
+                break;
+        }
+        this.state = newState;
+    }
+
+    /**
+     * Fills deck with 1..54, then deals handSize tiles to each seat round-robin with a swap-remove
+     * draw, so no tile is dealt twice. In mode 1 this deals 17 × 3 = 51 tiles and leaves 3 undrawn
+     * in deck[0..2]; those become the kitty.
+     */
+    private void shuffleDeck() {
+        for (byte i = 1; i < deck.length + 1; i++) {
+            deck[i - 1] = i;
+        }
+        byte cardsLeft = (byte) deck.length;
+        byte[][] playerCards = new byte[playerCount][handSize];
+        for (int j = 0; j < handSize; j++) {
+            for (int p = 0; p < playerCount; p++) {
+                int r = GraphicsUtil.nextRandom(cardsLeft);
+                playerCards[p][j] = deck[r];
+                // Moves the last undrawn tile into the hole and shrinks the pool, so
+                // deck[0..cardsLeft-1] always holds exactly the undealt tiles.
+                deck[r] = deck[--cardsLeft];
+            }
+        }
+        for (byte p = 0; p < playerCount; p++) {
+            seats[p].reset(playerCards[p]);
+        }
+        // This relies on exactly kitty.length tiles being left after the deal (54 - 51 = 3 in mode
+        // 1).
+        for (int k = 0; k < kitty.length; k++) {
+            kitty[k] = deck[k];
+        }
+        // The selection flags are sized to the full dealt hand. Later code indexes them only up to
+        // scriptLength.
+        selected = new boolean[seats[0].script.length];
+
+        sortTiles((byte) 1, kitty, 0, kitty.length);
+    }
+
+    /**
+     * Stores a seat's bid. A positive bid becomes the high bid, makes the seat the prospective
+     * dealer and sets timer to 4 - bid; for example, bid 1 leaves timer 3.
+     */
+    private void recordResult(byte seat, int result) {
+        seats[seat].phaseB = (byte) result;
+        if (result > 0) {
+            openCount = (byte) result;
+            lastSeat = seat;
+            timer = 4 - openCount;
+        }
+        if (result == 3) {
+            declared = true;
+        }
+        // Bidding also ends once every seat has acted. actions is still the pre-increment count
+        // here, so with 3 seats this is true on the third bid.
+        if (!declared && actions == playerCount - 1) {
+            declared = true;
+        }
+        actions++;
+        bonusPending = true;
+        if (seat != 0) {
+            // Uses currentSeat rather than seat; the two are equal when an opponent bids through
+            // applyPending.
+            seats[currentSeat].showText((byte) 0);
+        }
+    }
+
+    private void startEndTimer() {
+        game.waiting = true;
+        endTimerActive = true;
+        endTicks = 0;
+    }
+
+    /**
+     * Same twelve-tick delay as tickWait, used after a play or a pass so that the result stays
+     * visible before the turn moves on.
+     */
+    public final void tickEnd() {
+        if (endTimerActive) {
+            if (endTicks > 10) {
+                endTimerActive = false;
+                focusSeat = -1;
+                nextTurn();
+            }
+            endTicks++;
+        }
+    }
+
+    /**
+     * Passes the turn. Outside the dealing states, when the turn comes back round to the seat that
+     * made the last play, every other seat has passed, so the lead is cleared and that seat may
+     * play any combination.
+     */
+    public final void nextTurn() {
+        prevSeat = currentSeat;
+        currentSeat = orderOf(currentSeat);
+        if (state != 2 && state != 4 && state != 6) {
+            if (currentSeat == lastPlayer) {
+                storeDiscard((byte[]) null);
+            }
+            // Opponent turns are driven by the wait timer and the player's turn by input;
+            // selectedSlot -1 hides the player's cursor while an opponent is thinking.
+            if (currentSeat != 0) {
+                game.waiting = true;
+                selectedSlot = -1;
+                startWait();
+            } else {
+                game.waiting = false;
+                selectedSlot = 0;
+                autoIndex = 0;
+            }
+        }
+        if (state == 3) {
+            bonusPending = false;
+        }
+    }
+
+    private void startWait() {
+        waitingNext = true;
+        pendingRefresh = true;
+        waitTicks = 0;
+    }
+
+    private void cancelWait() {
+        waitingNext = false;
+        focusSeat = -1;
+        if (currentSeat != 0) {
+            nextTurn();
+        }
+    }
+
+    /**
+     * Fires on the twelfth call after startWait, because waitTicks counts 0..11 and only a value
+     * above 10 triggers. During bidding, once all bids are in, it moves to a redeal (no one bid)
+     * or to the deal phase; otherwise it passes the turn on.
+     */
+    public final void tickWait() {
+        if (waitingNext) {
+            if (waitTicks > 10) {
+                if (state == 3) {
+                    if (declared) {
+                        if (openCount == 0) {
+                            changeState((byte) 1);
+                        } else {
+                            changeState((byte) 4);
+                        }
+                    } else {
+                        cancelWait();
+                    }
+                } else {
+                    cancelWait();
+                }
+            }
+            waitTicks++;
+        }
+    }
+
+    // seat that plays after the given one
+    public final byte orderOf(int idx) {
+
+        byte val = 0;
+        switch (idx) {
+            case 0:
+                val = 1;
+                break;
+            case 1:
+                if (mode != 1) {
+                    val = 3;
+                    break;
+                } //fallthrough
+            case 3:
+                val = 2;
+                break;
+            case 2:
+                val = 0;
+                break;
+        }
+        return val;
+    }
+
+    private boolean hasTile(byte seatIdx, byte tile) {
+        boolean found = false;
+        if (seats[seatIdx].textBuffer != null) {
+            for (int j = 0; j < seats[seatIdx].textBuffer.length; j++) {
+                if (tile == seats[seatIdx].textBuffer[j]) {
+                    found = true;
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    private boolean anyBelow(byte seatIdx, int threshold) {
+        boolean found = false;
+        if (seats[seatIdx].textBuffer != null) {
+            for (int j = 0; j < seats[seatIdx].textBuffer.length; j++) {
+                if (seats[seats[seatIdx].textBuffer[j]].scriptLength < threshold) {
+                    found = true;
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    private boolean hasTileInGroup(byte seatIdx, byte tile) {
+        boolean found = false;
+        if (seats[seatIdx].spare != null) {
+            for (int j = 0; j < seats[seatIdx].spare.length; j++) {
+                if (tile == seats[seatIdx].spare[j]) {
+                    found = true;
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    private boolean anyGroupBelow(byte seatIdx, int threshold) {
+        boolean found = false;
+        if (seats[seatIdx].spare != null) {
+            for (int j = 0; j < seats[seatIdx].spare.length; j++) {
+                if (seats[seats[seatIdx].spare[j]].scriptLength < threshold) {
+                    found = true;
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Handles a pass. The seat records the kind and score it declined. A seat with visible set
+     * either spends two cursor steps (first pass) or clears visible. Otherwise, while the passed
+     * flag is held, the pass is only counted until playerCount-2 other seats have passed, and then
+     * that flag is reset.
+     */
+    private void skipSeat(byte seat) {
+        focusSeat = seat;
+        seats[seat].mirror = lastKind;
+        seats[seat].timer = lastScore;
+        if (seats[seat].visible) {
+            if (seats[seat].cursor < 1) {
+                seats[seat].cursor++;
+                seats[seat].cursor++;
+            } else {
+                seats[seat].visible = false;
+            }
+        } else {
+            if (passed) {
+                if (counter2 < (playerCount - 2)) {
+                    counter2++;
+                    return;
+                }
+                counter2 = 0;
+                pending = 0;
+                passed = false;
+            }
+            if (focusSeat != 0) {
+                seats[focusSeat].showText((byte) 3);
+            }
+        }
+    }
+
+    /**
+     * Plays tiles for a seat. It records the play as the new one to beat, removes the tiles from
+     * the hand, adjusts the rank counts, shows the matching caption and either regroups the
+     * remaining hand or ends the hand when it is empty.
+     */
+    private void discardTiles(byte playerIdx, byte[] tiles, byte claimType) {
+        // If the previous play came from a seat that is not on this seat's side, its group is
+        // re-sorted through meldType before being replaced.
+        if (lastPlayer != -1) {
+            if (!hasTile(playerIdx, lastPlayer)) {
+                meldType(lastGroup, lastKind);
+            }
+        }
+        lastPlayer = playerIdx;
+        lastKind = claimType;
+        storeDiscard(tiles);
+        seats[playerIdx].removeBytes(tiles);
+        seats[playerIdx].mirror = 0;
+        seats[playerIdx].timer = 17;
+
+        for (byte b = 0; b < tiles.length; b++) {
+            // The per-rank counts are only decremented while positive, so a slot never goes
+            // negative even if groupTiles has not refreshed it.
+            if (seats[playerIdx].slots[tileRank(tiles[b]) - 3] > 0) {
+                seats[playerIdx].slots[tileRank(tiles[b]) - 3]--;
+            }
+        }
+
+        seats[playerIdx].showText((byte) 2);
+        // Kinds 13 and 14 raise the multiplier. Kind 14 always does; kind 13 does so in mode 1 or
+        // when at least 6 tiles are played, and shows a different caption otherwise. Each such
+        // play also sets roundOver.
+        if (lastKind == 13 || lastKind == 14) {
+            seats[playerIdx].phaseC++;
+            if (lastKind == 14 || (lastKind == 13 && (mode == 1 || tiles.length >= 6))) {
+                seats[playerIdx].showText((byte) 6);
+                ++multiplier;
+            } else {
+                seats[playerIdx].showText((byte) 4);
+            }
+        }
+        if (seats[playerIdx].scriptLength > 0) {
+            if (playerIdx == 0) {
+                addTiles(playerIdx, sortMode);
+            } else {
+                addTiles(playerIdx, (byte) 1);
+            }
+            groupTiles(playerIdx);
+            seats[playerIdx].setAnimation((byte) 3);
+        } else {
+            // An empty hand ends the hand. pad 0 marks the winning side and pad 1 the losing side:
+            // the dealer alone against everyone else.
+            changeState((byte) 6);
+            if (playerIdx == dealer) {
+                for (byte b = 0; b < playerCount; b++) {
+                    if (b != dealer) {
+                        seats[b].pad = 1;
+                        seats[b].setAnimation((byte) 2);
+                    } else {
+                        seats[b].pad = 0;
+                        seats[b].setAnimation((byte) 1);
+                    }
+                }
+            } else {
+                for (byte b = 0; b < playerCount; b++) {
+                    if (b != dealer) {
+                        seats[b].pad = 0;
+                        seats[b].setAnimation((byte) 1);
+                    } else {
+                        seats[b].pad = 1;
+                        seats[b].setAnimation((byte) 2);
+                    }
+                }
+            }
+            seats[playerIdx].showText((byte) 5);
+        }
+        for (byte b = 0; b < tiles.length; b++) {
+            rankCounts[tileRank(tiles[b]) - 3]++;
+        }
+        // rankCounts holds the ranks already played. waitTile becomes 17 until one rank-17 tile
+        // has been played, becomes 16 once that tile is out while the rank-16 tile is not, and
+        // once both are out becomes the highest lower rank not yet fully played (count below 4).
+        if (rankCounts[rankCounts.length - 1] == 1) {
+            if (rankCounts[rankCounts.length - 2] == 1) {
+                for (int b = rankCounts.length - 3; b >= 0; b--) {
+                    if (rankCounts[b] != 4) {
+                        waitTile = (byte) (b + 3);
+                        break;
+                    }
+                }
+            } else {
+                waitTile = (byte) 16;
+            }
+        } else {
+            waitTile = (byte) 17;
+        }
+        if ((lastKind == 14) || (lastKind == 13)) {
+            roundOver = true;
+        }
+        for (byte b = 0; b < tiles.length; b++) {
+            discardPile.addElement(new Byte(tiles[b]));
+        }
+    }
+
+    /**
+     * Keeps a copy of the play to beat, its scoring rank and a grouped ordering for display. null
+     * clears the lead completely.
+     */
+    private void storeDiscard(byte[] tiles) {
+        lastGroup = null;
+        if (tiles != null) {
+            lastGroup = new byte[tiles.length];
+            System.arraycopy(tiles, 0, lastGroup, 0, tiles.length);
+            lastScore = meldType(lastGroup, lastKind);
+            sortTiles((byte) 2, lastGroup, 0, lastGroup.length);
+        } else {
+            lastPlayer = (byte) -1;
+            lastKind = 0;
+            lastScore = 0;
+        }
+    }
+
+    /**
+     * Returns the rank that decides comparisons for a group of the given kind. The tiles are
+     * sorted descending first, so for most kinds this is the highest tile's rank. For triple-based
+     * kinds (4, 5, 9, 10) it is the first rank appearing three times, and for kinds 11 and 12 the
+     * rank appearing four times. The argument array is reordered in place.
+     */
+    private byte meldType(byte[] tiles, byte groupType) {
+        sortTiles((byte) 1, tiles, 0, tiles.length);
+        byte first = 0;
+
+        switch (groupType) {
+            case 6:
+            case 7:
+            case 8:
+            case 13:
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+                break;
+
+            case 4:
+            case 5:
+            case 9:
+            case 11:
+            case 12:
+            case 10:
+                if (groupType < 11) {
+                    for (byte i = 0; i < (tiles.length - 2); i++) {
+                        if (tileRank(tiles[i]) == tileRank(tiles[i + 2])) {
+                            first = i;
+                            break;
+                        }
+                    }
+                } else if (groupType >= 11 && groupType < 13) {
+                    for (byte i = 0; i < (tiles.length - 3); i++) {
+                        if (tileRank(tiles[i]) == tileRank(tiles[i + 3])) {
+                            first = i;
+                            break;
+                        }
+                    }
+                }
+        }
+        return tileRank(tiles[first]);
+    }
+
+    /**
+     * A play may beat the last one if nothing is on the table, if it is kind 13 over any other
+     * kind, or if it is kind 14; nothing beats kind 14. Two kind 13 plays compare by length first
+     * and then by rank. Any other kind must match both the kind and the tile count and have a
+     * higher rank.
+     */
+    private boolean canClaim(byte[] tiles, byte claimType) {
+        boolean result = false;
+        if (lastKind != 14) {
+            if (lastKind == 0 || ((claimType == 13) && lastKind != 13) || (claimType == 14)) {
+                result = true;
+            } else if (claimType == lastKind && lastKind == 13) {
+                if (tiles.length > lastGroup.length) {
+                    result = true;
+                } else if (tiles.length == lastGroup.length) {
+                    if (meldType(tiles, claimType) > lastScore) {
+                        result = true;
+                    }
+                }
+            } else if (claimType == lastKind && lastKind != 13 && tiles.length == lastGroup.length) {
+                if (meldType(tiles, claimType) > lastScore) {
+                    result = true;
+                }
+            }
+        }
+        return result;
+    }
+ 
+    /**
+     * Settles the hand. Each seat gains or loses multiplier × high bid × item bonus points, and
+     * the dealer's amount is multiplied by 2 in mode 1 or by 3 otherwise. For example, with
+     * multiplier 2, bid 3 and no item, a non-dealer moves 6 and the dealer 12.
+     */
+    public final void scoreRound() {
+        scored = true;
+        game.showResult = false;
+        int itemBonus = 1;
+        // Item 1 outranks item 3: if both were used, the bonus is 10, not 2.
+        if (game.actionUses[1] > 0) {
+            itemBonus = 10;
+        } else if (game.actionUses[3] > 0) {
+            itemBonus = 2;
+        }
+        int bonusMultiplier = mode == 1 ? 2 : 3;
+
+        for (int i = 0; i < playerCount; i++) {
+            seats[i].offset = 0;
+            if (seats[i].pad == 0) {
+                if (i == dealer) {
+                    seats[i].offset += (multiplier * openCount) * itemBonus * bonusMultiplier;
+                    seats[i].maxTicks = seats[i].maxTicks + (multiplier * openCount) * itemBonus * bonusMultiplier;
+                } else {
+                    seats[i].offset += (multiplier * openCount) * itemBonus;
+                    seats[i].maxTicks = seats[i].maxTicks + (multiplier * openCount) * itemBonus;
+                }
+            } else {
+                if (i == dealer) {
+                    seats[i].offset -= (multiplier * openCount) * itemBonus * bonusMultiplier;
+                    seats[i].maxTicks = seats[i].maxTicks - (multiplier * openCount) * itemBonus * bonusMultiplier;
+                } else {
+                    seats[i].offset -= (multiplier * openCount) * itemBonus;
+                    seats[i].maxTicks = seats[i].maxTicks - (multiplier * openCount) * itemBonus;
+                }
+                // Only losing seats can fall, and they stop at 0 rather than going negative.
+                if (seats[i].maxTicks < 0) {
+                    seats[i].maxTicks = 0;
+                }
+            }
+        }
+        // The player's total is saved before the game-over check, so it is kept even when an
+        // opponent is knocked out.
+        game.playerScore = seats[0].maxTicks;
+        game.displayIndex = 0;
+        for (int i = 1; i < playerCount; i++) {
+            if (seats[i].maxTicks <= 0) {
+                gameOver = true;
+                return;
+            }
+        }
+    }
+
+    // sortType 2 moves groups of equal rank to the front, largest groups first
+    private void sortTiles(byte sortType, byte[] tiles, int start, int count) {
+        GraphicsUtil.sortBytesDescending(tiles, 0, count);
+        if (sortType == 2) {
+            byte[] sorted = new byte[count];
+            byte[] marked = new byte[count];
+            int ai = 0;
+
+            // Group sizes from 4 tiles (v = 3) down to 2 are tried in mode 1, or from 8 down in
+            // any other mode. Larger groups are claimed first, and marked tiles are skipped so
+            // that no tile is moved twice.
+            byte v = (byte) (mode == 1 ? 3 : 7);
+            for (; v > 0; --v) {
+                for (byte p = 0; p < (count - v); ++p) {
+                    if (marked[p] == 0 && (tileRank(tiles[p]) == tileRank(tiles[p + v]))) {
+                        for (byte q = 0; q < (v + 1); ++q) {
+                            sorted[ai] = tiles[q + p];
+                            marked[q + p] = 1;
+                            ++ai;
+                        }
+                    }
+
+                }
+            }
+
+            for (int r = 0; r < count; ++r) {
+                if (marked[r] == 0) {
+                    sorted[ai] = tiles[r];
+                    ++ai;
+                }
+            }
+
+            for (int r = 0; r < count; ++r) {
+                tiles[r] = sorted[r];
+            }
+
+        }
+    }
+
+    private void addTiles(int seatIdx, byte sortType) {
+        sortTiles(sortType, seats[seatIdx].script, 0 /*start*/, seats[seatIdx].scriptLength);
+    }
+
+    /**
+     * Switches the player's hand between plain descending order and grouped order. The selection
+     * is saved by tile value and reapplied after the sort, so the same tiles stay selected.
+     */
+    public final void toggleSort() {
+        if (sortMode == 1) {
+            sortMode = (byte) 2;
+        } else {
+            sortMode = (byte) 1;
+        }
+        byte v = 0;
+        for (byte i = 0; i < seats[0].scriptLength; i++) {
+            if (selected[i]) {
+                v++;
+            }
+        }
+        byte[] temp = new byte[v];
+        v = 0;
+        for (byte i = 0; i < seats[0].scriptLength; i++) {
+            if (selected[i]) {
+                temp[v] = seats[0].script[i];
+                v++;
+            }
+        }
+        addTiles(0, sortMode);
+        markSelected(temp);
+    }
+
+    /**
+     * Maps a tile number to its rank. Below tileBase every tileStep consecutive numbers share a
+     * rank: with tileStep 4, numbers 1..4 give rank 3, 5..8 give rank 4, and 52 gives 52/4+2 = 15.
+     * In mode 1, tileBase (53) gives rank 16 and every number above it gives rank 17. Ranks grow
+     * with the tile number, so a descending sort by number is also a descending sort by rank.
+     */
+    private byte tileRank(int idx) {
+        byte val = 0;
+        // The multiple of tileStep closes its block: 4 % 4 == 0 gives 4/4+2 = 3, the same rank as
+        // 1, 2 and 3, which give x/4+3 = 3.
+        if (idx < tileBase) {
+            if (idx % tileStep == 0) {
+                val = (byte) ((idx / tileStep) + 2);
+            } else {
+                val = (byte) ((idx / tileStep) + 3);
+            }
+        } else if (mode == 1) {
+            if (idx == tileBase) {
+                val = (byte) 16;
+            } else {
+                val = (byte) 17;
+            }
+        } else if (idx < tileBase + 2) {
+            val = (byte) 16;
+        } else {
+            val = (byte) 17;
+        }
+        return val;
+    }
+
+    /**
+     * Returns the occurrence-th tile (counting from 0) of the given rank in the hand as it is
+     * currently ordered, or 0 when there are not that many.
+     */
+    private byte tileAt(byte seat, int rank, int occurrence) {
+        byte result = 0;
+        int match = 0;
+        for (int j = 0; j < seats[seat].scriptLength; j++) {
+            if (tileRank(seats[seat].script[j]) == rank) {
+                if (match == occurrence) {
+                    return seats[seat].script[j];
+                }
+                match++;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Checks a run of consecutive ranks, where stepLen - 5 is the number of tiles per rank: 6 for
+     * singles, 7 for pairs, 8 for triples. The top rank must be at most 14, so ranks 15..17 can
+     * never be part of a run. The tiles must already be sorted descending.
+     */
+    private boolean isStraight(byte[] tiles, byte stepLen) {
+        if (tileRank(tiles[0]) <= 14) {
+            if (tiles.length >= 5) {
+                byte step = (byte) (stepLen - 5);
+                for (int j = 0; j < tiles.length - step; j += step) {
+                    if (tileRank(tiles[j]) == (tileRank(tiles[j + step]) + 1)) {
+                        if (tileRank(tiles[j + (step - 1)]) == (tileRank(tiles[j + step + (step - 1)]) + 1)) {
+                        } else {
+                            return false;
+                        }
+                    } else {
+                        return false;
+                    }
+                }
+            } else {
+                return false;
+            }
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Finds the first rank appearing three times, then requires runLen consecutive descending
+     * triples starting there. Any extra tiles must sort after those triples.
+     */
+    private boolean isSequence(byte[] tiles, int runLen) {
+        int gapStart = -1;
+        for (int j = 0; j < tiles.length - 2; j++) {
+            if (tileRank(tiles[j]) == tileRank(tiles[j + 2])) {
+                gapStart = j;
+                break;
+            }
+        }
+        if (gapStart != -1 && tileRank(tiles[gapStart]) <= 14) {
+            for (int j = 0; j < runLen - 1; j++) {
+                if (tileRank(tiles[gapStart + (j * 3)]) == tileRank(tiles[gapStart + 3 + (j * 3)]) + 1) {
+                } else {
+                    return false;
+                }
+            }
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Returns the kind of combination (0 for none). 1: single. 2: pair. 3: triple. 4: triple plus
+     * one. 5: triple plus pair. 6: single run. 7: pair run. 8: triple run. 9: triple run with
+     * singles. 10: triple run with pairs. 11: four plus two singles. 12: four plus two pairs. 13:
+     * four or more of one rank. 14: the top two tiles (two tiles in mode 1). The tiles are
+     * reordered in place.
+     */
+    private byte classifyHand(byte[] tiles) {
+        int n = 0;
+        if (tiles == null) {
+            return 0;
+        }
+        sortTiles((byte) 1, tiles, 0, tiles.length);
+
+        int groupCount = 1;
+        byte run = 1;
+        byte groupIdx = 0;
+        for (int j = 0; j < tiles.length - 1; j++) {
+            if (tileRank(tiles[j]) != tileRank(tiles[j + 1])) {
+                groupCount++;
+            }
+        }
+        // sizes holds the length of each group of equal rank, sorted largest first. For
+        // 3-3-4-5-5-5 that is {3, 2, 1}.
+        int[] sizes = new int[groupCount];
+        for (int j = 0; j < tiles.length - 1; j++) {
+            if (tileRank(tiles[j]) == tileRank(tiles[j + 1])) {
+                run++;
+            } else {
+                sizes[groupIdx] = run;
+                groupIdx++;
+                run = 1;
+            }
+        }
+        sizes[groupIdx] = run;
+
+        GraphicsUtil.sortDescending(sizes);
+
+        switch (tiles.length) {
+            case 1:
+                if (mode == 1) {
+                    n = 1;
+                } else {
+                    n = 1;
+                }
+                break;
+            case 2:
+                if (sizes.length == 1) {
+                    n = 2;
+                    break;
+                }
+                // After the descending sort, a two-tile hand of tileBase + 1 above tileBase is
+                // kind 14.
+                if (tiles[0] == tileBase + 1 && tiles[1] == tileBase) {
+                    n = 14;
+                    break;
+                }
+                break;
+            case 3:
+                if (sizes.length == 1) {
+                    n = 3;
+                    break;
+                }
+                break;
+            case 4:
+                if (sizes.length == 1) {
+                    n = 13;
+                    break;
+                }
+                if (sizes.length == 2) {
+                    if (sizes[0] == 3) {
+                        n = 4;
+                        break;
+                    }
+                    if (tiles[0] == tileBase + 3
+                            && tiles[1] == tileBase + 2
+                            && tiles[2] == tileBase + 1
+                            && tiles[3] == tileBase) {
+                        n = 14;
+                        break;
+                    }
+                }
+                break;
+            case 5:
+                if (sizes.length == 1) {
+                    n = 13;
+                    break;
+                }
+                if (sizes.length == 2) {
+                    if (sizes[0] == 3) {
+                        n = 5;
+                        break;
+                    }
+                    break;
+                }
+                if (sizes.length == 5) {
+                    if (isStraight(tiles, (byte) 6)) {
+                        n = 6;
+                        break;
+                    }
+                }
+                break;
+            case 6:
+                if (sizes.length == 1) {
+                    n = 13;
+                    break;
+                }
+                if (sizes.length == 2) {
+                    if (isStraight(tiles, (byte) 8)) {
+                        n = 8;
+                        break;
+                    }
+                    if (sizes[0] == 4) {
+                        n = 11;
+                        break;
+                    }
+                    break;
+                }
+                if (sizes.length == 3) {
+                    if (isStraight(tiles, (byte) 7)) {
+                        n = 7;
+                        break;
+                    }
+                    if (sizes[0] == 4) {
+                        n = 11;
+                        break;
+                    }
+                    break;
+                }
+                if (sizes.length == 6) {
+                    if (isStraight(tiles, (byte) 6)) {
+                        n = 6;
+                    }
+                }
+                break;
+            case 7:
+                if (sizes.length == 1) {
+                    n = 13;
+                    break;
+                }
+                if (sizes.length == tiles.length) {
+                    if (isStraight(tiles, (byte) 6)) {
+                        n = 6;
+                    }
+                }
+                break;
+            case 8:
+                if (sizes.length == 1) {
+                    n = 13;
+                    break;
+                }
+                if (sizes.length == 3) {
+                    if (sizes[0] == 4 && sizes[1] == 2) {
+                        n = 12;
+                        break;
+                    }
+                    if (sizes[0] == 3) {
+                        if (isSequence(tiles, 2)) {
+                            n = 9;
+                            break;
+                        }
+                        break;
+                    }
+                    break;
+                }
+                if (sizes.length == 4) {
+                    if (isStraight(tiles, (byte) 7)) {
+                        n = 7;
+                        break;
+                    }
+                    if (sizes[0] == 3) {
+                        if (sizes[1] == 3) {
+                            if (isSequence(tiles, 2)) {
+                                n = 9;
+                                break;
+                            }
+                            break;
+                        }
+                        break;
+                    }
+                    break;
+                }
+                if (sizes.length == 8) {
+                    if (isStraight(tiles, (byte) 6)) {
+                        n = 6;
+                        break;
+                    }
+                }
+                break;
+            case 9:
+                if (sizes.length == 3) {
+                    if (isStraight(tiles, (byte) 8)) {
+                        n = 8;
+                    }
+                    break;
+                }
+                if (sizes.length == 9) {
+                    if (isStraight(tiles, (byte) 6)) {
+                        n = 6;
+                    }
+                }
+                break;
+            case 10:
+                if (sizes.length == 4) {
+                    if (sizes[0] == 3 && sizes[1] == 3 && sizes[2] == 2 && isSequence(tiles, 2)) {
+                        n = 10;
+                    }
+                    break;
+                }
+                if (sizes.length == 5) {
+                    if (isStraight(tiles, (byte) 7)) {
+                        n = 7;
+                    }
+                    break;
+                }
+                if (sizes.length == 10) {
+                    if (isStraight(tiles, (byte) 6)) {
+                        n = 6;
+                    }
+                }
+                break;
+            case 11:
+                if (sizes.length == tiles.length) {
+                    if (isStraight(tiles, (byte) 6)) {
+                        n = 6;
+                    }
+                }
+                break;
+            case 12:
+                if (sizes.length == 4) {
+                    if (sizes[0] == 3 && sizes[1] == 3 && sizes[2] == 3) {
+                        if (isStraight(tiles, (byte) 8)) {
+                            n = 8;
+                            break;
+                        }
+                        if (isSequence(tiles, 3)) {
+                            n = 9;
+                            break;
+                        }
+                        break;
+                    }
+                    break;
+                }
+                if (sizes.length == 5) {
+                    if (sizes[0] == 3 && sizes[1] == 3 && sizes[2] == 3
+                            && isSequence(tiles, 3)) {
+                        n = 9;
+                        break;
+                    }
+                    break;
+                }
+                if (sizes.length == 6) {
+                    if (isStraight(tiles, (byte) 7)) {
+                        n = 7;
+                        break;
+                    }
+                    if (sizes[0] == 3 && sizes[1] == 3
+                            && sizes[2] == 3 && isSequence(tiles, 3)) {
+                        n = 9;
+                        break;
+                    }
+                    break;
+                }
+                if (sizes.length == 12) {
+                    if (isStraight(tiles, (byte) 6)) {
+                        n = 6;
+                    }
+                }
+                break;
+            case 14:
+                if (sizes.length == 7) {
+                    if (isStraight(tiles, (byte) 7)) {
+                        n = 7;
+                    }
+                }
+                break;
+            case 15:
+                if (sizes.length == 5) {
+                    if (sizes[0] == 3 && sizes[1] == 3 && sizes[2] == 3
+                            && sizes[3] == 3 && isStraight(tiles, (byte) 8)) {
+                        n = 8;
+                    }
+                    break;
+                }
+                if (sizes.length == 6) {
+                    if (sizes[0] == 3 && sizes[1] == 3 && sizes[2] == 3
+                            && sizes[3] == 2 && isSequence(tiles, 3)) {
+                        n = 10;
+                    }
+                    break;
+                }
+                break;
+            case 16:
+                if (sizes.length == 6) {
+                    if (sizes[0] == 3 && sizes[1] == 3 && sizes[2] == 3
+                            && sizes[3] == 3 && isSequence(tiles, 4)) {
+                        n = 9;
+                    }
+                    break;
+                }
+                if (sizes.length == 8) {
+                    if (isStraight(tiles, (byte) 7)) {
+                        n = 7;
+                        break;
+                    }
+                    if (sizes[0] == 3 && sizes[1] == 3 && sizes[2] == 3
+                            && sizes[3] == 3 && sizes[4] == 1 && isSequence(tiles, 4)) {
+                        n = 9;
+                        break;
+                    }
+                    break;
+                }
+                break;
+            case 18:
+                if (sizes.length == 6) {
+                    if (sizes[0] == 3 && sizes[1] == 3 && sizes[2] == 3
+                            && sizes[3] == 3 && sizes[4] == 3 && isStraight(tiles, (byte) 8)) {
+                        n = 8;
+                    }
+                    break;
+                }
+                if (sizes.length == 9) {
+                    if (isStraight(tiles, (byte) 7)) {
+                        n = 7;
+                    }
+                    break;
+                }
+                break;
+            case 20:
+                if (sizes.length != 7 && sizes.length != 9) {
+                    if (sizes.length == 8) {
+                        if (sizes[0] == 3 && sizes[1] == 3 && sizes[2] == 3
+                                && sizes[3] == 3 && sizes[4] == 2) {
+                            if (isSequence(tiles, 4)) {
+                                n = 10;
+                            }
+                            break;
+                        }
+                        if (sizes[0] == 3 && sizes[1] == 3 && sizes[2] == 3
+                                && sizes[3] == 3 && sizes[4] == 3
+                                && isSequence(tiles, 5)) {
+                            n = 9;
+                        }
+                        break;
+                    }
+                    if (sizes.length == 10) {
+                        if (isStraight(tiles, (byte) 7)) {
+                            n = 7;
+                            break;
+                        }
+                        if (sizes[0] == 3 && sizes[1] == 3 && sizes[2] == 3
+                                && sizes[3] == 3 && sizes[4] == 3
+                                && isSequence(tiles, 5)) {
+                            n = 9;
+                        }
+                        break;
+                    }
+                    break;
+                }
+                if (sizes[0] == 3 && sizes[1] == 3 && sizes[2] == 3
+                        && sizes[3] == 3 && sizes[4] == 3
+                        && isSequence(tiles, 5)) {
+                    n = 9;
+                }
+                break;
+        }
+        return (byte) n;
+    }
+
+    /**
+     * Runs an opponent's deferred move once per startWait. In the bidding state, the seat's hand
+     * mark becomes a bid: 5..6 bids 1, 7..8 bids 2, 9 or more bids 3, and 4 or less passes.
+     */
+    public final void applyPending() {
+        if (pendingRefresh) {
+            switch (state) {
+                case 3:
+                    int bid = 0;
+                    byte b = currentSeat;
+                    byte mark = seats[b].mark;
+                    if (mark <= 4 || mark >= 7) {
+                        if (mark > 6 && mark < 9) {
+                            bid = 2;
+                        } else if (mark > 8) {
+                            bid = 3;
+                        }
+                    } else {
+                        bid = 1;
+                    }
+                    if (bid != 0) {
+                        // A bid equal to the current high bid is raised by one while that stays
+                        // below 3, and a bid below it becomes a pass. With openCount 2, a mark of
+                        // 8 (bid 2) becomes a bid of 3, and a mark of 5 (bid 1) becomes 0.
+                        if (bid == openCount && bid < 3) {
+                            bid = openCount + 1;
+                        } else if (bid < openCount) {
+                            bid = 0;
+                        }
+                    }
+                    recordResult(b, bid);
+                    break;
+                case 5:
+                    chooseDiscard(currentSeat);
+            }
+            pendingRefresh = false;
+        }
+    }
+
+    /**
+     * Decides whether a computer seat should play now rather than pass, and may set paused to make
+     * later choices more aggressive. A low tick means few plays are left to empty the hand.
+     */
+    private boolean wantsDiscard(byte seat) {
+        boolean result = false;
+        byte threshold = minMeld;
+
+        if (lastPlayer == -1) {
+            result = true;
+            if (seats[seat].tick < 3) {
+                seats[seat].paused = true;
+            }
+        } else {
+            if (seats[seat].tick == 1) {
+                seats[seat].paused = true;
+                return true;
+            }
+            // A seat does not beat its own side's play when that play is already strong or the
+            // partner is about to go out, unless an opponent is also close to going out.
+            if (hasTile(seat, lastPlayer) && !anyGroupBelow(seat, threshold)
+                    && (lastKind > 5 || (lastKind == 5 || lastKind == 4) && lastScore > 9
+                    || seats[lastPlayer].scriptLength < threshold)) {
+                return false;
+            }
+            // A seat also holds back when the next seat is a partner close to going out who
+            // already declined this same kind at a lower rank.
+            if ((lastPlayer == dealer) && hasTile(seat, orderOf(seat)) && anyBelow(seat, threshold)
+                    && (seats[lastPlayer].scriptLength >= threshold) && (lastScore < 13) && (seats[orderOf(seat)].mirror
+                    == lastKind) && (seats[orderOf(seat)].timer < lastScore)) {
+                return false;
+            }
+            if (hasTileInGroup(seat, lastPlayer) && anyGroupBelow(seat, threshold)) {
+                result = true;
+                seats[seat].paused = true;
+            } else if ((seats[seat].tick < 3) && (hasTileInGroup(seat, lastPlayer) || !anyBelow(seat, threshold))) {
+                seats[seat].paused = true;
+                result = true;
+            } else if (hasTile(seat, lastPlayer) && hasTileInGroup(seat, orderOf(seat)) && seats[orderOf(seat)].scriptLength < threshold
+                    && hasTile(seat, lastPlayer) && (lastScore < 13)
+                    && ((lastKind != 1) || ((lastKind == 1) && (seats[seat].dirX != 17)))) {
+                result = true;
+                seats[seat].paused = true;
+            } else if (hasTile(seat, lastPlayer)
+                    && prevSeat == dealer && (seats[lastPlayer].scriptLength < threshold || lastScore > 9)) {
+                return false;
+            } else if (hasTileInGroup(seat, lastPlayer)) {
+                result = true;
+            } else if (seats[seat].tick < 3) {
+                result = true;
+                seats[seat].paused = true;
+            } else if (lastScore < 13) {
+                result = true;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Rebuilds the count of tiles per rank; slot i counts rank i + 3.
+     */
+    private void countTiles(byte seat) {
+        for (int i = 0; i < seats[seat].slots.length; i++) {
+            seats[seat].slots[i] = 0;
+        }
+        for (int i = 0; i < seats[seat].scriptLength; i++) {
+            // A rank minus 3 is the slot index, so ranks 3..17 fill slots 0..14. Any tile must map
+            // into that range or this throws.
+            seats[seat].slots[tileRank(seats[seat].script[i]) - 3]++;
+        }
+    }
+
+    /**
+     * Analyzes a hand for the computer logic. It computes mark (hand strength used for bidding),
+     * the slotTable run maps, the slotIndex groups by size, tick (an estimate of the plays needed
+     * to empty the hand) and the highest and lowest single and pair ranks.
+     */
+    private void groupTiles(byte seat) {
+        int tileIdx = 0;
+        int slotIdx = 0;
+        addTiles(seat, (byte) 1);
+
+        // mode 1 scoring: 4 points for a four of a kind, 2 for a triple, 4 for holding rank 17, 3
+        // for holding rank 16, 2 per rank-15 tile (three at most), plus 2 per single run and 3 per
+        // pair run found on the previous call. highlighted marks holding both rank-16 and rank-17
+        // tiles.
+        if (mode == 1) {
+            seats[seat].highlighted = false;
+            for (int j = 0; j < seats[seat].slots.length; j++) {
+                switch (seats[seat].slots[j]) {
+                    case 4:
+                        tileIdx += 4;
+                        break;
+                    case 3:
+                        tileIdx += 2;
+                        break;
+                    default:
+                        break;
+                }
+            }
+            if (seats[seat].slots[14] > 0) {
+                tileIdx += 4;
+            }
+            if (seats[seat].slots[13] > 0) {
+                tileIdx += 3;
+            }
+            if (seats[seat].slots[12] > 0 && seats[seat].slots[12] < 4) {
+                tileIdx += seats[seat].slots[12] << 1;
+            }
+            tileIdx += 2 * seats[seat].counters[0] + 3 * seats[seat].counters[1];
+            seats[seat].mark = (byte) tileIdx;
+            if (seats[seat].slots[14] == 1 && seats[seat].slots[13] == 1) {
+                seats[seat].highlighted = true;
+            }
+        } else {
+            seats[seat].highlighted = false;
+            for (int i = 0; i < seats[seat].slots.length; i++) {
+                if (seats[seat].slots[i] > 4) {
+                    tileIdx += 4;
+                } else if (seats[seat].slots[i] == 4) {
+                    tileIdx += 3;
+                }
+            }
+            if (seats[seat].slots[14] > 0) {
+                tileIdx += 3 * seats[seat].slots[14];
+            }
+            if (seats[seat].slots[13] > 0) {
+                tileIdx += 2 * seats[seat].slots[13];
+            }
+            if (seats[seat].slots[12] > 0 && seats[seat].slots[12] < 4) {
+                tileIdx += seats[seat].slots[12];
+            }
+            tileIdx += seats[seat].counters[0] + 2 * seats[seat].counters[1];
+            seats[seat].mark = (byte) tileIdx;
+            if (seats[seat].slots[14] == 2 && seats[seat].slots[13] == 2) {
+                seats[seat].highlighted = true;
+            }
+        }
+
+        // slotTable row 2 maps runs of two or more consecutive triples, row 1 runs of three or
+        // more pair ranks and row 0 runs of five or more single ranks. Only ranks 3..14 (slots
+        // 0..11) can be part of a run.
+        tileIdx = 0;
+        slotIdx = 0;
+        for (int row = 0; row < seats[seat].slotTable.length; row++) {
+            for (int col = 0; col < seats[seat].slotTable[row].length; col++) {
+                seats[seat].slotTable[row][col] = 0;
+            }
+        }
+        // runs of consecutive triples
+        for (int i = 0; i < 12; i++) {
+            if (seats[seat].slots[i] == 3) {
+                tileIdx = i;
+                slotIdx = i;
+                for (int j = i + 1; j < 12; j++) {
+                    if (seats[seat].slots[j] != 3) {
+                        slotIdx = j - 1;
+                        break;
+                    }
+                    if (j == 11) {
+                        slotIdx = 11;
+                        break;
+                    }
+                }
+                if (slotIdx - tileIdx > 0) {
+                    for (int j = tileIdx; j <= slotIdx; j++) {
+                        seats[seat].slotTable[2][j] = seats[seat].slots[j];
+                    }
+                    // Jumps past the run just copied, so the next search starts two slots after
+                    // its last rank.
+                    i = slotIdx;
+                    i++;
+                }
+            }
+        }
+        // runs of consecutive pairs
+        int trimStart = 0;
+        int trimEnd = 0;
+        for (int i = 0; i < 12; i++) {
+            if ((seats[seat].slots[i] == 2 || seats[seat].slots[i] == 3) && seats[seat].slotTable[2][i] == 0) {
+                tileIdx = i;
+                slotIdx = i;
+                trimStart = 0;
+                trimEnd = 0;
+                for (int j = i + 1; j < 12; j++) {
+                    if (seats[seat].slots[j] < 2
+                            || seats[seat].slots[j] == 4
+                            || seats[seat].slotTable[2][j] > 0
+                            || (seats[seat].slots[j] > 2
+                            && (j - tileIdx > 2 || j + 3 > 10))) {
+                        slotIdx = j - 1;
+                        break;
+                    }
+                    if (j == 11) {
+                        slotIdx = 11;
+                        break;
+                    }
+                }
+                if (slotIdx - tileIdx > 1) {
+                    // A triple at either end of a long enough pair run is left out, keeping it
+                    // available for other groups.
+                    if (i == tileIdx && seats[seat].slots[tileIdx] > 2 && slotIdx - tileIdx - 2 > 0) {
+                        trimStart++;
+                    }
+                    if (i == slotIdx && seats[seat].slots[slotIdx] > 2 && slotIdx - (tileIdx + trimStart) - 2 > 0) {
+                        trimEnd++;
+                    }
+                    for (int j = tileIdx + trimStart; j <= slotIdx - trimEnd; j++) {
+                        seats[seat].slotTable[1][j] = seats[seat].slots[j];
+                    }
+                    i = slotIdx - trimEnd;
+                    i++;
+                }
+            }
+        }
+        // straights of single ranks
+        for (int i = 0; i < 12; i++) {
+            if (seats[seat].slots[i] > 0 && seats[seat].slotTable[1][i] == 0 && seats[seat].slotTable[2][i] == 0) {
+                tileIdx = i;
+                slotIdx = i;
+                trimStart = 0;
+                trimEnd = 0;
+                int singles = 0;
+                if (seats[seat].slots[i] == 1) {
+                    singles++;
+                }
+                for (int j = i + 1; j < 12; j++) {
+                    if (seats[seat].slots[j] == 1) {
+                        singles++;
+                    }
+                    if (seats[seat].slots[j] == 0 || seats[seat].slotTable[2][j] > 0 || seats[seat].slotTable[1][j] > 0 || (seats[seat].slots[j] > 2 && j - tileIdx > 4)) {
+                        slotIdx = j - 1;
+                        break;
+                    }
+                    if (j == 11) {
+                        slotIdx = 11;
+                        break;
+                    }
+                }
+                // A straight needs five or more ranks with more than half of them held as singles.
+                // Ends holding two or more tiles are trimmed when the run stays at least five
+                // long.
+                if (slotIdx - tileIdx > 3 && singles > slotIdx - tileIdx >> 1) {
+                    if (seats[seat].slots[tileIdx] > 1 && slotIdx - tileIdx - 4 > 0) {
+                        trimStart++;
+                    }
+                    if (seats[seat].slots[slotIdx] > 1 && slotIdx - (tileIdx + trimStart) - 4 > 0) {
+                        trimEnd++;
+                    }
+                    for (int j = tileIdx + trimStart; j <= slotIdx - trimEnd; j++) {
+                        seats[seat].slotTable[0][j] = seats[seat].slots[j];
+                    }
+                    i = slotIdx - trimEnd;
+                    i++;
+                }
+            }
+        }
+        // counters[row] counts the runs in each slotTable row by counting nonzero-to-zero
+        // transitions. A run reaching slot 11 is not counted.
+        for (int row = 0; row < 3; row++) {
+            seats[seat].counters[row] = 0;
+            for (int col = 1; col < 12; col++) {
+                if (seats[seat].slotTable[row][col] == 0 && seats[seat].slotTable[row][col - 1] > 0) {
+                    seats[seat].counters[row]++;
+                }
+            }
+        }
+        tileIdx = 0;
+        slotIdx = 0;
+        for (int i = 0; i < 12; i++) {
+            if (seats[seat].slotTable[0][i] == 2 || seats[seat].slotTable[0][i] == 4 || seats[seat].slotTable[1][i] == 3) {
+                tileIdx++;
+            }
+            if (seats[seat].slotTable[0][i] == 3) {
+                slotIdx += 2;
+            }
+        }
+        seats[seat].slotData[0] = null;
+        seats[seat].slotData[1] = null;
+        if (tileIdx != 0 || slotIdx != 0) {
+            if (tileIdx > 0) {
+                seats[seat].slotData[0] = new byte[tileIdx];
+            }
+            if (slotIdx > 0) {
+                seats[seat].slotData[1] = new byte[slotIdx];
+            }
+            trimStart = 0;
+            trimEnd = 0;
+            for (int i = 0; i < 12; i++) {
+                if (seats[seat].slotTable[0][i] == 2
+                        || seats[seat].slotTable[0][i] == 4
+                        || seats[seat].slotTable[1][i] == 3) {
+                    seats[seat].slotData[0][trimStart] = tileAt(seat, i + 3, 0);
+                    trimStart++;
+                }
+                if (seats[seat].slotTable[0][i] == 3) {
+                    seats[seat].slotData[1][trimEnd] = tileAt(seat, i + 3, 0);
+                    seats[seat].slotData[1][trimEnd + 1] = tileAt(seat, i + 3, 1);
+                    trimEnd += 2;
+                }
+            }
+        }
+        byte[] bytes = new byte[seats[seat].scriptLength];
+        boolean[] taken = new boolean[bytes.length];
+        int cursor = 0;
+        int offset = 0;
+        for (int i = 0; i < seats[seat].slotIndex.length; i++) {
+            seats[seat].slotIndex[i] = null;
+        }
+
+        // Collects equal-rank groups of 4, 3 and 2 tiles, then the leftover singles, into
+        // slotIndex[v], skipping ranks already used by a run. Ranks held five or more times are
+        // left out.
+        for (int v = 3; v > 0; v--) {
+            for (int i = 0; i < bytes.length - v; i++) {
+                if (!taken[i]) {
+                    boolean flag = true;
+                    slotIdx = tileRank(seats[seat].script[i]) - 3;
+                    if (slotIdx < 12) {
+                        if (((seats[seat].slotTable[0][slotIdx] > 0) || (seats[seat].slotTable[1][slotIdx] > 0))
+                                || (seats[seat].slotTable[2][slotIdx] > 0)) {
+                            flag = false;
+                        }
+                    }
+                    if (flag && (tileRank(seats[seat].script[i]) != tileRank(seats[seat].script[i + v]))) {
+                        flag = false;
+                    }
+                    if (flag && seats[seat].slots[slotIdx] > 4) {
+                        flag = false;
+                    }
+                    if (flag) {
+                        for (int k = 0; k < v + 1; k++) {
+                            bytes[cursor] = seats[seat].script[k + i];
+                            taken[k + i] = true;
+                            cursor++;
+                        }
+                    }
+                }
+            }
+            if (cursor - offset != 0) {
+                seats[seat].slotIndex[v] = new byte[cursor - offset];
+                System.arraycopy(bytes, offset, seats[seat].slotIndex[v], 0, cursor - offset);
+            }
+            offset = cursor;
+        }
+
+        for (int i = 0; i < bytes.length; i++) {
+            if (!taken[i]) {
+                boolean flag = true;
+                slotIdx = tileRank(seats[seat].script[i]) - 3;
+                if (slotIdx < 12) {
+                    if (((seats[seat].slotTable[0][slotIdx] > 0) || (seats[seat].slotTable[1][slotIdx] > 0))
+                            || (seats[seat].slotTable[2][slotIdx] > 0)) {
+                        flag = false;
+                    }
+                }
+                if (flag && (seats[seat].slots[slotIdx] > 4)) {
+                    flag = false;
+                }
+                if (flag) {
+                    bytes[cursor] = seats[seat].script[i];
+                    cursor++;
+                }
+            }
+        }
+        if (cursor - offset != 0) {
+            seats[seat].slotIndex[0] = new byte[cursor - offset];
+            System.arraycopy(bytes, offset, seats[seat].slotIndex[0], 0, cursor - offset);
+        }
+        // Tiles held back for runs are added to the singles and pairs lists, and each list is then
+        // sorted descending.
+        for (int i = 0; i < seats[seat].slotData.length; i++) {
+            if (seats[seat].slotData[i] != null) {
+                if (seats[seat].slotIndex[i] != null) {
+                    byte[] merged = new byte[seats[seat].slotIndex[i].length + seats[seat].slotData[i].length];
+                    System.arraycopy(seats[seat].slotIndex[i], 0, merged, 0,
+                            seats[seat].slotIndex[i].length);
+                    for (int k = seats[seat].slotIndex[i].length; k < merged.length; k++) {
+                        merged[k] = seats[seat].slotData[i][k - seats[seat].slotIndex[i].length];
+                    }
+                    seats[seat].slotIndex[i] = null;
+                    seats[seat].slotIndex[i] = new byte[merged.length];
+                    System.arraycopy(merged, 0, seats[seat].slotIndex[i], 0, merged.length);
+                    sortTiles((byte) 1, seats[seat].slotIndex[i], 0, seats[seat].slotIndex[i].length);
+                } else {
+                    seats[seat].slotIndex[i] = null;
+                    seats[seat].slotIndex[i] = new byte[seats[seat].slotData[i].length];
+                    System.arraycopy(seats[seat].slotData[i], 0, seats[seat].slotIndex[i], 0,
+                            seats[seat].slotData[i].length);
+                    sortTiles((byte) 1, seats[seat].slotIndex[i], 0, seats[seat].slotIndex[i].length);
+                }
+            }
+        }
+        tileIdx = 0;
+        slotIdx = 0;
+        int triples = 0;
+        int quads = 0;
+        if (seats[seat].slotIndex[0] != null) {
+            tileIdx = seats[seat].slotIndex[0].length;
+        }
+        if (seats[seat].slotIndex[1] != null) {
+            slotIdx = seats[seat].slotIndex[1].length >> 1;
+        }
+        if (seats[seat].slotIndex[2] != null) {
+            triples = seats[seat].slotIndex[2].length / 3;
+        }
+        if (seats[seat].slotIndex[3] != null) {
+            quads = seats[seat].slotIndex[3].length >> 2;
+        }
+        // tick adds up the separate plays (singles, pairs, triples, fours, runs) and subtracts
+        // triple runs. Triples that can carry a single or a pair are then subtracted, because each
+        // can absorb one of those plays.
+        if (mode == 1) {
+            seats[seat].tick = tileIdx + slotIdx + triples + quads
+                    + seats[seat].counters[0] + seats[seat].counters[1]
+                    - seats[seat].counters[2];
+            if (seats[seat].highlighted == false && (tileIdx + slotIdx > 0)) {
+                if (tileIdx + slotIdx >= triples) {
+                    seats[seat].tick -= triples;
+                } else {
+                    seats[seat].tick -= tileIdx + slotIdx;
+                }
+            }
+        } else {
+            int fives = 0;
+            int sixes = 0;
+            int sevens = 0;
+            int eights = 0;
+            for (int i = 0; i < seats[seat].slots.length; i++) {
+                if (seats[seat].slots[i] > 4) {
+                    if (seats[seat].slots[i] == 5) {
+                        fives++;
+                    }
+                    if (seats[seat].slots[i] == 6) {
+                        sixes++;
+                    }
+                    if (seats[seat].slots[i] == 7) {
+                        sevens++;
+                    }
+                    if (seats[seat].slots[i] == 8) {
+                        eights++;
+                    }
+                }
+            }
+            seats[seat].tick = eights + sevens + sixes + fives + quads + triples + slotIdx
+                    + tileIdx + seats[seat].counters[0]
+                    + seats[seat].counters[1] - seats[seat].counters[2];
+            if (seats[seat].highlighted == false && slotIdx > 0) {
+                if (slotIdx >= triples) {
+                    seats[seat].tick -= triples;
+                } else {
+                    seats[seat].tick -= slotIdx;
+                }
+            }
+        }
+        // Holding both top tiles saves one more play, since they leave together as kind 14.
+        if (seats[seat].highlighted) {
+            seats[seat].tick--;
+        }
+
+        byte lowSingle = 0;
+        byte highSingle = 0;
+        byte lowPair = 0;
+        byte highPair = 0;
+
+        seats[seat].dirX = 0;
+        seats[seat].dirY = 0;
+        seats[seat].dirZ = 0;
+        seats[seat].speed = 0;
+        seats[seat].turns = 0;
+        seats[seat].reverse = 0;
+        if (seats[seat].slotIndex[0] != null) {
+            lowSingle = tileRank(seats[seat].slotIndex[0][seats[seat].slotIndex[0].length - 1]);
+            highSingle = tileRank(seats[seat].slotIndex[0][0]);
+        }
+        if (seats[seat].slotIndex[1] != null) {
+            lowPair = tileRank(seats[seat].slotIndex[1][seats[seat].slotIndex[1].length - 1]);
+            highPair = tileRank(seats[seat].slotIndex[1][0]);
+        }
+        if (highSingle >= highPair) {
+            seats[seat].dirX = highSingle;
+            seats[seat].speed = 1;
+        } else {
+            seats[seat].dirX = (byte) highPair;
+            seats[seat].speed = 2;
+        }
+        if (lowSingle <= lowPair) {
+            seats[seat].dirY = lowSingle;
+            seats[seat].dirZ = 1;
+        } else {
+            seats[seat].dirY = (byte) lowPair;
+            seats[seat].dirZ = 2;
+        }
+        if (seat == 0) {
+            for (int i = 0; i <= 10; i++) {
+                if (seats[seat].slots[i] == 1) {
+                    seats[seat].turns++;
+                } else if (seats[seat].slots[i] == 2) {
+                    seats[seat].reverse++;
+                }
+            }
+        }
+    }
+
+    /**
+     * Chooses a play for a seat. When following, it looks for the same kind first and then for a
+     * kind 13 or kind 14 play. When leading, it works through a priority list. The result is
+     * either a play or a pass, and for seat 0 it only becomes a selection hint.
+     */
+    private void chooseDiscard(byte seat) {
+        seats[seat].paused = false;
+
+        byte[] discard = null;
+        byte kind;
+        if ((kind = lastKind) != 0) {
+
+            switch (lastKind) {
+                case 1:
+                case 2:
+                case 3:
+                    discard = suggestMeld(seat, lastKind);
+                    break;
+                case 4:
+                case 5:
+                    discard = suggestSet(seat, lastKind);
+                    break;
+                case 6:
+                case 7:
+                case 8:
+                    discard = suggestRun(seat, lastKind);
+                    break;
+                case 9:
+                case 10:
+                    discard = suggestSequence(seat, lastKind);
+                    break;
+                case 11:
+                case 12:
+                    discard = suggestLongRun(seat, lastKind);
+                    break;
+            }
+            // A seat turns to a kind 13 or kind 14 play only against the other side, only when
+            // nothing can beat kind 14 is not already on the table, and only when it is close to
+            // going out or paused.
+            if (discard == null && !hasTile(seat, lastPlayer) && lastKind != 14) {
+                if (seats[seat].paused || seats[seat].tick < 3
+                        || (seats[seat].counters[0] + seats[seat].counters[1]) >= (seats[seat].tick - 1)) {
+                    if (discard == null) {
+                        discard = suggestFallback(seat);
+                        kind = classifyHand(discard);
+                    }
+                    if (discard == null) {
+                        discard = suggestPairs(seat);
+                        kind = classifyHand(discard);
+                    }
+                }
+
+                if ((discard == null) && seats[seat].paused) {
+                    byte[] forced = null;
+                    byte size = lastKind;
+                    byte who = seat;
+                    switch (size) {
+                        case 1:
+                        case 2:
+                            for (int slot = seats[who].slots.length - 1; slot > 0; slot--) {
+                                if (seats[who].slots[slot] > size && slot + 3 > lastScore
+                                        && ((seats[who].turns + seats[who].reverse) >= (seats[who].tick >> 1)
+                                        || (seats[who].counters[0] + seats[who].counters[1]) >= (seats[who].tick - 1)
+                                        || seats[who].paused)) {
+                                    forced = new byte[size];
+                                    for (int k = 0; k < forced.length; k++) {
+                                        forced[k] = tileAt(who, slot + 3, k);
+                                    }
+                                    break;
+                                }
+                            }
+                            break;
+                    }
+                    discard = forced;
+                }
+            }
+        } else {
+            byte b = seat;
+            byte[] choice = null;
+            autoIndex = 0;
+            search: {
+                if (seats[b].tick > 1) {
+                    if (seats[b].tick == 2) {
+                        if (seats[b].highlighted) {
+                            choice = suggestPairs(b);
+                            break search;
+                        }
+                        if (seats[b].dirX == waitTile) {
+                            seats[b].paused = true;
+                        }
+                    }
+
+                    // When the next seat is a partner with one or two tiles left, the seat leads
+                    // low so that the partner can follow.
+                    if ((b != dealer) && anyBelow(b, minMeld)) {
+                        byte next = orderOf(b);
+                        if (hasTile(b, next) && (seats[b].dirY < 13)) {
+                            if (seats[next].scriptLength == 1) {
+                                if ((seats[next].mirror != 1 || seats[next].timer > seats[b].dirY)
+                                        && (seats[next].timer > seats[b].script[seats[b].scriptLength - 1])) {
+                                    choice = new byte[1];
+                                    choice[0] = seats[b].script[seats[b].scriptLength - 1];
+                                    break search;
+                                }
+                            } else if (seats[next].scriptLength == 2
+                                    && (seats[next].mirror != 2 || seats[next].timer > seats[b].dirY)
+                                    && (choice = suggestSet(b, (byte) 0)) != null) {
+                                break search;
+                            }
+                        }
+                    }
+                    // When the other side is down to one or two tiles, the seat avoids leading a
+                    // single or a pair of that size. If it cannot, it sets paused so that later
+                    // searches play their strongest tiles.
+                    if (b == dealer) {
+                        for (int other = 0; other < playerCount; other++) {
+                            if ((other != b) && (seats[other].scriptLength < minMeld)) {
+                                if (seats[other].scriptLength == 1) {
+                                    if ((choice = suggestMeld(b, (byte) 2)) == null) {
+                                        seats[b].paused = true;
+                                        break;
+                                    }
+                                    break search;
+                                }
+                                if (seats[other].scriptLength != 2) {
+                                    break;
+                                }
+                                if ((choice = suggestMeld(b, (byte) 1)) == null) {
+                                    seats[b].paused = true;
+                                    break;
+                                }
+                                break search;
+                            }
+                        }
+                    } else if (seats[dealer].scriptLength < minMeld) {
+                        if (seats[dealer].scriptLength == 1) {
+                            if ((choice = suggestMeld(b, (byte) 2)) != null) {
+                                break search;
+                            }
+                            seats[b].paused = true;
+                        } else if (seats[dealer].scriptLength == 2) {
+                            if ((choice = suggestMeld(b, (byte) 1)) != null) {
+                                break search;
+                            }
+                            seats[b].paused = true;
+                        }
+                    }
+                    if ((seats[b].counters[0] + seats[b].counters[1]) > 0
+                            && (seats[b].counters[0] + seats[b].counters[1]) >= (seats[b].tick - 1)) {
+                        if ((choice = suggestRun(b, (byte) 7)) == null) {
+                            choice = suggestRun(b, (byte) 6);
+                        }
+                        if (choice != null) {
+                            break search;
+                        }
+                    }
+                    if (!seats[b].paused && seats[b].tick > 3 && seats[b].dirY <= 9) {
+                        switch (seats[b].dirZ) {
+                            case 1:
+                            case 2: {
+                                byte[] triple;
+                                if ((triple = suggestMeld(b, (byte) 3)) != null) {
+                                    if (meldType(triple, (byte) 3) >= 13) {
+                                        choice = suggestMeld(b, seats[b].dirZ);
+                                    }
+                                } else if ((seats[b].speed == seats[b].dirZ) && (seats[b].dirX > 13)) {
+                                    choice = suggestMeld(b, seats[b].dirZ);
+                                }
+                                if (choice != null) {
+                                    break search;
+                                }
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                    }
+                }
+                if (choice == null) {
+                    choice = suggestRun(b, (byte) 6);
+                }
+                if (mode == 1) {
+                    if (choice == null) {
+                        choice = suggestSequence(b, (byte) 0);
+                    }
+                    if (choice == null) {
+                        choice = suggestSet(b, (byte) 0);
+                    }
+                } else {
+                    if (choice == null) {
+                        choice = suggestSequence(b, (byte) 10);
+                    }
+                    if (choice == null) {
+                        choice = suggestSet(b, (byte) 5);
+                    }
+                }
+                if (choice == null) {
+                    choice = suggestRun(b, (byte) 7);
+                }
+                if (choice == null) {
+                    choice = suggestRun(b, (byte) 8);
+                }
+                if (choice == null) {
+                    choice = suggestMeld(b, (byte) 2);
+                }
+                if (choice == null) {
+                    choice = suggestMeld(b, (byte) 3);
+                }
+                if (choice == null) {
+                    choice = suggestMeld(b, (byte) 1);
+                }
+                if (mode == 1 && choice == null) {
+                    choice = suggestLongRun(b, (byte) 0);
+                }
+                if (choice == null) {
+                    choice = suggestPairs(b);
+                }
+                if (choice == null) {
+                    choice = suggestFallback(b);
+                }
+            }
+            discard = choice;
+            kind = classifyHand(discard);
+        }
+        // For the player, the choice is only shown as a selection. An opponent plays only if it
+        // may act now and the play beats the table; otherwise it passes.
+        if (discard != null) {
+            if (seat == 0) {
+                markSelected(discard);
+            } else if ((passed && (pending != seat)) || seats[seat].visible) {
+                skipSeat(seat);
+            } else if (canClaim(discard, kind)) {
+                discardTiles(seat, discard, kind);
+            } else {
+                skipSeat(seat);
+            }
+        } else if (seat != 0) {
+            skipSeat(seat);
+        }
+    }
+
+    /**
+     * Searches slotIndex[length-1] (sorted descending, one entry per tile) from its lowest group
+     * upward for the first group of length tiles whose rank is above minRank. With exact set, only
+     * the highest group is tried. For the player, autoIndex steps through higher groups and wraps
+     * to the lowest.
+     */
+    private byte[] findRun(byte seat, int length, int limit, int minRank, boolean exact) {
+        byte[] result = null;
+        limit--;
+        if (seats[seat].slotIndex[length - 1] != null) {
+            if (!exact) {
+                int best = seats[seat].slotIndex[length - 1].length - 1;
+                for (int pos = best; pos >= limit; pos -= length) {
+                    if (tileRank(seats[seat].slotIndex[length - 1][pos]) > minRank) {
+                        best = pos;
+                        break;
+                    }
+                }
+                if (seat == 0 && ((autoIndex * length) + limit) > best) {
+                    autoIndex = 0;
+                }
+                int offset = best - (autoIndex * length);
+                while (offset >= limit) {
+                    if (tileRank(seats[seat].slotIndex[length - 1][offset]) <= minRank) {
+                        offset -= length;
+                    } else {
+                        result = new byte[length];
+                        for (int j = 0; j < result.length; j++) {
+                            result[j] = seats[seat].slotIndex[length - 1][offset - j];
+                        }
+                        break;
+                    }
+                }
+            } else if (tileRank(seats[seat].slotIndex[length - 1][0]) > minRank) {
+                result = new byte[length];
+                for (int j = 0; j < result.length; j++) {
+                    result[j] = seats[seat].slotIndex[length - 1][j];
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * With needed 0, returns the first run in slotTable row chunkSize-1 that is longer than the
+     * target length (4 single ranks, 2 pair ranks or 1 triple rank), or the last run seen when
+     * none is longer. Otherwise it looks for a run of needed/chunkSize consecutive ranks whose top
+     * rank is above minRank.
+     */
+    private byte[] findGroup(byte seat, int chunkSize, int needed, int minRank) {
+        byte[] result = null;
+        if (needed == 0) {
+            int start = 0;
+            int found = 0;
+            int target = 0;
+            if (chunkSize == 1) {
+                target = 4;
+            } else if (chunkSize == 2) {
+                target = 2;
+            } else if (chunkSize == 3) {
+                target = 1;
+            }
+            for (int j = 0; j < 12; j++) {
+                if (seats[seat].slotTable[chunkSize - 1][j] > 0) {
+                    if (found == 0) {
+                        start = j;
+                    }
+                    found++;
+                } else {
+                    if (found > target) {
+                        break;
+                    }
+                    start = 0;
+                    found = 0;
+                }
+            }
+            if (found > 1) {
+                result = new byte[found * chunkSize];
+                for (int j = start; j < start + found; j++) {
+                    for (int p = 0; p < chunkSize; p++) {
+                        result[((j - start) * chunkSize) + p] = tileAt(seat, j + 3, p);
+                    }
+                }
+            }
+        } else {
+            int start = 0;
+            int matched = 0;
+            if (minRank < 14) {
+                // p - j must stay at least 0; that holds when minRank - 2 is at least
+                // needed/chunkSize - 1.
+                for (int p = (minRank - 3) + 1; p < 12; p++) {
+                    int k = 0;
+                    if (seats[seat].slotTable[chunkSize - 1][p] > 0) {
+                        start = p;
+                        k++;
+                        for (int j = (needed / chunkSize) - 1; j > 0; j--) {
+                            if (seats[seat].slotTable[chunkSize - 1][p - j] > 0) {
+                                k++;
+                            }
+                        }
+                        if (k * chunkSize == needed) {
+                            matched = 1;
+                            break;
+                        }
+                    }
+                }
+                if (matched != 0) {
+                    result = new byte[needed];
+                    for (int p = 0; p < needed / chunkSize; p++) {
+                        for (int j = 0; j < chunkSize; j++) {
+                            result[(p * chunkSize) + j] = tileAt(seat, (start + 3) - p, j);
+                        }
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    private byte[] suggestMeld(byte seat, byte size) {
+        byte[] result = null;
+        if (wantsDiscard(seat) && seats[seat].slotIndex[size - 1] != null) {
+            if (lastPlayer == -1) {
+                result = findRun(seat, size, size, 0, seats[seat].paused);
+            } else {
+                result = findRun(seat, size, size, lastScore, seats[seat].paused);
+                // Unless the seat is paused with more than two plays left, it keeps its top single
+                // tiles when holding both of them, and keeps a rank-15 pair while most of its hand
+                // is singles.
+                if (!seats[seat].paused || seats[seat].tick < 3) {
+                    if (seats[seat].highlighted && size == 1 && result != null
+                            && (tileRank(result[0]) == 16 || tileRank(result[0]) == 17)) {
+                        result = null;
+                    }
+                    if (result != null && size == 2 && tileRank(result[0]) == 15
+                            && lastScore < 13 && seats[seat].turns > (seats[seat].tick >> 1)) {
+                        result = null;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * groupLen 6, 7 or 8 gives chunk sizes 1, 2 or 3, the same tiles-per-rank mapping that
+     * isStraight uses.
+     */
+    private byte[] suggestRun(byte seat, byte groupLen) {
+        byte[] result = null;
+        if (wantsDiscard(seat)) {
+            byte chunkSize = (byte) (groupLen - 5);
+            if (lastPlayer == -1) {
+                result = findGroup(seat, chunkSize, 0, 0);
+            } else {
+                result = findGroup(seat, chunkSize, lastGroup.length, lastScore);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Builds a triple plus one or plus two. When leading, it pairs the lowest triple with the
+     * lower-ranked of the lowest single and the lowest pair. When following, kind - 3 chooses the
+     * size of the attachment.
+     */
+    private byte[] suggestSet(byte seat, byte kind) {
+        byte[] part1 = null;
+        byte[] part2 = null;
+        if (wantsDiscard(seat)) {
+            autoIndex = 0;
+            byte len = 0;
+            if (lastPlayer == -1) {
+                part1 = findRun(seat, 3, 3, 0, false);
+                if (part1 != null) {
+                    byte[] single = findRun(seat, 1, 1, 0, false);
+                    byte[] pair = findRun(seat, 2, 2, 0, false);
+                    if (single != null && pair != null) {
+                        if (meldType(single, (byte) 1) <= meldType(pair, (byte) 2)) {
+                            part2 = single;
+                        } else {
+                            part2 = pair;
+                        }
+                    } else if (single != null) {
+                        part2 = single;
+                    } else if (pair != null) {
+                        part2 = pair;
+                    }
+                }
+            } else {
+                part1 = findRun(seat, 3, 3, lastScore, seats[seat].paused);
+                if (part1 != null) {
+                    byte runSize = (byte) (kind - 3);
+                    part2 = findRun(seat, runSize, runSize, 0, false);
+                }
+            }
+            if (part2 != null) {
+                len = (byte) (part1.length + part2.length);
+                byte[] combined = new byte[len];
+                for (byte b = 0; b < combined.length; b++) {
+                    if (b < part1.length) {
+                        combined[b] = part1[b];
+                    } else {
+                        combined[b] = part2[b - part1.length];
+                    }
+                }
+                // Unless the seat is paused or the table is already strong, high triples are kept
+                // back: rank 15 or above always, and rank 14 while the score to beat is below 9.
+                if (!seats[seat].paused && lastScore < 13) {
+                    if (tileRank(combined[0]) >= 15) {
+                        combined = null;
+                    } else if (tileRank(combined[0]) >= 14 && lastScore < 9) {
+                        combined = null;
+                    }
+                }
+                return combined;
+            }
+        }
+        return null;
+    }
+
+    private byte[] suggestSequence(byte seat, byte kind) {
+        byte[] part1 = null;
+        byte[] part2 = null;
+        if (wantsDiscard(seat)) {
+            autoIndex = 0;
+            byte len = 0;
+            if (lastPlayer == -1) {
+                part1 = findGroup(seat, 3, 0, 0);
+                if (part1 != null) {
+                    int groupCount = part1.length / 3;
+                    byte[][] options = new byte[2][];
+                    for (int i = 0; i < 2; i++) {
+                        if (seats[seat].slotIndex[i] != null && seats[seat].slotIndex[i].length >= groupCount * (i + 1)) {
+                            options[i] = new byte[groupCount * (i + 1)];
+                            for (int k = 0; k < options[i].length; k++) {
+                                int idx = (seats[seat].slotIndex[i].length - (groupCount * (i + 1))) + k;
+                                options[i][k] = seats[seat].slotIndex[i][idx];
+                            }
+                        }
+                    }
+                    if (options[0] != null && options[1] != null) {
+                        if (meldType(options[0], (byte) 0) <= meldType(options[1], (byte) 0)) {
+                            part2 = options[0];
+                        } else {
+                            part2 = options[1];
+                        }
+                    } else if (options[0] != null) {
+                        part2 = options[0];
+                    } else if (options[1] != null) {
+                        part2 = options[1];
+                    }
+                }
+            } else {
+                // kind - 8 is the attachment size (9 → singles, 10 → pairs). The triple part's
+                // length is found by taking the attachments out of the last group's length.
+                byte runSize = (byte) (kind - 8);
+                int dupCount = 0;
+                for (int j = 0; j < lastGroup.length - 2; j++) {
+                    if (tileRank(lastGroup[j]) == tileRank(lastGroup[j + 2])) {
+                        dupCount++;
+                    }
+                }
+                part1 = findGroup(seat, 3, lastGroup.length - (dupCount * runSize), lastScore);
+                if (part1 != null) {
+                    int groupCount = part1.length / 3;
+                    if (seats[seat].slotIndex[runSize - 1] != null && seats[seat].slotIndex[runSize - 1].length >= groupCount * runSize) {
+                        part2 = new byte[groupCount * runSize];
+                        for (int k = 0; k < part2.length; k++) {
+                            int idx = (seats[seat].slotIndex[runSize - 1].length - (groupCount * runSize)) + k;
+                            part2[k] = seats[seat].slotIndex[runSize - 1][idx];
+                        }
+                    }
+                }
+            }
+            if (part2 != null) {
+                len = (byte) (part1.length + part2.length);
+                byte[] combined = new byte[len];
+                for (byte b = 0; b < combined.length; b++) {
+                    if (b < part1.length) {
+                        combined[b] = part1[b];
+                    } else {
+                        combined[b] = part2[b - part1.length];
+                    }
+                }
+                return combined;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Four of a kind plus two attachments. In mode 2 this kind is never offered.
+     */
+    private byte[] suggestLongRun(byte seat, byte kind) {
+        byte[] part1 = null;
+        byte[] part2 = null;
+        if (mode == 2) {
+            return null;
+        }
+        if (wantsDiscard(seat)) {
+            autoIndex = 0;
+            byte len = 0;
+            if (lastPlayer == -1) {
+                part1 = findRun(seat, 4, 4, 0, false);
+                if (part1 != null) {
+                    byte[][] suffixOptions = new byte[2][];
+                    for (int i = 0; i < 2; i++) {
+                        if (seats[seat].slotIndex[i] != null && seats[seat].slotIndex[i].length >= (i + 1) << 1) {
+                            suffixOptions[i] = new byte[(i + 1) << 1];
+                            for (int k = 0; k < suffixOptions[i].length; k++) {
+                                int idx = (seats[seat].slotIndex[i].length - 1) - k;
+                                suffixOptions[i][k] = seats[seat].slotIndex[i][idx];
+                            }
+                        }
+                    }
+                    if (suffixOptions[0] != null && suffixOptions[1] != null) {
+                        if (suffixOptions[0][0] + suffixOptions[0][1]
+                                <= suffixOptions[1][0] + suffixOptions[1][2]) {
+                            part2 = suffixOptions[0];
+                        } else {
+                            part2 = suffixOptions[1];
+                        }
+                    } else if (suffixOptions[0] != null) {
+                        part2 = suffixOptions[0];
+                    } else if (suffixOptions[1] != null) {
+                        part2 = suffixOptions[1];
+                    }
+                }
+            } else {
+                part1 = findRun(seat, 4, 4, lastScore, seats[seat].paused);
+                if (part1 != null) {
+                    byte runSize = (byte) (kind - 10);
+                    if (seats[seat].slotIndex[runSize - 1] != null && seats[seat].slotIndex[runSize - 1].length >= runSize << 1) {
+                        part2 = new byte[runSize << 1];
+                        for (int k = 0; k < part2.length; k++) {
+                            int idx = (seats[seat].slotIndex[runSize - 1].length - 1) - k;
+                            part2[k] = seats[seat].slotIndex[runSize - 1][idx];
+                        }
+                    }
+                }
+            }
+            if (part2 != null) {
+                len = (byte) (part1.length + part2.length);
+                byte[] combined = new byte[len];
+                for (byte b = 0; b < combined.length; b++) {
+                    if (b < part1.length) {
+                        combined[b] = part1[b];
+                    } else {
+                        combined[b] = part2[b - part1.length];
+                    }
+                }
+                if (!seats[seat].paused && lastScore < 13) {
+                    if (tileRank(combined[0]) >= 15) {
+                        combined = null;
+                    } else if (tileRank(combined[0]) >= 14 && lastScore < 9) {
+                        combined = null;
+                    }
+                }
+                return combined;
+            }
+        }
+        return null;
+    }
+
+    private byte[] suggestFallback(byte seat) {
+        byte[] feed;
+        if ((lastPlayer == -1) || (lastKind != 13)) {
+            feed = findRun(seat, 4, 4, 0, false);
+        } else {
+            feed = findRun(seat, 4, 4, lastScore, seats[seat].paused);
+        }
+        return feed;
+    }
+
+    /**
+     * Offers the two highest tiles of the hand, which are the top pair when highlighted is set.
+     */
+    private byte[] suggestPairs(byte seat) {
+        byte[] pairs = null;
+        if (seats[seat].highlighted) {
+            pairs = new byte[2];
+            for (int j = 0; j < pairs.length; j++) {
+                pairs[j] = seats[seat].script[j];
+            }
+        }
+        return pairs;
+    }
+
+    private void resetTable() {
+        game.actionCode = -1;
+
+        for (byte b = 0; b < game.actionUses.length; b = (byte) (b + 1)) {
+            game.actionUses[b] = 0;
+        }
+    }
+
+    /**
+     * Items can be used only during play, while uses remain and none has been spent this hand.
+     * Each case adds a hand-size or discard-pile requirement; item 0 is never usable here.
+     */
+    public final boolean canUseItem(byte itemType) {
+        if (state != 5) {
+            return false;
+        }
+        if ((game.actionCounts[itemType] > 0) && (game.actionUses[itemType] < 1)) {
+            boolean canUse = true;
+            switch (itemType) {
+                case 0:
+                    canUse = false;
+                    break;
+                case 1:
+                    // Items 1 and 3 both change the scoring bonus, so they are mutually exclusive
+                    // within a hand.
+                    if ((seats[0].scriptLength >= 15) && (game.actionUses[1] <= 0) && (game.actionUses[3] <= 0)) {
+                        break;
+                    }
+                    canUse = false;
+                    break;
+                case 2:
+                    if ((seats[0].scriptLength < (seats[0].script.length - 2)) && (discardPile.size() >= 2) && (seats[0].scriptLength >= 6)) {
+                        break;
+                    }
+                    canUse = false;
+                    break;
+                case 3:
+                    if ((seats[0].scriptLength >= 5) && (game.actionUses[1] <= 0) && (game.actionUses[3] <= 0)) {
+                        break;
+                    }
+                    canUse = false;
+                    break;
+                case 4:
+                    if (seats[0].scriptLength >= 6) {
+                        break;
+                    }
+                    canUse = false;
+                    break;
+                case 5:
+                    if ((seats[0].scriptLength != seats[0].script.length) && (discardPile.size() > 0)) {
+                        break;
+                    }
+                    canUse = false;
+                    break;
+                case 6:
+                    if ((seats[0].scriptLength < (seats[0].script.length - 3)) && (discardPile.size() >= 3)) {
+                        break;
+                    }
+                    canUse = false;
+            }
+            return canUse;
+        }
+        return false;
+    }
+
+    public final void useItem(byte itemType) {
+        switch (itemType) {
+            case 0:
+                currentSeat = 0;
+                break;
+            case 2:
+                // Removes three random tiles from the player's hand. canUseItem's scriptLength >=
+                // 6 check keeps the hand from emptying.
+                for (int i = 0; i < 3; i++) {
+                    int idx = GraphicsUtil.nextRandom(seats[0].scriptLength);
+                    byte[] card = new byte[1];
+                    card[0] = seats[0].script[idx];
+                    seats[0].removeBytes(card);
+                }
+                countTiles((byte) 0);
+                groupTiles((byte) 0);
+                break;
+            case 4:
+                // swap the player's lowest tile for a random tile of a random opponent
+                byte lowest = seats[0].script[0];
+                for (int j = 0; j < seats[0].scriptLength; j++) {
+                    if (seats[0].script[j] < lowest) {
+                        lowest = seats[0].script[j];
+                    }
+                }
+                byte[] given = new byte[1];
+                given[0] = lowest;
+                seats[0].removeBytes(given);
+                // Chooses an opponent seat from 1 to playerCount-1.
+                int target = GraphicsUtil.nextRandom(playerCount - 1) + 1;
+                byte[] taken = new byte[1];
+                int pick = GraphicsUtil.nextRandom(seats[target].scriptLength);
+                taken[0] = seats[target].script[pick];
+                seats[target].removeBytes(taken);
+                seats[target].appendBytes(given);
+                seats[0].appendBytes(taken);
+                countTiles((byte) 0);
+                countTiles((byte) target);
+                groupTiles((byte) 0);
+                groupTiles((byte) target);
+                break;
+            case 5:
+                // Takes a random tile from the discard pile; canUseItem requires the pile to be
+                // non-empty.
+                int i = GraphicsUtil.nextRandom(discardPile.size());
+                byte[] tile = new byte[1];
+                tile[0] = ((Byte) (discardPile.elementAt(i))).byteValue();
+                discardPile.removeElementAt(i);
+                seats[0].appendBytes(tile);
+                countTiles((byte) 0);
+                groupTiles((byte) 0);
+                break;
+            case 6:
+                byte[] drawn = new byte[3];
+                for (int j = 0; j < drawn.length; j++) {
+                    int idx = GraphicsUtil.nextRandom(discardPile.size());
+                    drawn[j] = ((Byte) (discardPile.elementAt(idx))).byteValue();
+                    discardPile.removeElementAt(idx);
+                }
+                seats[0].appendBytes(drawn);
+                countTiles((byte) 0);
+                groupTiles((byte) 0);
+        }
+
+        // Counts the use even for item numbers with no case here.
+        ++game.actionUses[itemType];
+    }
+
+    /**
+     * Sets the dialog flags for the player's turn: a play prompt when the selection would be
+     * accepted, a pass prompt when passing is allowed. It mirrors the checks in advance without
+     * changing the game.
+     */
+    public final void updateSelection() {
+        game.pendingDialog = false;
+        game.pendingPrompt = false;
+        if (state == 5 && currentSeat == 0) {
+            boolean flag = false;
+            for (int i = 0; i < seats[0].scriptLength; i++) {
+                if (selected[i]) {
+                    flag = true;
+                }
+            }
+            if (flag) {
+                if ((!passed || pending == 0) && !seats[0].visible) {
+                    byte count = 0;
+                    for (int i = 0; i < seats[0].scriptLength; i++) {
+                        if (selected[i]) {
+                            count++;
+                        }
+                    }
+                    byte[] chosen = new byte[count];
+                    int idx = 0;
+                    for (int i = 0; i < seats[0].scriptLength; i++) {
+                        if (selected[i]) {
+                            chosen[idx] = seats[0].script[i];
+                            idx++;
+                        }
+                    }
+                    byte kind = classifyHand(chosen);
+                    if (kind != 0 && canClaim(chosen, kind)) {
+                        game.pendingDialog = true;
+                    }
+                }
+            } else if (lastPlayer != 0 && lastPlayer != -1) {
+                game.pendingPrompt = true;
+            }
+        }
+    }
+}
