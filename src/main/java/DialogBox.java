@@ -167,10 +167,10 @@ public final class DialogBox {
             // restarts.
             int roll = GraphicsUtil.nextRandom(100);
             if (roll <= 75 || messageType == 3) {
-                // messageType 1 maps to row 0 of messageTable, so messageType must be at least 1
+                // messageType 1 maps to row 0 of taunts, so messageType must be at least 1
                 // and have a row there.
-                int index = GraphicsUtil.nextRandom(GameEngine.messageTable[messageType - 1].length);
-                text = GameEngine.messageTable[messageType - 1][index];
+                int index = GraphicsUtil.nextRandom(GameEngine.taunts[messageType - 1].length);
+                text = GameEngine.taunts[messageType - 1][index];
             }
         }
         textAge = 0; // 重置可见计时器

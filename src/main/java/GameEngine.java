@@ -111,6 +111,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	public byte[] stageUnlocked; // 关卡解锁状态
 	public byte[] stageTables; // 关卡牌桌背景
 	public int[][] stageRules;
+	public byte[] modeTable; // 每关的规则
 	public Image mapArrow;
 	public Image iconImage;
 	public Image mapNameFrame;
@@ -272,6 +273,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		stagePos = new int[][]{{125, 227}, {57, 178}, {200, 181}, {170, 121}, {56, 84}, {189, 47}};
 		stageUnlocked = new byte[]{1, 1, 1, 1, 1, 1};
 		stageTables = new byte[]{0, 1, 2, 0, 2, 1, 0, 2, 1, 1, 2, 1};
+		modeTable = new byte[]{1, 1, 1, 1, 1, 1};
 		stageRules = new int[][]{{3, 10, 5, 10}, {1, 20, 3, 20}, {0, 30, 5, 30}, {2, 45, 3, 45}, {4, 50, 2, 50}, {0, 55, 4, 55}};
 		mapArrow = null;
 		iconImage = null;
@@ -309,7 +311,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		// The whole game draws into this fixed 240x320 buffer, whatever the real canvas size.
 		backBuffer = Image.createImage(240, 320);
 		backGraphics = backBuffer.getGraphics();
-		backGraphics.setFont(DrawUtil.font);
+		backGraphics.setFont(GraphicsUtil.font);
 		prevState = -1;
 		state = -1;
 		paused = false;
@@ -360,7 +362,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			if (fxActive) {
 				updateScreenFx();
 			}
-			if (game.popupActive) {
+			if (game.actionPending) {
 				handlePopupKeys();
 			}
 			Input.update();
@@ -383,36 +385,36 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		// between 2 and 3 in phase 2. The phase 2 pair is offered only while the first prop is
 		// held.
 		if (Input.pressed(4)) {
-			if (game.phase == 5) {
-				if (popupAnim.action == 0) {
-					game.setPopupOption((byte) 1);
-				} else if (popupAnim.action == 1) {
-					game.setPopupOption((byte) 0);
+			if (game.state == 5) {
+				if (popupAnim.frame == 0) {
+					game.setAction((byte) 1);
+				} else if (popupAnim.frame == 1) {
+					game.setAction((byte) 0);
 				}
 			}
-			if (game.phase == 2 && propCounts[0] > 0) {
-				if (popupAnim.action == 2) {
-					game.setPopupOption((byte) 3);
-				} else if (popupAnim.action == 3) {
-					game.setPopupOption((byte) 2);
+			if (game.state == 2 && propCounts[0] > 0) {
+				if (popupAnim.frame == 2) {
+					game.setAction((byte) 3);
+				} else if (popupAnim.frame == 3) {
+					game.setAction((byte) 2);
 				}
 			}
 			Input.clear();
 			return;
 		}
 		if (Input.pressed(8)) {
-			if (game.phase == 5) {
-				if (popupAnim.action == 0) {
-					game.setPopupOption((byte) 1);
-				} else if (popupAnim.action == 1) {
-					game.setPopupOption((byte) 0);
+			if (game.state == 5) {
+				if (popupAnim.frame == 0) {
+					game.setAction((byte) 1);
+				} else if (popupAnim.frame == 1) {
+					game.setAction((byte) 0);
 				}
 			}
-			if (game.phase == 2 && propCounts[0] > 0) {
-				if (popupAnim.action == 2) {
-					game.setPopupOption((byte) 3);
-				} else if (popupAnim.action == 3) {
-					game.setPopupOption((byte) 2);
+			if (game.state == 2 && propCounts[0] > 0) {
+				if (popupAnim.frame == 2) {
+					game.setAction((byte) 3);
+				} else if (popupAnim.frame == 3) {
+					game.setAction((byte) 2);
 				}
 			}
 			Input.clear();
@@ -421,49 +423,49 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		// 20480 is 16384 | 4096, the two masks that are tested separately elsewhere as confirm
 		// keys.
 		if (Input.pressed(20480)) {
-			game.confirmPopup();
+			game.executeAction();
 			Input.clear();
 		}
 	}
 
 	// 牌局逻辑
 	public final void updateGame() {
-		switch (game.phase) {
+		switch (game.state) {
 			case 0:
-				game.setPhase((byte) 1);
+				game.changeState((byte) 1);
 				break;
 			case 1:
 				// 发牌
 				if (dealRemaining > 0) {
 					dealRemaining--;
-					dealSeat = game.nextSeat(dealSeat);
-					if (game.players[dealSeat].dealtCount < game.players[dealSeat].cardCount) {
-						game.players[dealSeat].dealtCount++;
+					dealSeat = game.orderOf(dealSeat);
+					if (game.seats[dealSeat].phaseA < game.seats[dealSeat].scriptLength) {
+						game.seats[dealSeat].phaseA++;
 					}
 					break;
 				}
-				game.setPhase((byte) 2);
+				game.changeState((byte) 2);
 				break;
 			case 2:
 			case 4:
 			case 6:
-				if (!game.popupActive) {
-					game.stepTurn();
+				if (!game.actionPending) {
+					game.nextTurn();
 					// Phases 2, 4 and 6 give each seat one stepTurn, seatStep 0 to playerCount -
 					// 1, and then move on to phases 3, 5 and 7. The popup holds this sequence
 					// where it is.
-					if (game.seatStep < game.playerCount - 1) {
-						game.seatStep++;
+					if (game.actions < game.playerCount - 1) {
+						game.actions++;
 						break;
 					}
-					if (game.phase == 2) {
-						game.setPhase((byte) 3);
-					} else if (game.phase == 4) {
-						game.setPhase((byte) 5);
-					} else if (game.phase == 6) {
-						game.setPhase((byte) 7);
+					if (game.state == 2) {
+						game.changeState((byte) 3);
+					} else if (game.state == 4) {
+						game.changeState((byte) 5);
+					} else if (game.state == 6) {
+						game.changeState((byte) 7);
 					}
-					game.seatStep = 0;
+					game.actions = 0;
 				}
 				break;
 			case 3:
@@ -475,10 +477,10 @@ public final class GameEngine extends FullCanvas implements Runnable {
 				if (game.tick > 4000) {
 					game.tick = 0;
 				}
-				if (!game.popupActive) {
-					game.updateTurn();
-					game.updateCountdown();
-					game.checkRoundEnd();
+				if (!game.actionPending) {
+					game.applyPending();
+					game.tickEnd();
+					game.tickWait();
 				}
 				break;
 			default:
@@ -486,22 +488,22 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		}
 		// A negative chatTimer switches chatter off. Otherwise a random seat speaks every 50
 		// frames, about 6.5 s.
-		if (game.chatTimer >= 0) {
-			game.chatTimer++;
-			if (game.chatTimer >= 50) {
-				game.chatTimer = 0;
-				int seat = DrawUtil.random(game.playerCount);
-				game.players[seat].say((byte) 1);
+		if (game.selectedSlot >= 0) {
+			game.selectedSlot++;
+			if (game.selectedSlot >= 50) {
+				game.selectedSlot = 0;
+				int seat = GraphicsUtil.nextRandom(game.playerCount);
+				game.seats[seat].showText((byte) 1);
 			}
 		}
 		// Seat 0 is the local player: its hand is drawn by drawPlayerHand, and only seats 1 and up
 		// run update and draw here.
-		for (int i = 1; i < game.players.length; i++) {
-			game.players[i].update();
+		for (int i = 1; i < game.seats.length; i++) {
+			game.seats[i].tickText();
 		}
 		// While frozen, round logic does not advance and both soft-key highlights are cleared.
 		if (!frozen) {
-			game.updateRound();
+			game.updateSelection();
 			return;
 		}
 		rightKeyLit = false;
@@ -621,7 +623,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		this.display = display;
 		this.display.setCurrent(this);
 		setState((byte) 20);
-		ExternalScreen.show(0, 2);
+		GameMenu.switchScreen(0, 2);
 		new Thread(this).start();
 	}
 
@@ -635,97 +637,97 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		if (roleData == null) {
 			roleData = new byte[8];
 		}
-		propBtn = DrawUtil.loadImage("propbtn");
-		exitBtn = DrawUtil.loadImage("exitbtn");
+		propBtn = GraphicsUtil.loadImage("propbtn");
+		exitBtn = GraphicsUtil.loadImage("exitbtn");
 		roleNameImages = new Image[8];
 		for (int i = 0; i < 8; i++) {
-			roleNameImages[i] = DrawUtil.loadImage("rolename" + i);
+			roleNameImages[i] = GraphicsUtil.loadImage("rolename" + i);
 		}
 	}
 
 	// 按 loadList 加载动画
 	public final void loadAnimations() {
-		AnimResources.load("amn.bin", loadList);
-		SpriteCache.prepare(AnimResources.sheets);
+		ResourceLoader.loadPartial("amn.bin", loadList);
+		SpriteModel.setParts(ResourceLoader.parts);
 		for (int i = 0; i < loadList.length; i++) {
 			if (loadList[i] == 66) {
 				winAnim = new AnimationPlayer();
-				winAnim.load(AnimResources.anims[66], 0);
+				winAnim.startAnimation(ResourceLoader.models[66], 0);
 			} else if (loadList[i] == 65) {
 				modeAnim = new AnimationPlayer();
-				modeAnim.load(AnimResources.anims[65], modeIndex);
+				modeAnim.startAnimation(ResourceLoader.models[65], modeIndex);
 			} else if (loadList[i] == 67) {
 				loseAnim = new AnimationPlayer();
-				loseAnim.load(AnimResources.anims[67], 0);
+				loseAnim.startAnimation(ResourceLoader.models[67], 0);
 			} else if (loadList[i] == 64) {
 				clearBannerAnim = new AnimationPlayer();
-				clearBannerAnim.load(AnimResources.anims[64], 0);
+				clearBannerAnim.startAnimation(ResourceLoader.models[64], 0);
 			} else if (loadList[i] == 68) {
 				menuAnim = new AnimationPlayer();
-				menuAnim.load(AnimResources.anims[68], menuIndex);
+				menuAnim.startAnimation(ResourceLoader.models[68], menuIndex);
 			} else if (loadList[i] == 78) {
 				clearFxAnim = new AnimationPlayer();
-				clearFxAnim.load(AnimResources.anims[78], 0);
+				clearFxAnim.startAnimation(ResourceLoader.models[78], 0);
 			} else if (loadList[i] == 75) {
 				idleAnim = new AnimationPlayer();
-				idleAnim.load(AnimResources.anims[75], 0);
+				idleAnim.startAnimation(ResourceLoader.models[75], 0);
 			} else if (loadList[i] == 77) {
 				propUseAnim = new AnimationPlayer();
-				propUseAnim.load(AnimResources.anims[77], 0);
+				propUseAnim.startAnimation(ResourceLoader.models[77], 0);
 			} else if (loadList[i] == 76) {
 				propShopAnim = new AnimationPlayer();
-				propShopAnim.load(AnimResources.anims[76], 0);
+				propShopAnim.startAnimation(ResourceLoader.models[76], 0);
 			} else if (loadList[i] == 74) {
 				walkerAnim = new AnimationPlayer();
-				walkerAnim.load(AnimResources.anims[74], 5);
+				walkerAnim.startAnimation(ResourceLoader.models[74], 5);
 			} else if (loadList[i] == 73) {
 				transitionAnim = new AnimationPlayer();
-				transitionAnim.load(AnimResources.anims[73], 0);
+				transitionAnim.startAnimation(ResourceLoader.models[73], 0);
 			} else if (loadList[i] == 69) {
 				effectAnim = new AnimationPlayer();
-				effectAnim.load(AnimResources.anims[69], 0);
+				effectAnim.startAnimation(ResourceLoader.models[69], 0);
 			} else if (loadList[i] == 71) {
 				// Six markers, one per stage, matching the six entries in stageNames and stagePos.
 				stageMarkers = new AnimationPlayer[6];
 				for (int j = 0; j < 6; j++) {
 					stageMarkers[j] = new AnimationPlayer();
-					stageMarkers[j].load(AnimResources.anims[71], 0);
+					stageMarkers[j].startAnimation(ResourceLoader.models[71], 0);
 				}
 			} else if (loadList[i] == 72) {
 				mapBgAnim = new AnimationPlayer();
-				mapBgAnim.load(AnimResources.anims[72], 0);
+				mapBgAnim.startAnimation(ResourceLoader.models[72], 0);
 			} else if (loadList[i] == 55) {
 				// portraitAnims must already be allocated (enterMap makes a 7-slot array) before
 				// ids 55 to 61 are loaded.
 				portraitAnims[0] = new AnimationPlayer();
-				portraitAnims[0].load(AnimResources.anims[55], 0);
+				portraitAnims[0].startAnimation(ResourceLoader.models[55], 0);
 			} else if (loadList[i] == 56) {
 				portraitAnims[1] = new AnimationPlayer();
-				portraitAnims[1].load(AnimResources.anims[56], 0);
+				portraitAnims[1].startAnimation(ResourceLoader.models[56], 0);
 			} else if (loadList[i] == 57) {
 				portraitAnims[2] = new AnimationPlayer();
-				portraitAnims[2].load(AnimResources.anims[57], 0);
+				portraitAnims[2].startAnimation(ResourceLoader.models[57], 0);
 			} else if (loadList[i] == 58) {
 				portraitAnims[3] = new AnimationPlayer();
-				portraitAnims[3].load(AnimResources.anims[58], 0);
+				portraitAnims[3].startAnimation(ResourceLoader.models[58], 0);
 			} else if (loadList[i] == 59) {
 				portraitAnims[4] = new AnimationPlayer();
-				portraitAnims[4].load(AnimResources.anims[59], 0);
+				portraitAnims[4].startAnimation(ResourceLoader.models[59], 0);
 			} else if (loadList[i] == 60) {
 				portraitAnims[5] = new AnimationPlayer();
-				portraitAnims[5].load(AnimResources.anims[60], 0);
+				portraitAnims[5].startAnimation(ResourceLoader.models[60], 0);
 			} else if (loadList[i] == 61) {
 				portraitAnims[6] = new AnimationPlayer();
-				portraitAnims[6].load(AnimResources.anims[61], 0);
+				portraitAnims[6].startAnimation(ResourceLoader.models[61], 0);
 			} else if (loadList[i] == 70) {
 				popupAnim = new AnimationPlayer();
-				popupAnim.load(AnimResources.anims[70], 0);
+				popupAnim.startAnimation(ResourceLoader.models[70], 0);
 			} else if (loadList[i] == 63) {
 				resultBgAnim = new AnimationPlayer();
-				resultBgAnim.load(AnimResources.anims[63], 2);
+				resultBgAnim.startAnimation(ResourceLoader.models[63], 2);
 			} else if (loadList[i] == 62) {
 				tableAnim = new AnimationPlayer();
-				tableAnim.load(AnimResources.anims[62], 0);
+				tableAnim.startAnimation(ResourceLoader.models[62], 0);
 			} else {
 				System.out.println(loadList[i] + "\u52a0\u8f7d\u51fa\u9519!\u52a8\u753b\u4e0d\u5b58\u5728!");
 			}
@@ -741,22 +743,22 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	public final void loadGameResources() {
-		leftNumImage = DrawUtil.loadImage("leftnum");
-		wordImage = DrawUtil.loadImage("word");
-		lordImage = DrawUtil.loadImage("ui_lord");
-		selectArrow1 = DrawUtil.loadImage("else_arrow_1");
-		selectArrow2 = DrawUtil.loadImage("else_arrow_2");
-		cardBack = DrawUtil.loadImage("card_back");
-		anteImage = DrawUtil.loadImage("ante");
-		resultNumber = DrawUtil.loadImage("resultnumber");
+		leftNumImage = GraphicsUtil.loadImage("leftnum");
+		wordImage = GraphicsUtil.loadImage("word");
+		lordImage = GraphicsUtil.loadImage("ui_lord");
+		selectArrow1 = GraphicsUtil.loadImage("else_arrow_1");
+		selectArrow2 = GraphicsUtil.loadImage("else_arrow_2");
+		cardBack = GraphicsUtil.loadImage("card_back");
+		anteImage = GraphicsUtil.loadImage("ante");
+		resultNumber = GraphicsUtil.loadImage("resultnumber");
 		// Loads animations 0 to 54: the 54 card faces and the hand stack used by drawCard and
 		// drawOpponentHands.
 		allAnimIds = new int[55];
 		for (int i = 0; i < 55; i++) {
 			allAnimIds[i] = i;
 		}
-		AnimResources.load("amn.bin", allAnimIds);
-		SpriteCache.prepare(AnimResources.sheets);
+		ResourceLoader.loadPartial("amn.bin", allAnimIds);
+		SpriteModel.setParts(ResourceLoader.parts);
 		cardAnim = new AnimationPlayer();
 		loadList = new int[]{62, 75, 63, 64, 77, 66, 67, 69, 70, 78};
 		loadAnimations();
@@ -766,7 +768,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		// On the external screen, keys also go to ExternalScreen. The mask is still recorded so
 		// Input stays consistent.
 		if (state == 20) {
-			ExternalScreen.keyPressed(keyCode);
+			GameMenu.setPendingAction(keyCode);
 		}
 		// Negative key codes map to the same mask as their absolute value.
 		int mask = Input.toMask(Math.abs(keyCode));
@@ -793,8 +795,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			if (Input.pressed(16384)) {
 				paused = false;
 			}
-			DrawUtil.drawOutlinedString(backGraphics, "\u6e38\u620f\u5df2\u6682\u505c", 120, 120, 0, 16776960, 17);
-			DrawUtil.drawOutlinedString(backGraphics, "\u8bf7\u63095\u952e\u7ee7\u7eed", 120, 120 + TextMetrics.lineHeight + 10, 0, 16776960, 17);
+			GraphicsUtil.drawOutlinedText(backGraphics, "\u6e38\u620f\u5df2\u6682\u505c", 120, 120, 0, 16776960, 17);
+			GraphicsUtil.drawOutlinedText(backGraphics, "\u8bf7\u63095\u952e\u7ee7\u7eed", 120, 120 + GraphicsUtil.lineHeight + 10, 0, 16776960, 17);
 			return;
 		}
 		switch (state) {
@@ -859,7 +861,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 				}
 				break;
 			case 20:
-				ExternalScreen.paint(graphics);
+				GameMenu.paint(graphics);
 				break;
 			case 21:
 				updateMap();
@@ -899,14 +901,14 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			default:
 				break;
 		}
-		if (game.popupActive) {
+		if (game.actionPending) {
 			drawPopup();
 		}
 		drawScreenFx();
 	}
 
 	private void drawBlank(Graphics graphics) {
-		DrawUtil.fillScreen(graphics, 0);
+		GraphicsUtil.clearScreen(graphics, 0);
 	}
 
 	private void updateSplash() {
@@ -927,9 +929,9 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	private void drawSplash() {
-		DrawUtil.fillScreen(backGraphics, 16777215);
+		GraphicsUtil.clearScreen(backGraphics, 16777215);
 		if (splashCurrent != null) {
-			DrawUtil.drawImage(backGraphics, splashCurrent, 120, 160, 3);
+			GraphicsUtil.drawImageIfPresent(backGraphics, splashCurrent, 120, 160, 3);
 		}
 	}
 
@@ -940,18 +942,18 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	private void enterGame() {
-		if (game.mode == 1) {
+		if (game.restoreFlag == 1) {
 			// Stage mode uses the table set for the current stage. Other modes pick randomly.
-			tableAnim.setAction(stageTables[currentStage]);
+			tableAnim.setFrame(stageTables[currentStage]);
 		} else {
-			tableAnim.setAction(DrawUtil.random(2));
+			tableAnim.setFrame(GraphicsUtil.nextRandom(2));
 		}
-		showScore = DrawUtil.loadImage("showscore");
-		speechBubble = DrawUtil.loadImage("duihua");
-		cardCountImage = DrawUtil.loadImage("zhang");
-		softKeyImage = DrawUtil.loadImage("gc");
+		showScore = GraphicsUtil.loadImage("showscore");
+		speechBubble = GraphicsUtil.loadImage("duihua");
+		cardCountImage = GraphicsUtil.loadImage("zhang");
+		softKeyImage = GraphicsUtil.loadImage("gc");
 		tickerOffset = 0;
-		numberImage = DrawUtil.loadImage("number");
+		numberImage = GraphicsUtil.loadImage("number");
 	}
 
 	private void leaveGame() {
@@ -963,21 +965,21 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	private void drawGame() {
-		tableAnim.draw(backGraphics, 120, 160, false);
-		DrawUtil.drawImage(backGraphics, showScore, 108, 34, 3);
-		DrawUtil.drawImage(backGraphics, propBtn, 240, 320, 40);
-		DrawUtil.drawImage(backGraphics, exitBtn, 0, 320, 36);
+		tableAnim.paintAt(backGraphics, 120, 160, false);
+		GraphicsUtil.drawImageIfPresent(backGraphics, showScore, 108, 34, 3);
+		GraphicsUtil.drawImageIfPresent(backGraphics, propBtn, 240, 320, 40);
+		GraphicsUtil.drawImageIfPresent(backGraphics, exitBtn, 0, 320, 36);
 		drawScores();
 		drawBottomCards();
 		drawOpponentHands();
 		drawTicker();
 		for (int i = 1; i < game.playerCount; i++) {
-			game.players[i].draw(backGraphics);
+			game.seats[i].draw(backGraphics);
 		}
 		drawPlayerHand();
-		switch (game.phase) {
+		switch (game.state) {
 			case 3:
-				if (!game.biddingDone && game.turnSeat == 0) {
+				if (!game.declared && game.currentSeat == 0) {
 					drawBidOptions();
 				}
 				break;
@@ -990,35 +992,35 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			// softKeyImage holds four stacked strips: unlit left from the top, lit left around the
 			// half, unlit right from a quarter down, lit right from three quarters down. With a 40
 			// px image, the lit right strip starts at y 30 and is 11 px tall.
-			DrawUtil.drawRegion(backGraphics, softKeyImage, 0, softKeyImage.getHeight() / 2 + softKeyImage.getHeight() / 4,
+			GraphicsUtil.drawRegion(backGraphics, softKeyImage, 0, softKeyImage.getHeight() / 2 + softKeyImage.getHeight() / 4,
 					softKeyImage.getWidth(), softKeyImage.getHeight() / 4 + 1, 0, 160, 307, 3);
 		} else {
-			DrawUtil.drawRegion(backGraphics, softKeyImage, 0, softKeyImage.getHeight() / 4 - 1, softKeyImage.getWidth(),
+			GraphicsUtil.drawRegion(backGraphics, softKeyImage, 0, softKeyImage.getHeight() / 4 - 1, softKeyImage.getWidth(),
 					softKeyImage.getHeight() / 4 - 2, 0, 160, 307, 3);
 		}
 		if (leftKeyLit) {
-			DrawUtil.drawRegion(backGraphics, softKeyImage, 0, softKeyImage.getHeight() / 2 - 2, softKeyImage.getWidth(),
+			GraphicsUtil.drawRegion(backGraphics, softKeyImage, 0, softKeyImage.getHeight() / 2 - 2, softKeyImage.getWidth(),
 					softKeyImage.getHeight() / 4 + 2, 0, 80, 307, 3);
 		} else {
-			DrawUtil.drawRegion(backGraphics, softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 4 - 2, 0,
+			GraphicsUtil.drawRegion(backGraphics, softKeyImage, 0, 0, softKeyImage.getWidth(), softKeyImage.getHeight() / 4 - 2, 0,
 					80, 307, 3);
 		}
-		backGraphics.setFont(TextMetrics.font);
-		for (int i = 1; i < game.players.length; i++) {
-			if (game.players[i].speech != null) {
-				drawSpeech(i, game.players[i].speech, game.players[i].speechType);
+		backGraphics.setFont(GraphicsUtil.font);
+		for (int i = 1; i < game.seats.length; i++) {
+			if (game.seats[i].text != null) {
+				drawSpeech(i, game.seats[i].text, game.seats[i].lastMessage);
 			}
 		}
-		if (game.effectPlaying) {
-			effectAnim.draw(backGraphics, 120, 160, false);
-			if (effectAnim.isFinished()) {
-				game.effectPlaying = false;
+		if (game.roundOver) {
+			effectAnim.paintAt(backGraphics, 120, 160, false);
+			if (effectAnim.isComplete()) {
+				game.roundOver = false;
 			}
 		}
 		if (pendingProp >= 0) {
 			drawPropEffect();
 		}
-		if (game.roundOver) {
+		if (game.scored) {
 			resultDelay++;
 			// The result panel appears 10 frames (about 1.3 s) after the round ends.
 			if (resultDelay >= 10) {
@@ -1031,14 +1033,14 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	private void drawTicker() {
 		backGraphics.setClip(53, 108, 134, 24);
 		int width = "#\u952e\u63d0\u793a\u51fa\u724c,*\u952e\u653e\u5f03\u6240\u6709\u5df2\u9009\u724c,0\u952e\u6539\u53d8\u724c\u578b"
-				.length() * TextMetrics.charWidth;
+				.length() * GraphicsUtil.charWidth;
 		// Scrolls left 2 px per frame inside the 134 px clip. It restarts once the text has fully
 		// left the clip. With a 360 px text, that happens after the offset passes -494, which is
 		// 248 frames.
 		if (tickerOffset < -width - 134) {
 			tickerOffset = 0;
 		}
-		DrawUtil.drawOutlinedString(backGraphics,
+		GraphicsUtil.drawOutlinedText(backGraphics,
 				"#\u952e\u63d0\u793a\u51fa\u724c,*\u952e\u653e\u5f03\u6240\u6709\u5df2\u9009\u724c,0\u952e\u6539\u53d8\u724c\u578b",
 				187 + (tickerOffset -= 2), 108, 16777215, 21879, 20);
 		backGraphics.setClip(0, 0, 240, 320);
@@ -1047,25 +1049,25 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	private void drawCard(int card, int x, int y, int action) {
 		// Card values are 1-based: card c plays animation c - 1. Cards therefore map to animations
 		// 0 to 53, and animation 54 is the face-down hand stack.
-		cardAnim.load(AnimResources.anims[card - 1], action);
-		cardAnim.draw(backGraphics, x, y, false);
+		cardAnim.startAnimation(ResourceLoader.models[card - 1], action);
+		cardAnim.paintAt(backGraphics, x, y, false);
 	}
 
 	private void drawPopup() {
-		popupAnim.draw(backGraphics, 120, 180, false);
-		switch (game.popupType) {
+		popupAnim.paintAt(backGraphics, 120, 180, false);
+		switch (game.action) {
 			case 2:
 			case 3:
-				DrawUtil.drawOutlinedString(backGraphics, "\u4f7f\u7528\u5b9d\u77f3\uff1f", 120, 180, 16777215, 0, 17);
+				GraphicsUtil.drawOutlinedText(backGraphics, "\u4f7f\u7528\u5b9d\u77f3\uff1f", 120, 180, 16777215, 0, 17);
 				return;
 			case 4:
-				DrawUtil.drawOutlinedString(backGraphics, game.popupText, 120, 170, 16777215, 0, 17);
-				game.popupTimer++;
+				GraphicsUtil.drawOutlinedText(backGraphics, game.label, 120, 170, 16777215, 0, 17);
+				game.count++;
 				// Types 4 and 5 close by themselves after 11 frames. Types 2 and 3 stay open until
 				// confirmPopup.
-				if (game.popupTimer > 10) {
-					game.popupTimer = 0;
-					game.popupActive = false;
+				if (game.count > 10) {
+					game.count = 0;
+					game.actionPending = false;
 					return;
 				}
 				break;
@@ -1073,13 +1075,13 @@ public final class GameEngine extends FullCanvas implements Runnable {
 				{
 					// wrap must yield at least two lines at width 90, because both lines[0] and
 					// lines[1] are drawn.
-					String[] lines = DrawUtil.wrap(game.popupText, DrawUtil.font, 90);
-					DrawUtil.drawOutlinedString(backGraphics, lines[0], 75, 142, 16777215, 0, 0);
-					DrawUtil.drawOutlinedString(backGraphics, lines[1], 75, 162, 16777215, 0, 0);
-					game.popupTimer++;
-					if (game.popupTimer > 10) {
-						game.popupTimer = 0;
-						game.popupActive = false;
+					String[] lines = GraphicsUtil.wrapText(game.label, GraphicsUtil.font, 90);
+					GraphicsUtil.drawOutlinedText(backGraphics, lines[0], 75, 142, 16777215, 0, 0);
+					GraphicsUtil.drawOutlinedText(backGraphics, lines[1], 75, 162, 16777215, 0, 0);
+					game.count++;
+					if (game.count > 10) {
+						game.count = 0;
+						game.actionPending = false;
 					}
 					break;
 				}
@@ -1089,25 +1091,25 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	private void drawScores() {
-		DrawUtil.drawNumber(backGraphics, numberImage, game.currentBid, 126, 16, 8, 0, 17, false);
-		DrawUtil.drawNumber(backGraphics, numberImage, game.multiplier, 126, 30, 8, 0, 17, false);
-		DrawUtil.drawNumber(backGraphics, numberImage, game.players[0].score, 126, 43, 8, -1, 17, false);
+		GraphicsUtil.drawNumber(backGraphics, numberImage, game.openCount, 126, 16, 8, 0, 17, false);
+		GraphicsUtil.drawNumber(backGraphics, numberImage, game.multiplier, 126, 30, 8, 0, 17, false);
+		GraphicsUtil.drawNumber(backGraphics, numberImage, game.seats[0].maxTicks, 126, 43, 8, -1, 17, false);
 	}
 
 	// 底牌
 	private void drawBottomCards() {
-		switch (game.phase) {
+		switch (game.state) {
 			case 1:
 			case 2:
 			case 3:
-				DrawUtil.drawImage(backGraphics, cardBack, 90, 68, 0);
+				GraphicsUtil.drawImageIfPresent(backGraphics, cardBack, 90, 68, 0);
 				return;
 			case 4:
 			case 5:
 			case 6:
 			case 7:
-				for (int i = 0; i < game.bottomCards.length; i++) {
-					drawCard(game.bottomCards[i], 90 + 16 * i, 68, 0);
+				for (int i = 0; i < game.kitty.length; i++) {
+					drawCard(game.kitty[i], 90 + 16 * i, 68, 0);
 				}
 				break;
 			default:
@@ -1124,26 +1126,26 @@ public final class GameEngine extends FullCanvas implements Runnable {
 					// of seat 2's.
 					backGraphics.drawRegion(speechBubble, 0, 0, speechBubble.getWidth(), speechBubble.getHeight(), 2, 120, 120, 3);
 					if (type > 0) {
-						String[] lines = DrawUtil.wrap(text, DrawUtil.font, 140);
+						String[] lines = GraphicsUtil.wrapText(text, GraphicsUtil.font, 140);
 						for (int i = 0; i < lines.length; i++) {
-							DrawUtil.drawString(backGraphics, lines[i], 60, 108 + i * 22, 20, 9778443);
+							GraphicsUtil.drawText(backGraphics, lines[i], 60, 108 + i * 22, 20, 9778443);
 						}
 						return;
 					}
-					DrawUtil.drawOutlinedString(backGraphics, text, 145, 130, 16777215, 0, 36);
+					GraphicsUtil.drawOutlinedText(backGraphics, text, 145, 130, 16777215, 0, 36);
 					return;
 				}
 			case 2:
 				{
 					backGraphics.drawRegion(speechBubble, 0, 0, speechBubble.getWidth(), speechBubble.getHeight(), 0, 120, 120, 3);
 					if (type > 0) {
-						String[] lines = DrawUtil.wrap(text, DrawUtil.font, 140);
+						String[] lines = GraphicsUtil.wrapText(text, GraphicsUtil.font, 140);
 						for (int i = 0; i < lines.length; i++) {
-							DrawUtil.drawString(backGraphics, lines[i], 60, 108 + i * 22, 20, 9778443);
+							GraphicsUtil.drawText(backGraphics, lines[i], 60, 108 + i * 22, 20, 9778443);
 						}
 						return;
 					}
-					DrawUtil.drawOutlinedString(backGraphics, text, 80, 130, 16777215, 0, 36);
+					GraphicsUtil.drawOutlinedText(backGraphics, text, 80, 130, 16777215, 0, 36);
 					break;
 				}
 			default:
@@ -1155,17 +1157,17 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	private void drawResultRows(int rows) {
 		for (int row = 0; row < rows; row++) {
 			if (row == 0) {
-				DrawUtil.drawImage(backGraphics, roleNameImages[6], 22, 148 + row * 23, 20);
-				DrawUtil.drawNumber(backGraphics, resultNumber, game.currentBid, 82, 150 + row * 23, 7, 0, 2, false);
-				DrawUtil.drawNumber(backGraphics, resultNumber, game.multiplier, 120, 150 + row * 23, 7, 0, 2, false);
-				DrawUtil.drawNumber(backGraphics, resultNumber, game.players[row].gain, 156, 150 + row * 23, 7, 0, 2, true);
-				DrawUtil.drawNumber(backGraphics, resultNumber, game.players[row].score, 193, 150 + row * 23, 7, 0, 2, false);
+				GraphicsUtil.drawImageIfPresent(backGraphics, roleNameImages[6], 22, 148 + row * 23, 20);
+				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.openCount, 82, 150 + row * 23, 7, 0, 2, false);
+				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.multiplier, 120, 150 + row * 23, 7, 0, 2, false);
+				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.seats[row].offset, 156, 150 + row * 23, 7, 0, 2, true);
+				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.seats[row].maxTicks, 193, 150 + row * 23, 7, 0, 2, false);
 			} else {
-				DrawUtil.drawImage(backGraphics, roleNameImages[game.players[row].roleId], 22, 148 + row * 23, 20);
-				DrawUtil.drawNumber(backGraphics, resultNumber, game.currentBid, 82, 150 + row * 23, 7, 0, 2, false);
-				DrawUtil.drawNumber(backGraphics, resultNumber, game.multiplier, 120, 150 + row * 23, 7, 0, 2, false);
-				DrawUtil.drawNumber(backGraphics, resultNumber, game.players[row].gain, 156, 150 + row * 23, 7, 0, 2, true);
-				DrawUtil.drawNumber(backGraphics, resultNumber, game.players[row].score, 193, 150 + row * 23, 7, 0, 2, false);
+				GraphicsUtil.drawImageIfPresent(backGraphics, roleNameImages[game.seats[row].typeCode], 22, 148 + row * 23, 20);
+				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.openCount, 82, 150 + row * 23, 7, 0, 2, false);
+				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.multiplier, 120, 150 + row * 23, 7, 0, 2, false);
+				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.seats[row].offset, 156, 150 + row * 23, 7, 0, 2, true);
+				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.seats[row].maxTicks, 193, 150 + row * 23, 7, 0, 2, false);
 			}
 		}
 	}
@@ -1175,13 +1177,13 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		// skips the win or lose animation and shows the clear banner instead.
 		if (resultRows == -1) {
 			resultRows = 0;
-			if (!game.stageWon) {
+			if (!game.gameOver) {
 				outcomePlaying = true;
 			} else {
 				resultDone = true;
 			}
 		}
-		resultBgAnim.draw(backGraphics, 120, 160, false);
+		resultBgAnim.paintAt(backGraphics, 120, 160, false);
 		if (resultRows >= 0) {
 			// Reveals one more result row per frame, up to playerCount.
 			resultRows++;
@@ -1191,52 +1193,52 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			drawResultRows(resultRows);
 		}
 		if (outcomePlaying) {
-			if (game.players[0].result == 0) {
-				winAnim.draw(backGraphics, 120, 160, false);
-				if (winAnim.isFinished()) {
+			if (game.seats[0].pad == 0) {
+				winAnim.paintAt(backGraphics, 120, 160, false);
+				if (winAnim.isComplete()) {
 					outcomePlaying = false;
 					resultDone = true;
 				}
 			} else {
-				loseAnim.draw(backGraphics, 120, 160, false);
-				if (loseAnim.isFinished()) {
+				loseAnim.paintAt(backGraphics, 120, 160, false);
+				if (loseAnim.isComplete()) {
 					outcomePlaying = false;
 					resultDone = true;
 				}
 			}
 		}
 		// The clear effect plays only after the banner animation has finished.
-		if (game.stageWon) {
-			if (!clearBannerAnim.isFinished()) {
-				clearBannerAnim.drawLayered(backGraphics, 120, 270, false, null);
+		if (game.gameOver) {
+			if (!clearBannerAnim.isComplete()) {
+				clearBannerAnim.paintWithOffsets(backGraphics, 120, 270, false, null);
 				return;
 			}
-			if (!clearFxAnim.isFinished()) {
-				clearFxAnim.draw(backGraphics, 120, 160, false);
+			if (!clearFxAnim.isComplete()) {
+				clearFxAnim.paintAt(backGraphics, 120, 160, false);
 			}
 		}
 	}
 
 	private void drawPropEffect() {
-		propUseAnim.draw(backGraphics, 120, 160, false);
+		propUseAnim.paintAt(backGraphics, 120, 160, false);
 		// The prop takes effect only after its use animation has fully played, and then
 		// pendingProp returns to -1.
-		if (propUseAnim.isFinished()) {
-			game.useProp(pendingProp);
+		if (propUseAnim.isComplete()) {
+			game.useItem(pendingProp);
 			pendingProp = -1;
 		}
 	}
 
 	private void enterHelp() {
 		helpPage = 0;
-		helpLines = DrawUtil.wrap(helpText, smallFont, 170);
+		helpLines = GraphicsUtil.wrapText(helpText, smallFont, 170);
 		// 7 lines per page, rounded up. 14 lines give 2 pages and 15 give 3. An empty list still
 		// gives 1, because -1 / 7 is 0 in Java.
 		helpPageCount = (helpLines.length - 1) / 7 + 1;
-		pageArrow = DrawUtil.loadImage("pagearrow");
-		helpBg = DrawUtil.loadImage("helpbg");
-		backBtn = DrawUtil.loadImage("backbtn");
-		helpImage = DrawUtil.loadImage("help");
+		pageArrow = GraphicsUtil.loadImage("pagearrow");
+		helpBg = GraphicsUtil.loadImage("helpbg");
+		backBtn = GraphicsUtil.loadImage("backbtn");
+		helpImage = GraphicsUtil.loadImage("help");
 	}
 
 	private void leaveHelp() {
@@ -1273,27 +1275,27 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	private void drawHelp() {
-		DrawUtil.drawImage(backGraphics, helpBg, 120, 154, 3);
+		GraphicsUtil.drawImageIfPresent(backGraphics, helpBg, 120, 154, 3);
 		String pageText = (helpPage + 1) + "/" + helpPageCount;
-		DrawUtil.drawString(backGraphics, pageText, 120, 258, 17, 4915330);
-		DrawUtil.drawClip(backGraphics, pageArrow, 138, 260, 0, 0, 7, 14);
-		DrawUtil.drawClip(backGraphics, pageArrow, 95, 260, 7, 0, 7, 14);
+		GraphicsUtil.drawText(backGraphics, pageText, 120, 258, 17, 4915330);
+		GraphicsUtil.drawClippedImage(backGraphics, pageArrow, 138, 260, 0, 0, 7, 14);
+		GraphicsUtil.drawClippedImage(backGraphics, pageArrow, 95, 260, 7, 0, 7, 14);
 		for (int i = 0; i < 7; i++) {
 			if (helpLines.length > helpPage * 7 + i) {
-				DrawUtil.drawString(backGraphics, helpLines[helpPage * 7 + i], 42, 85 + 22 * i, 0, 9118976);
+				GraphicsUtil.drawText(backGraphics, helpLines[helpPage * 7 + i], 42, 85 + 22 * i, 0, 9118976);
 			}
 		}
-		DrawUtil.drawImage(backGraphics, helpImage, 120, 50, 3);
-		DrawUtil.drawImage(backGraphics, backBtn, 240, 320, 40);
+		GraphicsUtil.drawImageIfPresent(backGraphics, helpImage, 120, 50, 3);
+		GraphicsUtil.drawImageIfPresent(backGraphics, backBtn, 240, 320, 40);
 	}
 
 	private void enterAbout() {
 		helpPage = 0;
-		pageArrow = DrawUtil.loadImage("pagearrow");
-		helpBg = DrawUtil.loadImage("helpbg");
-		aboutImage = DrawUtil.loadImage("about");
-		backBtn = DrawUtil.loadImage("backbtn");
-		aboutPageLines = DrawUtil.wrap(aboutText, smallFont, aboutWidth);
+		pageArrow = GraphicsUtil.loadImage("pagearrow");
+		helpBg = GraphicsUtil.loadImage("helpbg");
+		aboutImage = GraphicsUtil.loadImage("about");
+		backBtn = GraphicsUtil.loadImage("backbtn");
+		aboutPageLines = GraphicsUtil.wrapText(aboutText, smallFont, aboutWidth);
 		aboutPageCount = (aboutPageLines.length - 1) / aboutLinesPerPage + 1;
 	}
 
@@ -1323,19 +1325,19 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	private void drawAbout() {
-		DrawUtil.drawImage(backGraphics, helpBg, 120, 154, 3);
-		DrawUtil.drawClip(backGraphics, pageArrow, 138, 260, 0, 0, 7, 14);
-		DrawUtil.drawClip(backGraphics, pageArrow, 95, 260, 7, 0, 7, 14);
+		GraphicsUtil.drawImageIfPresent(backGraphics, helpBg, 120, 154, 3);
+		GraphicsUtil.drawClippedImage(backGraphics, pageArrow, 138, 260, 0, 0, 7, 14);
+		GraphicsUtil.drawClippedImage(backGraphics, pageArrow, 95, 260, 7, 0, 7, 14);
 		int pages = (aboutPageLines.length - 1) / aboutLinesPerPage + 1;
 		String pageText = (helpPage + 1) + "/" + pages;
-		DrawUtil.drawString(backGraphics, pageText, 120, 258, 17, 4915330);
+		GraphicsUtil.drawText(backGraphics, pageText, 120, 258, 17, 4915330);
 		for (int i = 0; i < aboutLinesPerPage; i++) {
 			if (aboutPageLines.length > helpPage * aboutLinesPerPage + i) {
-				DrawUtil.drawString(backGraphics, aboutPageLines[helpPage * aboutLinesPerPage + i], 36, 80 + 22 * i, 0, 4915330);
+				GraphicsUtil.drawText(backGraphics, aboutPageLines[helpPage * aboutLinesPerPage + i], 36, 80 + 22 * i, 0, 4915330);
 			}
 		}
-		DrawUtil.drawImage(backGraphics, aboutImage, 120, 50, 3);
-		DrawUtil.drawImage(backGraphics, backBtn, 240, 320, 40);
+		GraphicsUtil.drawImageIfPresent(backGraphics, aboutImage, 120, 50, 3);
+		GraphicsUtil.drawImageIfPresent(backGraphics, backBtn, 240, 320, 40);
 	}
 
 	private void updateExitConfirm() {
@@ -1351,10 +1353,10 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	private void drawExitConfirm() {
-		DrawUtil.fillScreen(backGraphics, 0);
-		DrawUtil.drawOutlinedString(backGraphics, "\u786e\u5b9a\u9000\u51fa\uff1f", 120, 120, 16777215, 0, 17);
-		DrawUtil.drawOutlinedString(backGraphics, "\u786e\u5b9a", 2, 320, 16777215, 0, 36);
-		DrawUtil.drawOutlinedString(backGraphics, "\u8fd4\u56de", 238, 320, 16777215, 0, 40);
+		GraphicsUtil.clearScreen(backGraphics, 0);
+		GraphicsUtil.drawOutlinedText(backGraphics, "\u786e\u5b9a\u9000\u51fa\uff1f", 120, 120, 16777215, 0, 17);
+		GraphicsUtil.drawOutlinedText(backGraphics, "\u786e\u5b9a", 2, 320, 16777215, 0, 36);
+		GraphicsUtil.drawOutlinedText(backGraphics, "\u8fd4\u56de", 238, 320, 16777215, 0, 40);
 	}
 
 	private void updateEnding() {
@@ -1452,20 +1454,20 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		loadList = new int[]{55, 56, 57, 58, 59, 60, 61, 71, 72};
 		portraitAnims = new AnimationPlayer[7];
 		loadAnimations();
-		mapArrow = DrawUtil.loadImage("maparrow");
-		iconImage = DrawUtil.loadImage("icon");
-		mapNameFrame = DrawUtil.loadImage("mapnameframe");
-		dialogBtn = DrawUtil.loadImage("dialogbtn");
+		mapArrow = GraphicsUtil.loadImage("maparrow");
+		iconImage = GraphicsUtil.loadImage("icon");
+		mapNameFrame = GraphicsUtil.loadImage("mapnameframe");
+		dialogBtn = GraphicsUtil.loadImage("dialogbtn");
 		mapTick = 0;
-		backBtn = DrawUtil.loadImage("backbtn");
-		confirmBtn = DrawUtil.loadImage("confirmbtn");
-		nameImage = DrawUtil.loadImage("name");
-		dialogBox = DrawUtil.loadImage("duihuakuang");
+		backBtn = GraphicsUtil.loadImage("backbtn");
+		confirmBtn = GraphicsUtil.loadImage("confirmbtn");
+		nameImage = GraphicsUtil.loadImage("name");
+		dialogBox = GraphicsUtil.loadImage("duihuakuang");
 	}
 
 	private void leaveMap() {
 		unloadList = new int[]{55, 56, 57, 58, 59, 60, 61, 71, 72};
-		AnimResources.unload(unloadList);
+		ResourceLoader.unloadUnused(unloadList);
 		nameImage = null;
 		mapArrow = null;
 		iconImage = null;
@@ -1477,44 +1479,44 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	private void drawMap() {
-		mapBgAnim.draw(backGraphics, 120, 160, false);
+		mapBgAnim.paintAt(backGraphics, 120, 160, false);
 		for (int i = 0; i < stageNames.length; i++) {
 			if (i < maxStage) {
 				// Marker action 2 for stages below maxStage, 1 for maxStage itself, 0 for those
 				// beyond.
-				if (stageMarkers[i].action != 2) {
-					stageMarkers[i].action = 2;
+				if (stageMarkers[i].frame != 2) {
+					stageMarkers[i].frame = 2;
 				}
-				stageMarkers[i].draw(backGraphics, stagePos[i][0], stagePos[i][1], false);
+				stageMarkers[i].paintAt(backGraphics, stagePos[i][0], stagePos[i][1], false);
 			} else if (i == maxStage) {
-				if (stageMarkers[i].action != 1) {
-					stageMarkers[i].action = 1;
+				if (stageMarkers[i].frame != 1) {
+					stageMarkers[i].frame = 1;
 				}
-				stageMarkers[i].draw(backGraphics, stagePos[i][0], stagePos[i][1], false);
+				stageMarkers[i].paintAt(backGraphics, stagePos[i][0], stagePos[i][1], false);
 			} else {
-				if (stageMarkers[i].action != 0) {
-					stageMarkers[i].action = 0;
+				if (stageMarkers[i].frame != 0) {
+					stageMarkers[i].frame = 0;
 				}
-				stageMarkers[i].draw(backGraphics, stagePos[i][0], stagePos[i][1], false);
+				stageMarkers[i].paintAt(backGraphics, stagePos[i][0], stagePos[i][1], false);
 			}
 		}
 		// The arrow sits 5 px higher on 2 of every 8 ticks, which makes it bob.
 		if (game.tick % 8 != 0 && game.tick % 8 != 1) {
-			DrawUtil.drawImage(backGraphics, mapArrow, stagePos[selectedStage][0] + 6, stagePos[selectedStage][1] - 15, 33);
+			GraphicsUtil.drawImageIfPresent(backGraphics, mapArrow, stagePos[selectedStage][0] + 6, stagePos[selectedStage][1] - 15, 33);
 		} else {
-			DrawUtil.drawImage(backGraphics, mapArrow, stagePos[selectedStage][0] + 6, stagePos[selectedStage][1] - 20, 33);
+			GraphicsUtil.drawImageIfPresent(backGraphics, mapArrow, stagePos[selectedStage][0] + 6, stagePos[selectedStage][1] - 20, 33);
 		}
 		// mapTick is reset only in enterMap, so the stage name frame shows for about the first 15
 		// frames (about 2 s) after entering the map.
 		if (mapTick <= 15) {
-			DrawUtil.drawImage(backGraphics, mapNameFrame, 65, 30, 3);
-			DrawUtil.drawOutlinedString(backGraphics, stageNames[selectedStage], 65, 25, 16767554, 9778443, 0);
-			DrawUtil.drawImage(backGraphics, iconImage, 60, 30, 10);
+			GraphicsUtil.drawImageIfPresent(backGraphics, mapNameFrame, 65, 30, 3);
+			GraphicsUtil.drawOutlinedText(backGraphics, stageNames[selectedStage], 65, 25, 16767554, 9778443, 0);
+			GraphicsUtil.drawImageIfPresent(backGraphics, iconImage, 60, 30, 10);
 		}
-		DrawUtil.drawImage(backGraphics, backBtn, 240, 320, 40);
-		DrawUtil.drawImage(backGraphics, confirmBtn, 0, 320, 36);
+		GraphicsUtil.drawImageIfPresent(backGraphics, backBtn, 240, 320, 40);
+		GraphicsUtil.drawImageIfPresent(backGraphics, confirmBtn, 0, 320, 36);
 		if (inDialog) {
-			DrawUtil.drawOutlinedString(backGraphics, "0\u952e\u8df3\u8fc7\u5267\u60c5\u5bf9\u8bdd", 4, 4, 16767554, 9778443, 0);
+			GraphicsUtil.drawOutlinedText(backGraphics, "0\u952e\u8df3\u8fc7\u5267\u60c5\u5bf9\u8bdd", 4, 4, 16767554, 9778443, 0);
 			try {
 				// 对白格式：[显示头像][头像][左右][名字][台词...]
 				byte showPortrait = Byte.parseByte(dialogLines[dialogIndex][0]);
@@ -1525,19 +1527,19 @@ public final class GameEngine extends FullCanvas implements Runnable {
 				// from the first text line.
 				String line = dialogLines[dialogIndex][4 + lineIndex];
 				if (side == 0) {
-					DrawUtil.drawImage(backGraphics, dialogBox, 120, 274, 3);
+					GraphicsUtil.drawImageIfPresent(backGraphics, dialogBox, 120, 274, 3);
 					if (showPortrait != 0) {
-						portraitAnims[portrait].draw(backGraphics, 70, 232, false);
+						portraitAnims[portrait].paintAt(backGraphics, 70, 232, false);
 					}
-					DrawUtil.drawImage(backGraphics, nameImage, 124, 230, 36);
-					DrawUtil.drawOutlinedString(backGraphics, name, 180, 211, 278884, 16447842, 17);
+					GraphicsUtil.drawImageIfPresent(backGraphics, nameImage, 124, 230, 36);
+					GraphicsUtil.drawOutlinedText(backGraphics, name, 180, 211, 278884, 16447842, 17);
 				} else {
-					DrawUtil.drawImage(backGraphics, dialogBox, 120, 274, 3);
+					GraphicsUtil.drawImageIfPresent(backGraphics, dialogBox, 120, 274, 3);
 					if (showPortrait != 0) {
-						portraitAnims[portrait].draw(backGraphics, 160, 232, true);
+						portraitAnims[portrait].paintAt(backGraphics, 160, 232, true);
 					}
-					DrawUtil.drawImage(backGraphics, nameImage, 116, 230, 40);
-					DrawUtil.drawOutlinedString(backGraphics, name, 60, 211, 278884, 16447842, 17);
+					GraphicsUtil.drawImageIfPresent(backGraphics, nameImage, 116, 230, 40);
+					GraphicsUtil.drawOutlinedText(backGraphics, name, 60, 211, 278884, 16447842, 17);
 				}
 				String shown = line;
 				// Typewriter reveal, one more character per frame. Confirm while the line is still
@@ -1549,11 +1551,11 @@ public final class GameEngine extends FullCanvas implements Runnable {
 						lineDone = true;
 					}
 				}
-				String[] lines = DrawUtil.wrap(shown, DrawUtil.font, 200);
+				String[] lines = GraphicsUtil.wrapText(shown, GraphicsUtil.font, 200);
 				for (int i = 0; i < lines.length; i++) {
-					DrawUtil.drawOutlinedString(backGraphics, lines[i], 20, 240 + 20 * i, 278884, 16447842, 0);
+					GraphicsUtil.drawOutlinedText(backGraphics, lines[i], 20, 240 + 20 * i, 278884, 16447842, 0);
 				}
-				DrawUtil.drawImage(backGraphics, dialogBtn, 220, 308, 3);
+				GraphicsUtil.drawImageIfPresent(backGraphics, dialogBtn, 220, 308, 3);
 				return;
 			} catch (Exception e) {
 				return;
@@ -1611,22 +1613,22 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		}
 		setupBars = new Image[2];
 		for (int i = 0; i < setupBars.length; i++) {
-			setupBars[i] = DrawUtil.loadImage("setupbar" + i);
+			setupBars[i] = GraphicsUtil.loadImage("setupbar" + i);
 		}
-		confirmBtn = DrawUtil.loadImage("confirmbtn");
+		confirmBtn = GraphicsUtil.loadImage("confirmbtn");
 	}
 
 	private void drawPauseMenu() {
-		DrawUtil.fillScreen(backGraphics, 0);
+		GraphicsUtil.clearScreen(backGraphics, 0);
 		for (int i = 0; i < pauseItems.length; i++) {
 			if (i == pauseIndex) {
-				DrawUtil.drawImage(backGraphics, setupBars[0], 120, 80 + i * 40, 3);
+				GraphicsUtil.drawImageIfPresent(backGraphics, setupBars[0], 120, 80 + i * 40, 3);
 			} else {
-				DrawUtil.drawImage(backGraphics, setupBars[1], 120, 80 + i * 40, 3);
+				GraphicsUtil.drawImageIfPresent(backGraphics, setupBars[1], 120, 80 + i * 40, 3);
 			}
-			DrawUtil.drawOutlinedString(backGraphics, pauseItems[i], 120, 71 + i * 40, 16777215, 0, 17);
+			GraphicsUtil.drawOutlinedText(backGraphics, pauseItems[i], 120, 71 + i * 40, 16777215, 0, 17);
 		}
-		DrawUtil.drawImage(backGraphics, confirmBtn, 0, 320, 36);
+		GraphicsUtil.drawImageIfPresent(backGraphics, confirmBtn, 0, 320, 36);
 	}
 
 	private void enterMainMenu() {
@@ -1636,7 +1638,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			menuIndex = 0;
 			loadList = new int[]{68, 76};
 			loadAnimations();
-			coverImage = DrawUtil.loadImage("fengmian");
+			coverImage = GraphicsUtil.loadImage("fengmian");
 		}
 	}
 
@@ -1646,7 +1648,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		// coverImage is non-null.
 		if (state == 4) {
 			unloadList = new int[]{68, 76};
-			AnimResources.unload(unloadList);
+			ResourceLoader.unloadUnused(unloadList);
 			coverImage = null;
 		}
 	}
@@ -1682,7 +1684,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			}
 			if (menuIndex == 1) {
 				if (lastMode == 0) {
-					game.mode = 2;
+					game.restoreFlag = 2;
 					if (roleChoice == -1) {
 						roleChoice = 6;
 						partnerChoice = 1;
@@ -1694,7 +1696,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			} else {
 				if (menuIndex == 2) {
 					setState((byte) 20);
-					ExternalScreen.show(8, 2);
+					GameMenu.switchScreen(8, 2);
 					return;
 				}
 				if (menuIndex == 3) {
@@ -1711,32 +1713,32 @@ public final class GameEngine extends FullCanvas implements Runnable {
 				}
 				if (menuIndex == 6) {
 					setState((byte) 20);
-					ExternalScreen.show(3, 2);
+					GameMenu.switchScreen(3, 2);
 				}
 			}
 		}
 	}
 
 	private void drawMainMenu() {
-		DrawUtil.drawImage(backGraphics, coverImage, 0, 0, 0);
+		GraphicsUtil.drawImageIfPresent(backGraphics, coverImage, 0, 0, 0);
 		if (menuIndex == 2) {
-			DrawUtil.drawOutlinedString(backGraphics, menuItems[menuIndex], 120, 296, 255, 16711680, 17);
+			GraphicsUtil.drawOutlinedText(backGraphics, menuItems[menuIndex], 120, 296, 255, 16711680, 17);
 			return;
 		}
-		DrawUtil.drawOutlinedString(backGraphics, menuItems[menuIndex], 120, 296, 255, 65535, 17);
+		GraphicsUtil.drawOutlinedText(backGraphics, menuItems[menuIndex], 120, 296, 255, 65535, 17);
 	}
 
 	private void enterModeSelect() {
 		modeIndex = 0;
 		loadList = new int[]{65};
 		loadAnimations();
-		backBtn = DrawUtil.loadImage("backbtn");
-		confirmBtn = DrawUtil.loadImage("confirmbtn");
+		backBtn = GraphicsUtil.loadImage("backbtn");
+		confirmBtn = GraphicsUtil.loadImage("confirmbtn");
 	}
 
 	private void leaveModeSelect() {
 		unloadList = new int[]{65};
-		AnimResources.unload(unloadList);
+		ResourceLoader.unloadUnused(unloadList);
 		backBtn = null;
 		confirmBtn = null;
 	}
@@ -1747,7 +1749,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			if (modeIndex < 0) {
 				modeIndex = 2;
 			}
-			modeAnim.setAction(modeIndex);
+			modeAnim.setFrame(modeIndex);
 			Input.clear();
 			return;
 		}
@@ -1756,15 +1758,15 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			if (modeIndex > 2) {
 				modeIndex = 0;
 			}
-			modeAnim.setAction(modeIndex);
+			modeAnim.setFrame(modeIndex);
 			Input.clear();
 			return;
 		}
 		if (Input.pressed(20480)) {
 			if (modeIndex == 0) {
-				// Free mode (game.mode 2). Without a saved role it defaults to role 6 with partner
+				// Free mode (game.restoreFlag 2). Without a saved role it defaults to role 6 with partner
 				// 1.
-				game.mode = 2;
+				game.restoreFlag = 2;
 				if (roleChoice == -1) {
 					roleChoice = 6;
 					partnerChoice = 1;
@@ -1780,7 +1782,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 					maxStage = 0;
 					setState((byte) 22);
 				} else {
-					game.mode = 1;
+					game.restoreFlag = 1;
 					selectedStage = maxStage;
 					setState((byte) 21);
 				}
@@ -1788,7 +1790,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			} else if (modeIndex == 2) {
 				// 继续上次的模式
 				if (lastMode == 0) {
-					game.mode = 2;
+					game.restoreFlag = 2;
 					if (roleChoice == -1) {
 						roleChoice = 6;
 						partnerChoice = 1;
@@ -1800,7 +1802,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 						maxStage = 0;
 						setState((byte) 22);
 					} else {
-						game.mode = 1;
+						game.restoreFlag = 1;
 						selectedStage = maxStage;
 						setState((byte) 21);
 					}
@@ -1817,9 +1819,9 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	private void drawModeSelect() {
-		modeAnim.draw(backGraphics, 120, 160, false);
-		DrawUtil.drawImage(backGraphics, backBtn, 240, 320, 40);
-		DrawUtil.drawImage(backGraphics, confirmBtn, 0, 320, 36);
+		modeAnim.paintAt(backGraphics, 120, 160, false);
+		GraphicsUtil.drawImageIfPresent(backGraphics, backBtn, 240, 320, 40);
+		GraphicsUtil.drawImageIfPresent(backGraphics, confirmBtn, 0, 320, 36);
 	}
 
 	private void enterTransition() {
@@ -1828,11 +1830,11 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	private void updateTransition() {
-		if (transitionAnim.isFinished()) {
+		if (transitionAnim.isComplete()) {
 			if (nextState == 3) {
 				// The new deal is set up before entering screen 3, so enterGame and the first
 				// updateGame see a fresh table.
-				game.newGame();
+				game.dealHand();
 			}
 			setState(nextState);
 		}
@@ -1840,11 +1842,11 @@ public final class GameEngine extends FullCanvas implements Runnable {
 
 	private void leaveTransition() {
 		unloadList = new int[]{73};
-		AnimResources.unload(unloadList);
+		ResourceLoader.unloadUnused(unloadList);
 	}
 
 	private void drawTransition() {
-		transitionAnim.draw(backGraphics, 120, 160, false);
+		transitionAnim.paintAt(backGraphics, 120, 160, false);
 	}
 
 	// 牌局中按键
@@ -1858,30 +1860,30 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		if (pendingProp >= 0) {
 			return;
 		}
-		if (game.popupActive) {
+		if (game.actionPending) {
 			return;
 		}
 		if (Input.pressed(1)) {
-			if (!game.popupActive && game.phase == 5) {
+			if (!game.actionPending && game.state == 5) {
 				game.selected[game.cursor] = true;
 			}
 			Input.clear();
 			return;
 		}
 		if (Input.pressed(2)) {
-			if (!game.popupActive && game.phase == 5) {
+			if (!game.actionPending && game.state == 5) {
 				game.selected[game.cursor] = false;
 			}
 			Input.clear();
 			return;
 		}
 		if (Input.pressed(4) || Input.held(4)) {
-			switch (game.phase) {
+			switch (game.state) {
 				case 3:
 					// Bid cursor skips bids at or below currentBid. 0 (pass) is always allowed.
 					// With currentBid 2, moving forward from 0 lands on 3.
 					for (int bid = game.cursor - 1; bid >= 0; bid--) {
-						if (bid == 0 || bid > game.currentBid) {
+						if (bid == 0 || bid > game.openCount) {
 							game.cursor = bid;
 							break;
 						}
@@ -1892,7 +1894,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 						game.cursor--;
 						break;
 					}
-					game.cursor = game.players[0].cardCount - 1;
+					game.cursor = game.seats[0].scriptLength - 1;
 					break;
 				default:
 					break;
@@ -1901,17 +1903,17 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			return;
 		}
 		if (Input.pressed(8) || Input.held(8)) {
-			switch (game.phase) {
+			switch (game.state) {
 				case 3:
 					for (int bid = game.cursor + 1; bid < 4; bid++) {
-						if (bid == 0 || bid > game.currentBid) {
+						if (bid == 0 || bid > game.openCount) {
 							game.cursor = bid;
 							break;
 						}
 					}
 					break;
 				case 5:
-					if (game.cursor < game.players[0].cardCount - 1) {
+					if (game.cursor < game.seats[0].scriptLength - 1) {
 						game.cursor++;
 						break;
 					}
@@ -1924,15 +1926,15 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			return;
 		}
 		if (Input.pressed(16384)) {
-			if (!game.popupActive) {
-				game.playSelected();
+			if (!game.actionPending) {
+				game.advance();
 			}
 			Input.clear();
 			return;
 		}
 		if (Input.pressed(4096)) {
-			if (!game.popupActive && !frozen && pendingProp < 0) {
-				switch (game.phase) {
+			if (!game.actionPending && !frozen && pendingProp < 0) {
+				switch (game.state) {
 					case 5:
 						setState((byte) 25);
 						break;
@@ -1941,7 +1943,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 							// maxStage advances only when the cleared stage was the furthest
 							// unlocked one. Replaying an earlier stage unlocks nothing. The last
 							// stage (index 5) never advances it.
-							if (game.stageWon && currentStage < stageNames.length - 1) {
+							if (game.gameOver && currentStage < stageNames.length - 1) {
 								selectedStage++;
 								if (currentStage == maxStage) {
 									maxStage++;
@@ -1960,14 +1962,14 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			return;
 		}
 		if (Input.pressed(8192)) {
-			if (!game.popupActive && !frozen && pendingProp < 0) {
-				switch (game.phase) {
+			if (!game.actionPending && !frozen && pendingProp < 0) {
+				switch (game.state) {
 					case 5:
 						setState((byte) 13);
 						break;
 					case 7:
 						if (resultDone) {
-							if (game.stageWon) {
+							if (game.gameOver) {
 								if (currentStage < stageNames.length - 1) {
 									selectedStage++;
 									if (currentStage == maxStage) {
@@ -1981,7 +1983,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 							}
 							// After a lost or non-stage round, this key deals a new round at the
 							// same table.
-							game.setPhase((byte) 0);
+							game.changeState((byte) 0);
 						}
 						break;
 					default:
@@ -1994,18 +1996,18 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			return;
 		}
 		if (Input.pressed(2048)) {
-			game.hint();
+			game.autoSelect();
 			Input.clear();
 			return;
 		}
 		if (Input.pressed(1024)) {
-			game.setSelection(null);
+			game.markSelected(null);
 			game.cursor = 0;
 			Input.clear();
 			return;
 		}
 		if (Input.pressed(16)) {
-			game.cycleCardType();
+			game.toggleSort();
 			Input.clear();
 		}
 	}
@@ -2013,24 +2015,24 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	private void enterPropMenu() {
 		loadList = new int[]{76};
 		loadAnimations();
-		propBuyImage = DrawUtil.loadImage("propbuy");
-		buyNumImage = DrawUtil.loadImage("buynum");
+		propBuyImage = GraphicsUtil.loadImage("propbuy");
+		buyNumImage = GraphicsUtil.loadImage("buynum");
 		backImages = new Image[2];
-		backImages[0] = DrawUtil.loadImage("back0");
-		backImages[1] = DrawUtil.loadImage("back1");
+		backImages[0] = GraphicsUtil.loadImage("back0");
+		backImages[1] = GraphicsUtil.loadImage("back1");
 		buyImages = new Image[2];
-		buyImages[0] = DrawUtil.loadImage("buy0");
-		buyImages[1] = DrawUtil.loadImage("buy1");
-		propNumberImage = DrawUtil.loadImage("resultnumber");
-		arrowUpImage = DrawUtil.loadImage("arrowup");
-		arrowDownImage = DrawUtil.loadImage("arrowdown");
-		confirmBtn = DrawUtil.loadImage("confirmbtn");
-		backBtn = DrawUtil.loadImage("backbtn");
+		buyImages[0] = GraphicsUtil.loadImage("buy0");
+		buyImages[1] = GraphicsUtil.loadImage("buy1");
+		propNumberImage = GraphicsUtil.loadImage("resultnumber");
+		arrowUpImage = GraphicsUtil.loadImage("arrowup");
+		arrowDownImage = GraphicsUtil.loadImage("arrowdown");
+		confirmBtn = GraphicsUtil.loadImage("confirmbtn");
+		backBtn = GraphicsUtil.loadImage("backbtn");
 	}
 
 	private void leavePropMenu() {
 		unloadList = new int[]{76};
-		AnimResources.unload(unloadList);
+		ResourceLoader.unloadUnused(unloadList);
 		confirmBtn = null;
 		backBtn = null;
 	}
@@ -2043,7 +2045,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			if (propCursor < 0) {
 				propCursor = (byte) (propCounts.length - 1);
 			}
-			propShopAnim.setAction(propCursor);
+			propShopAnim.setFrame(propCursor);
 			Input.clear();
 			return;
 		}
@@ -2052,7 +2054,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			if (propCursor > propCounts.length - 1) {
 				propCursor = 0;
 			}
-			propShopAnim.setAction(propCursor);
+			propShopAnim.setFrame(propCursor);
 			Input.clear();
 			return;
 		}
@@ -2062,7 +2064,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			return;
 		}
 		if (Input.pressed(4096) || Input.pressed(16384)) {
-			if (!game.canUseProp(propCursor)) {
+			if (!game.canUseItem(propCursor)) {
 				return;
 			}
 			// The count is clamped so it never drops below 0.
@@ -2071,31 +2073,31 @@ public final class GameEngine extends FullCanvas implements Runnable {
 				propCounts[propCursor] = 0;
 			}
 			pendingProp = propCursor;
-			propUseAnim.setAction(pendingProp);
+			propUseAnim.setFrame(pendingProp);
 			setState((byte) 3);
 			Input.clear();
 		}
 	}
 
 	private void drawPropMenu() {
-		propShopAnim.draw(backGraphics, 120, 160, false);
-		DrawUtil.drawImage(backGraphics, backBtn, 245, 330, 40);
-		DrawUtil.drawImage(backGraphics, confirmBtn, -2, 325, 36);
+		propShopAnim.paintAt(backGraphics, 120, 160, false);
+		GraphicsUtil.drawImageIfPresent(backGraphics, backBtn, 245, 330, 40);
+		GraphicsUtil.drawImageIfPresent(backGraphics, confirmBtn, -2, 325, 36);
 		for (int i = 0; i < propCounts.length; i++) {
-			DrawUtil.drawNumber(backGraphics, propNumberImage, propCounts[i], 20 + 34 * i, 162, 7, 0, 10, false);
+			GraphicsUtil.drawNumber(backGraphics, propNumberImage, propCounts[i], 20 + 34 * i, 162, 7, 0, 10, false);
 		}
 		String description;
-		if (game.canUseProp(propCursor)) {
+		if (game.canUseItem(propCursor)) {
 			description = propDescriptions[propCursor];
 		} else {
 			description = propDescriptions[propCursor] + "\uff08\u6682\u4e0d\u53ef\u7528\uff09";
 		}
-		String[] lines = DrawUtil.wrap(description, smallFont, 190);
+		String[] lines = GraphicsUtil.wrapText(description, smallFont, 190);
 		for (int i = 0; i < lines.length; i++) {
-			DrawUtil.drawString(backGraphics, lines[i], 25, 190 + i * 18, 20, 9778443);
+			GraphicsUtil.drawText(backGraphics, lines[i], 25, 190 + i * 18, 20, 9778443);
 		}
-		DrawUtil.drawImage(backGraphics, backBtn, 240, 320, 40);
-		DrawUtil.drawImage(backGraphics, confirmBtn, 0, 320, 36);
+		GraphicsUtil.drawImageIfPresent(backGraphics, backBtn, 240, 320, 40);
+		GraphicsUtil.drawImageIfPresent(backGraphics, confirmBtn, 0, 320, 36);
 	}
 
 	// 积分商店
@@ -2122,7 +2124,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 				if (propCursor < 0) {
 					propCursor = (byte) (propCounts.length - 1);
 				}
-				propShopAnim.setAction(propCursor);
+				propShopAnim.setFrame(propCursor);
 			}
 			Input.clear();
 			return;
@@ -2138,7 +2140,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 				if (propCursor > propCounts.length - 1) {
 					propCursor = 0;
 				}
-				propShopAnim.setAction(propCursor);
+				propShopAnim.setFrame(propCursor);
 			}
 			Input.clear();
 			return;
@@ -2193,19 +2195,19 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	 * menu.
 	 */
 	private void enterShop() {
-		propBuyImage = DrawUtil.loadImage("propbuy");
-		buyNumImage = DrawUtil.loadImage("buynum");
+		propBuyImage = GraphicsUtil.loadImage("propbuy");
+		buyNumImage = GraphicsUtil.loadImage("buynum");
 		backImages = new Image[2];
-		backImages[0] = DrawUtil.loadImage("back0");
-		backImages[1] = DrawUtil.loadImage("back1");
+		backImages[0] = GraphicsUtil.loadImage("back0");
+		backImages[1] = GraphicsUtil.loadImage("back1");
 		buyImages = new Image[2];
-		buyImages[0] = DrawUtil.loadImage("buy0");
-		buyImages[1] = DrawUtil.loadImage("buy1");
-		propNumberImage = DrawUtil.loadImage("resultnumber");
-		arrowUpImage = DrawUtil.loadImage("arrowup");
-		arrowDownImage = DrawUtil.loadImage("arrowdown");
-		confirmBtn = DrawUtil.loadImage("confirmbtn");
-		backBtn = DrawUtil.loadImage("backbtn");
+		buyImages[0] = GraphicsUtil.loadImage("buy0");
+		buyImages[1] = GraphicsUtil.loadImage("buy1");
+		propNumberImage = GraphicsUtil.loadImage("resultnumber");
+		arrowUpImage = GraphicsUtil.loadImage("arrowup");
+		arrowDownImage = GraphicsUtil.loadImage("arrowdown");
+		confirmBtn = GraphicsUtil.loadImage("confirmbtn");
+		backBtn = GraphicsUtil.loadImage("backbtn");
 		notEnoughGold = false;
 		notEnoughTimer = 0;
 	}
@@ -2223,40 +2225,40 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	private void drawShop() {
-		propShopAnim.draw(backGraphics, 120, 160, false);
-		DrawUtil.drawImage(backGraphics, propBuyImage, 0, 0, 0);
-		DrawUtil.drawImage(backGraphics, backBtn, 240, 320, 40);
-		DrawUtil.drawImage(backGraphics, confirmBtn, 0, 320, 36);
+		propShopAnim.paintAt(backGraphics, 120, 160, false);
+		GraphicsUtil.drawImageIfPresent(backGraphics, propBuyImage, 0, 0, 0);
+		GraphicsUtil.drawImageIfPresent(backGraphics, backBtn, 240, 320, 40);
+		GraphicsUtil.drawImageIfPresent(backGraphics, confirmBtn, 0, 320, 36);
 		for (int i = 0; i < propCounts.length; i++) {
-			DrawUtil.drawNumber(backGraphics, propNumberImage, propCounts[i], 20 + 34 * i, 162, 7, 0, 10, false);
+			GraphicsUtil.drawNumber(backGraphics, propNumberImage, propCounts[i], 20 + 34 * i, 162, 7, 0, 10, false);
 		}
 		String description = propDescriptions[propCursor];
 		if (propRequiredStage[propCursor] > 0 && propRequiredStage[propCursor] > maxStage) {
 			description = description + "\uff08\u672a\u542f\uff09";
 		}
-		String[] lines = DrawUtil.wrap(description, smallFont, 190);
+		String[] lines = GraphicsUtil.wrapText(description, smallFont, 190);
 		for (int i = 0; i < lines.length; i++) {
-			DrawUtil.drawString(backGraphics, lines[i], 25, 190 + i * 18, 20, 9778443);
+			GraphicsUtil.drawText(backGraphics, lines[i], 25, 190 + i * 18, 20, 9778443);
 		}
-		DrawUtil.drawNumber(backGraphics, propNumberImage, propPrices[propCursor], 60, 4, 7, 1, 0, false);
-		DrawUtil.drawNumber(backGraphics, propNumberImage, gold, 44, 24, 7, 1, 0, false);
+		GraphicsUtil.drawNumber(backGraphics, propNumberImage, propPrices[propCursor], 60, 4, 7, 1, 0, false);
+		GraphicsUtil.drawNumber(backGraphics, propNumberImage, gold, 44, 24, 7, 1, 0, false);
 		if (buyMode) {
-			DrawUtil.drawImage(backGraphics, buyNumImage, 120, 154, 3);
-			DrawUtil.drawNumber(backGraphics, propNumberImage, buyCount, 164, 148, 7, 1, 2, false);
-			DrawUtil.drawImage(backGraphics, arrowUpImage, 155, 120, 0);
-			DrawUtil.drawImage(backGraphics, arrowDownImage, 155, 168, 0);
+			GraphicsUtil.drawImageIfPresent(backGraphics, buyNumImage, 120, 154, 3);
+			GraphicsUtil.drawNumber(backGraphics, propNumberImage, buyCount, 164, 148, 7, 1, 2, false);
+			GraphicsUtil.drawImageIfPresent(backGraphics, arrowUpImage, 155, 120, 0);
+			GraphicsUtil.drawImageIfPresent(backGraphics, arrowDownImage, 155, 168, 0);
 			if (buyChoice == 0) {
-				DrawUtil.drawImage(backGraphics, buyImages[0], 50, 204, 3);
-				DrawUtil.drawImage(backGraphics, backImages[1], 190, 204, 3);
+				GraphicsUtil.drawImageIfPresent(backGraphics, buyImages[0], 50, 204, 3);
+				GraphicsUtil.drawImageIfPresent(backGraphics, backImages[1], 190, 204, 3);
 			} else {
-				DrawUtil.drawImage(backGraphics, buyImages[1], 50, 204, 3);
-				DrawUtil.drawImage(backGraphics, backImages[0], 190, 204, 3);
+				GraphicsUtil.drawImageIfPresent(backGraphics, buyImages[1], 50, 204, 3);
+				GraphicsUtil.drawImageIfPresent(backGraphics, backImages[0], 190, 204, 3);
 			}
 		}
 		if (notEnoughGold) {
 			backGraphics.setColor(255);
 			backGraphics.fillRect(0, 120, 240, 80);
-			DrawUtil.drawOutlinedString(backGraphics, "\u79ef\u5206\u4e0d\u8db3", 120, 150, 16767554, 9778443, 17);
+			GraphicsUtil.drawOutlinedText(backGraphics, "\u79ef\u5206\u4e0d\u8db3", 120, 150, 16767554, 9778443, 17);
 		}
 	}
 
@@ -2264,7 +2266,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		game.tick++;
 		// Leaves the intro after 91 frames, about 12 s.
 		if (game.tick > 90) {
-			game.mode = 1;
+			game.restoreFlag = 1;
 			selectedStage = maxStage;
 			setState((byte) 23);
 		}
@@ -2275,23 +2277,23 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		// is 232 px, and it would reach the full 320 at tick 135.
 		int visible = Math.min(50 + game.tick * 2, 320);
 		backGraphics.setClip(0, 0, 240, visible);
-		String[] lines = DrawUtil.wrap(introText, DrawUtil.font, 220);
+		String[] lines = GraphicsUtil.wrapText(introText, GraphicsUtil.font, 220);
 		for (int i = 0; i < lines.length; i++) {
-			DrawUtil.drawString(backGraphics, lines[i], 120, 50 + i * 22, 17, 10145074);
+			GraphicsUtil.drawText(backGraphics, lines[i], 120, 50 + i * 22, 17, 10145074);
 		}
 		backGraphics.setClip(0, 0, 240, 320);
 	}
 
 	private void enterCg() {
-		cgImage = DrawUtil.loadImage("cg");
+		cgImage = GraphicsUtil.loadImage("cg");
 		cgScroll = 0;
 		loadList = new int[]{74};
 		loadAnimations();
 		firstTalkDone = false;
 		secondTalkDone = false;
 		cgWait = 0;
-		cgArrow = DrawUtil.loadImage("jiantou");
-		dialogBox = DrawUtil.loadImage("duihuakuang");
+		cgArrow = GraphicsUtil.loadImage("jiantou");
+		dialogBox = GraphicsUtil.loadImage("duihuakuang");
 	}
 
 	private void updateCg() {
@@ -2306,13 +2308,13 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			cgWait++;
 			// Keeps action 0 if it was already set. Otherwise the standing pose is forced every
 			// frame of the hold.
-			if (walkerAnim.action != 0) {
-				walkerAnim.setAction(2);
+			if (walkerAnim.frame != 0) {
+				walkerAnim.setFrame(2);
 			}
 			if (cgWait > 16 || Input.pressed(16384)) {
 				cgWait = 0;
 				firstTalkDone = true;
-				walkerAnim.setAction(5);
+				walkerAnim.setFrame(5);
 			}
 		}
 		if (cgScroll > 240) {
@@ -2321,13 +2323,13 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		if (cgScroll >= 240 && !secondTalkDone) {
 			cgScroll = 240;
 			cgWait++;
-			if (walkerAnim.action != 0) {
-				walkerAnim.setAction(1);
+			if (walkerAnim.frame != 0) {
+				walkerAnim.setFrame(1);
 			}
 			if (cgWait > 16 || Input.pressed(16384)) {
 				cgWait = 0;
 				secondTalkDone = true;
-				game.mode = 1;
+				game.restoreFlag = 1;
 				selectedStage = maxStage;
 				setState((byte) 21);
 			}
@@ -2339,12 +2341,12 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		// as the image slides right.
 		backGraphics.drawImage(cgImage, cgScroll, 160, 6);
 		backGraphics.drawImage(cgImage, -240 + cgScroll, 160, 6);
-		walkerAnim.draw(backGraphics, 120, 285, true);
+		walkerAnim.paintAt(backGraphics, 120, 285, true);
 		if (cgScroll == 30 && !firstTalkDone) {
-			DrawUtil.drawImage(backGraphics, dialogBox, 120, 190, 3);
-			String[] lines = DrawUtil.wrap(lostText, DrawUtil.font, 220);
+			GraphicsUtil.drawImageIfPresent(backGraphics, dialogBox, 120, 190, 3);
+			String[] lines = GraphicsUtil.wrapText(lostText, GraphicsUtil.font, 220);
 			for (int i = 0; i < lines.length; i++) {
-				DrawUtil.drawOutlinedString(backGraphics, lines[i], 10, 160 + i * 22, 0, 16777215, 20);
+				GraphicsUtil.drawOutlinedText(backGraphics, lines[i], 10, 160 + i * 22, 0, 16777215, 20);
 			}
 		}
 		// Because the scroll moves in steps of 2, this is true on every other frame past 200,
@@ -2353,10 +2355,10 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			backGraphics.drawImage(cgArrow, -176 + cgScroll, 250, 20);
 		}
 		if (cgScroll == 240 && !secondTalkDone) {
-			DrawUtil.drawImage(backGraphics, dialogBox, 120, 190, 3);
-			String[] lines = DrawUtil.wrap(foundText, DrawUtil.font, 220);
+			GraphicsUtil.drawImageIfPresent(backGraphics, dialogBox, 120, 190, 3);
+			String[] lines = GraphicsUtil.wrapText(foundText, GraphicsUtil.font, 220);
 			for (int i = 0; i < lines.length; i++) {
-				DrawUtil.drawOutlinedString(backGraphics, lines[i], 10, 160 + i * 22, 0, 16777215, 20);
+				GraphicsUtil.drawOutlinedText(backGraphics, lines[i], 10, 160 + i * 22, 0, 16777215, 20);
 			}
 		}
 	}
@@ -2373,9 +2375,9 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	private void drawEndingText() {
 		int visible = Math.min(50 + game.tick * 2, 320);
 		backGraphics.setClip(0, 0, 240, visible);
-		String[] lines = DrawUtil.wrap(endingText, DrawUtil.font, 220);
+		String[] lines = GraphicsUtil.wrapText(endingText, GraphicsUtil.font, 220);
 		for (int i = 0; i < lines.length; i++) {
-			DrawUtil.drawOutlinedString(backGraphics, lines[i], 120, 50 + i * 22, 16777215, 0, 17);
+			GraphicsUtil.drawOutlinedText(backGraphics, lines[i], 120, 50 + i * 22, 16777215, 0, 17);
 		}
 		backGraphics.setClip(0, 0, 240, 320);
 	}
@@ -2384,24 +2386,24 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	private void drawBidOptions() {
 		// Width for n options at 32 px each, minus 1 px per gap, plus 6. With all 4 options (pass,
 		// 1, 2, 3) it is 128 - 3 + 6 = 131.
-		int totalWidth = game.bidOptionCount * 32 + -(game.bidOptionCount - 1) + 6;
+		int totalWidth = game.timer * 32 + -(game.timer - 1) + 6;
 		int shown = 0;
 		// The shift binds looser than the subtraction, so this is (240 - totalWidth) / 2 - 6. For
 		// width 131 that is 54 - 6 = 48.
 		int left = (240 - totalWidth >> 1) - 6;
 		for (int bid = 0; bid < maxBid + 1; bid++) {
-			if (bid == 0 || bid > game.currentBid) {
+			if (bid == 0 || bid > game.openCount) {
 				int x = left + shown * 32;
 				if (game.cursor == bid) {
-					DrawUtil.drawClip(backGraphics, anteImage, x + 4, 230, 30, 0, 43, 35);
+					GraphicsUtil.drawClippedImage(backGraphics, anteImage, x + 4, 230, 30, 0, 43, 35);
 				} else {
-					DrawUtil.drawClip(backGraphics, anteImage, x + 10, 230, 0, 0, 31, 35);
+					GraphicsUtil.drawClippedImage(backGraphics, anteImage, x + 10, 230, 0, 0, 31, 35);
 				}
 				if (bid > 0) {
-					DrawUtil.drawNumber(backGraphics, numberImage, bid, x + 24, 242, 8, 0, 1, false);
-					DrawUtil.drawClip(backGraphics, wordImage, x + 24, 240, 26, 0, 12, 14);
+					GraphicsUtil.drawNumber(backGraphics, numberImage, bid, x + 24, 242, 8, 0, 1, false);
+					GraphicsUtil.drawClippedImage(backGraphics, wordImage, x + 24, 240, 26, 0, 12, 14);
 				} else {
-					DrawUtil.drawClip(backGraphics, wordImage, x + 12, 240, 0, 0, 26, 14);
+					GraphicsUtil.drawClippedImage(backGraphics, wordImage, x + 12, 240, 0, 0, 26, 14);
 				}
 				shown++;
 			}
@@ -2424,25 +2426,25 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			default:
 				break;
 		}
-		DrawUtil.drawImage(backGraphics, leftNumImage, x, y, 0);
+		GraphicsUtil.drawImageIfPresent(backGraphics, leftNumImage, x, y, 0);
 		int numberX = x + 27;
 		int labelX = x + 33;
 		int numberY = y + 17;
 		int labelY = y + 21;
-		DrawUtil.drawNumber(backGraphics, numberImage, count, numberX, numberY, 8, -2, 1, false);
-		DrawUtil.drawImage(backGraphics, cardCountImage, labelX, labelY, 3);
+		GraphicsUtil.drawNumber(backGraphics, numberImage, count, numberX, numberY, 8, -2, 1, false);
+		GraphicsUtil.drawImageIfPresent(backGraphics, cardCountImage, labelX, labelY, 3);
 	}
 
 	private void drawLordMark() {
-		switch (game.lordSeat) {
+		switch (game.dealer) {
 			case 0:
-				DrawUtil.drawImage(backGraphics, lordImage, 120, 306, 3);
+				GraphicsUtil.drawImageIfPresent(backGraphics, lordImage, 120, 306, 3);
 				return;
 			case 1:
-				DrawUtil.drawImage(backGraphics, lordImage, 205, 118, 3);
+				GraphicsUtil.drawImageIfPresent(backGraphics, lordImage, 205, 118, 3);
 				return;
 			case 2:
-				DrawUtil.drawImage(backGraphics, lordImage, 33, 118, 3);
+				GraphicsUtil.drawImageIfPresent(backGraphics, lordImage, 33, 118, 3);
 				break;
 			default:
 				break;
@@ -2450,11 +2452,11 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	private void drawPlayedCards() {
-		if (game.lastSeat != -1 && game.lastCards != null) {
-			int width = game.lastCards.length * 10 + 14;
+		if (game.lastPlayer != -1 && game.lastGroup != null) {
+			int width = game.lastGroup.length * 10 + 14;
 			int x = 0;
 			int y = 0;
-			switch (game.lastSeat) {
+			switch (game.lastPlayer) {
 				case 0:
 					// Centers the played cards. Three cards give width 44, so x = 98.
 					x = 240 - width >> 1;
@@ -2471,8 +2473,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
 				default:
 					break;
 			}
-			for (int i = 0; i < game.lastCards.length; i++) {
-				drawCard(game.lastCards[i], x + i * 12, y, 2);
+			for (int i = 0; i < game.lastGroup.length; i++) {
+				drawCard(game.lastGroup[i], x + i * 12, y, 2);
 			}
 		}
 	}
@@ -2481,12 +2483,12 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		int rightCount;
 		int leftCount;
 		// While dealing, only the cards dealt so far are shown.
-		if (game.phase == 1) {
-			rightCount = game.players[1].dealtCount;
-			leftCount = game.players[2].dealtCount;
+		if (game.state == 1) {
+			rightCount = game.seats[1].phaseA;
+			leftCount = game.seats[2].phaseA;
 		} else {
-			rightCount = game.players[1].cardCount;
-			leftCount = game.players[2].cardCount;
+			rightCount = game.seats[1].scriptLength;
+			leftCount = game.seats[2].scriptLength;
 		}
 		int rightShown = rightCount;
 		int leftShown = leftCount;
@@ -2500,12 +2502,12 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		}
 		AnimationPlayer handAnim = new AnimationPlayer();
 		if (rightShown > 0) {
-			handAnim.load(AnimResources.anims[54], 0);
-			handAnim.drawFrame(backGraphics, rightShown - 1, 205, 204, false);
+			handAnim.startAnimation(ResourceLoader.models[54], 0);
+			handAnim.paintScaled(backGraphics, rightShown - 1, 205, 204, false);
 		}
 		if (leftShown > 0) {
-			handAnim.load(AnimResources.anims[54], 0);
-			handAnim.drawFrame(backGraphics, leftShown - 1, 33, 204, false);
+			handAnim.startAnimation(ResourceLoader.models[54], 0);
+			handAnim.paintScaled(backGraphics, leftShown - 1, 33, 204, false);
 		}
 		drawCardCount(1, rightCount);
 		drawCardCount(2, leftCount);
@@ -2514,10 +2516,10 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	// 玩家手牌，超过17张时分两行
 	private void drawPlayerHand() {
 		int count;
-		if (game.phase == 1) {
-			count = game.players[0].dealtCount;
+		if (game.state == 1) {
+			count = game.seats[0].phaseA;
 		} else {
-			count = game.players[0].cardCount;
+			count = game.seats[0].scriptLength;
 		}
 		if (count > 17) {
 			// Beyond 17 cards the extra cards form a right-aligned upper row. With 20 cards,
@@ -2526,16 +2528,16 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			int shift = (count - 17) * 0;
 			for (int i = 17; i < count; i++) {
 				if (game.selected != null && game.selected[i]) {
-					drawCard(game.players[0].cards[i], 240 - rowWidth + (i - 17) * 12 + shift, 230, 1);
+					drawCard(game.seats[0].script[i], 240 - rowWidth + (i - 17) * 12 + shift, 230, 1);
 				} else {
-					drawCard(game.players[0].cards[i], 240 - rowWidth + (i - 17) * 12 + shift, 240, 0);
+					drawCard(game.seats[0].script[i], 240 - rowWidth + (i - 17) * 12 + shift, 240, 0);
 				}
 			}
 			for (int i = 0; i < 17; i++) {
 				if (game.selected != null && game.selected[i]) {
-					drawCard(game.players[0].cards[i], 12 + i * 12, 250, 1);
+					drawCard(game.seats[0].script[i], 12 + i * 12, 250, 1);
 				} else {
-					drawCard(game.players[0].cards[i], 12 + i * 12, 260, 0);
+					drawCard(game.seats[0].script[i], 12 + i * 12, 260, 0);
 				}
 			}
 			int raise = 0;
@@ -2545,18 +2547,18 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			if (game.selected != null && game.selected[game.cursor]) {
 				raise = -12;
 			}
-			if (!game.autoPlay && game.turnSeat == 0 && game.phase == 5 && !game.roundOver) {
+			if (!game.endTimerActive && game.currentSeat == 0 && game.state == 5 && !game.scored) {
 				if (game.cursor >= 17) {
 					if (game.tick % 4 == 0) {
-						DrawUtil.drawImage(backGraphics, selectArrow1, 200 - (lastIndex - (game.cursor - 17)) * 12, raise + 236 - 20, 0);
+						GraphicsUtil.drawImageIfPresent(backGraphics, selectArrow1, 200 - (lastIndex - (game.cursor - 17)) * 12, raise + 236 - 20, 0);
 					} else {
-						DrawUtil.drawImage(backGraphics, selectArrow2, 200 - (lastIndex - (game.cursor - 17)) * 12, raise + 236 - 20, 0);
+						GraphicsUtil.drawImageIfPresent(backGraphics, selectArrow2, 200 - (lastIndex - (game.cursor - 17)) * 12, raise + 236 - 20, 0);
 					}
 				} else {
 					if (game.tick % 4 == 0) {
-						DrawUtil.drawImage(backGraphics, selectArrow1, game.cursor * 12 + 8, raise + 236, 0);
+						GraphicsUtil.drawImageIfPresent(backGraphics, selectArrow1, game.cursor * 12 + 8, raise + 236, 0);
 					} else {
-						DrawUtil.drawImage(backGraphics, selectArrow2, game.cursor * 12 + 8, raise + 236, 0);
+						GraphicsUtil.drawImageIfPresent(backGraphics, selectArrow2, game.cursor * 12 + 8, raise + 236, 0);
 					}
 				}
 			}
@@ -2567,21 +2569,21 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		int offset = (17 - count) * 5;
 		for (int i = 0; i < count; i++) {
 			if (game.selected != null && game.selected[i]) {
-				drawCard(game.players[0].cards[i], 12 + i * 12 + offset, 250, 1);
+				drawCard(game.seats[0].script[i], 12 + i * 12 + offset, 250, 1);
 			} else {
-				drawCard(game.players[0].cards[i], 12 + i * 12 + offset, 260, 0);
+				drawCard(game.seats[0].script[i], 12 + i * 12 + offset, 260, 0);
 			}
 		}
 		int raise = 0;
 		if (game.selected != null && game.selected[game.cursor]) {
 			raise = -12;
 		}
-		if (!game.autoPlay && game.turnSeat == 0 && game.phase == 5 && !game.roundOver) {
+		if (!game.endTimerActive && game.currentSeat == 0 && game.state == 5 && !game.scored) {
 			if (game.tick % 4 == 0) {
-				DrawUtil.drawImage(backGraphics, selectArrow1, game.cursor * 12 + 8 + offset, raise + 236, 0);
+				GraphicsUtil.drawImageIfPresent(backGraphics, selectArrow1, game.cursor * 12 + 8 + offset, raise + 236, 0);
 				return;
 			}
-			DrawUtil.drawImage(backGraphics, selectArrow2, game.cursor * 12 + 8 + offset, raise + 236, 0);
+			GraphicsUtil.drawImageIfPresent(backGraphics, selectArrow2, game.cursor * 12 + 8 + offset, raise + 236, 0);
 		}
 	}
 
@@ -2604,7 +2606,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	// 随机选择切屏效果
 	public final void startScreenFx() {
 		// A result of 0 is turned into 1, so effect 1 covers two of the possible values.
-		fxType = (byte) DrawUtil.random(6);
+		fxType = (byte) GraphicsUtil.nextRandom(6);
 		if (fxType == 0) {
 			fxType = 1;
 		}
@@ -2661,7 +2663,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 							height = fxTick * fxStepH;
 						}
 						for (int i = 0; i < rows; i++) {
-							DrawUtil.fillRect(backGraphics, 0, i * fxStripeH, 240, height, 0);
+							GraphicsUtil.fillRect(backGraphics, 0, i * fxStripeH, 240, height, 0);
 						}
 						return;
 					}
@@ -2675,7 +2677,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 							width = fxTick * fxStepW;
 						}
 						for (int i = 0; i < cols; i++) {
-							DrawUtil.fillRect(backGraphics, i * fxStripeW, 0, width, 320, 0);
+							GraphicsUtil.fillRect(backGraphics, i * fxStripeW, 0, width, 320, 0);
 						}
 						return;
 					}
@@ -2689,14 +2691,14 @@ public final class GameEngine extends FullCanvas implements Runnable {
 								// above the stripe height, and the overlap keeps the screen
 								// covered.
 								int height = fxStripeH - (fxTick - i) * fxStepH;
-								DrawUtil.fillRect(backGraphics, 0, center + i * fxStripeH - (height >> 1), 240, height, 0);
+								GraphicsUtil.fillRect(backGraphics, 0, center + i * fxStripeH - (height >> 1), 240, height, 0);
 							}
 							return;
 						}
 						int center = 320 - (fxStripeH >> 1);
 						for (int i = 0; i < rows; i++) {
 							int height = (fxTick - i) * fxStepH;
-							DrawUtil.fillRect(backGraphics, 0, center - i * fxStripeH - (height >> 1), 320, height, 0);
+							GraphicsUtil.fillRect(backGraphics, 0, center - i * fxStripeH - (height >> 1), 320, height, 0);
 						}
 						return;
 					}
@@ -2707,14 +2709,14 @@ public final class GameEngine extends FullCanvas implements Runnable {
 							int center = fxStripeW >> 1;
 							for (int i = 0; i < cols; i++) {
 								int width = fxStripeW - (fxTick - i) * fxStepW;
-								DrawUtil.fillRect(backGraphics, center + i * fxStripeW - (width >> 1), 0, width, 320, 0);
+								GraphicsUtil.fillRect(backGraphics, center + i * fxStripeW - (width >> 1), 0, width, 320, 0);
 							}
 							return;
 						}
 						int center = 240 - (fxStripeW >> 1);
 						for (int i = 0; i < cols; i++) {
 							int width = (fxTick - i) * fxStepW;
-							DrawUtil.fillRect(backGraphics, center - i * fxStripeW - (width >> 1), 0, width, 320, 0);
+							GraphicsUtil.fillRect(backGraphics, center - i * fxStripeW - (width >> 1), 0, width, 320, 0);
 						}
 						return;
 					}
@@ -2734,10 +2736,10 @@ public final class GameEngine extends FullCanvas implements Runnable {
 						// One extra column and row cover the right and bottom edges, because the
 						// stripes are centered on grid lines.
 						for (int i = 0; i < cols + 1; i++) {
-							DrawUtil.fillRect(backGraphics, -1 + i * fxStripeW - (width >> 1), 0, width, 320, 0);
+							GraphicsUtil.fillRect(backGraphics, -1 + i * fxStripeW - (width >> 1), 0, width, 320, 0);
 						}
 						for (int i = 0; i < rows + 1; i++) {
-							DrawUtil.fillRect(backGraphics, 0, -1 + i * fxStripeH - (height >> 1), 240, height, 0);
+							GraphicsUtil.fillRect(backGraphics, 0, -1 + i * fxStripeH - (height >> 1), 240, height, 0);
 						}
 						break;
 					}

@@ -277,9 +277,9 @@ public final class GameMenu {
 	 * 检查菜单键
 	 */
 	private static void handleMenuKeys() {
-		if (KeyState.isKeyPressed(8192)) {
+		if (Input.pressed(8192)) {
 			GameMenu.setScreen(4);
-		} else if (KeyState.isKeyPressed(20480)) {
+		} else if (Input.pressed(20480)) {
 			GameMenu.setScreen(-1);
 		}
 	}
@@ -311,10 +311,10 @@ public final class GameMenu {
 	 */
 	private static void handleExitConfirmKeys() {
 		// Both keys quit. 20480 opens the game site first.
-		if (KeyState.isKeyPressed(20480)) {
+		if (Input.pressed(20480)) {
 			GameMenu.openGameWebsite();
 			quitGame();
-		} else if (KeyState.isKeyPressed(8192)) {
+		} else if (Input.pressed(8192)) {
 			GameMenu.quitGame();
 		}
 	}
@@ -457,7 +457,7 @@ public final class GameMenu {
 		// 检查退出键
 		if (GameMenu.isPendingAction(7)) {
 			GameMenu.setScreen(-1);
-			KeyState.resetKeys();
+			Input.clear();
 			return;
 		}
 		// 只有一页时不需要翻页
@@ -742,7 +742,7 @@ public final class GameMenu {
 	private static void applyNextScreen() {
 		// nextScreen is cut to a byte, so state values must fit in -128..127.
 		GameEngine.getInstance().setState((byte) GameMenu.nextScreen);
-		KeyState.resetKeys();
+		Input.clear();
 	}
 
 	/**

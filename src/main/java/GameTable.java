@@ -10,6 +10,7 @@ public final class GameTable {
     public int tick;
     public byte mode;
     public byte restoreFlag;
+    public byte partner;
     public boolean gameOver = false;
     public DialogBox[] seats;
     public boolean[] selected;
@@ -31,7 +32,7 @@ public final class GameTable {
     public byte[] kitty;
     public int timer;
     private byte lastSeat;
-    private boolean declared;
+    public boolean declared;
     public boolean bonusPending;
     public byte dealer;
     public int actions;
@@ -61,8 +62,8 @@ public final class GameTable {
     }
 
     public final void open() {
-        game = GameEngine.instance();
-        game.attach(this, Display.getDisplay(CMidlet.midlet));
+        game = GameEngine.getInstance();
+        game.start(this, Display.getDisplay(CMidlet.instance));
     }
 
     /**
@@ -72,7 +73,7 @@ public final class GameTable {
      */
     public final void dealHand() {
         if (restoreFlag == 1) {
-            mode = game.modeTable[game.modeIndex];
+            mode = game.modeTable[game.currentStage];
             gameOver = false;
         }
         deck = null;
@@ -95,8 +96,8 @@ public final class GameTable {
                 seats[i] = new DialogBox();
                 // seatData for the current mode alternates persona and score per opponent: seat i
                 // reads entries 2(i-1) and 2i-1.
-                setupSeat((byte) i, (byte) game.seatData[game.modeIndex][(i - 1) * 2]);
-                seats[i].maxTicks = game.seatData[game.modeIndex][(i * 2) - 1];
+                setupSeat((byte) i, (byte) game.stageRules[game.currentStage][(i - 1) * 2]);
+                seats[i].maxTicks = game.stageRules[game.currentStage][(i * 2) - 1];
             }
         } else {
             byte[] personas = {0, 1, 2, 3, 4, 5, 6};
@@ -153,37 +154,37 @@ public final class GameTable {
         seats[seat].slotData = new byte[2][];
         seats[seat].counters = new byte[3];
         if (seat == 0) {
-            seats[seat].maxTicks = game.playerScore;
+            seats[seat].maxTicks = game.gold;
         } else {
             seats[seat].maxTicks = 100;
         }
     }
 
     /**
-     * Queues an action and plays the sound of the same number. Numbers outside 0..5 are queued
-     * silently.
+     * Queues an action and opens the popup of the same number, whose frame handlePopupKeys reads
+     * back. Numbers outside 0..5 are queued without a popup.
      */
     public final void setAction(byte actionType) {
         actionPending = true;
         action = actionType;
         switch (actionType) {
             case 0:
-                game.sound.play(0);
+                game.popupAnim.setFrame(0);
                 break;
             case 1:
-                game.sound.play(1);
+                game.popupAnim.setFrame(1);
                 break;
             case 2:
-                game.sound.play(2);
+                game.popupAnim.setFrame(2);
                 break;
             case 3:
-                game.sound.play(3);
+                game.popupAnim.setFrame(3);
                 break;
             case 4:
-                game.sound.play(4);
+                game.popupAnim.setFrame(4);
                 break;
             case 5:
-                game.sound.play(5);
+                game.popupAnim.setFrame(5);
         }
     }
 
@@ -204,16 +205,16 @@ public final class GameTable {
                 break;
             case 2:
                 currentSeat = playerId;
-                game.actionCode = 0;
-                --game.actionCounts[0];
+                game.pendingProp = 0;
+                --game.propCounts[0];
                 // The count never goes below zero even if the action is run with no uses left.
-                if (game.actionCounts[0] < 0) {
-                    game.actionCounts[0] = 0;
+                if (game.propCounts[0] < 0) {
+                    game.propCounts[0] = 0;
                 }
-                game.animator.startAnimation(ResourceLoader.models[77], game.actionCode);
+                game.propUseAnim.startAnimation(ResourceLoader.models[77], game.pendingProp);
                 break;
             case 5:
-                CMidlet.midlet.quit();
+                CMidlet.instance.exit();
         }
         clearAction();
     }
@@ -323,13 +324,13 @@ public final class GameTable {
     }
 
     /**
-     * Every state change first clears scored and game.waiting; the cases below set them again only
+     * Every state change first clears scored and game.frozen; the cases below set them again only
      * where needed.
      */
     public final void changeState(byte newState) {
         scored = false;
         boolean flag = false;
-        game.waiting = flag;
+        game.frozen = flag;
         switch (newState) {
             case 0:
                 resetTable();
@@ -370,15 +371,15 @@ public final class GameTable {
                     seats[i].playFrame();
                 }
                 selectedSlot = -1;
-                game.hoverIndex = -1;
-                game.showResult = flag;
-                game.showSummary = flag;
+                game.resultRows = -1;
+                game.resultDone = flag;
+                game.outcomePlaying = flag;
                 discardPile.removeAllElements();
                 break;
             case 1:
                 // Counts the tiles left to deal, excluding the kitty: 54 - 3 = 51 in mode 1.
-                game.remainingTiles = deck.length - kitty.length;
-                game.dealtCount = 0;
+                game.dealRemaining = deck.length - kitty.length;
+                game.dealSeat = 0;
                 shuffleDeck();
                 break;
             // Case 7 only scores; the remaining table state is left as it is for the result
@@ -390,7 +391,7 @@ public final class GameTable {
             case 4:
             case 6:
                 if (newState == 2) {
-                    if (game.actionCounts[0] > 0) {
+                    if (game.propCounts[0] > 0) {
                         setAction((byte) 2);
                     }
                 }
@@ -547,7 +548,7 @@ public final class GameTable {
     }
 
     private void startEndTimer() {
-        game.waiting = true;
+        game.frozen = true;
         endTimerActive = true;
         endTicks = 0;
     }
@@ -582,11 +583,11 @@ public final class GameTable {
             // Opponent turns are driven by the wait timer and the player's turn by input;
             // selectedSlot -1 hides the player's cursor while an opponent is thinking.
             if (currentSeat != 0) {
-                game.waiting = true;
+                game.frozen = true;
                 selectedSlot = -1;
                 startWait();
             } else {
-                game.waiting = false;
+                game.frozen = false;
                 selectedSlot = 0;
                 autoIndex = 0;
             }
@@ -947,12 +948,12 @@ public final class GameTable {
      */
     public final void scoreRound() {
         scored = true;
-        game.showResult = false;
+        game.resultDone = false;
         int itemBonus = 1;
         // Item 1 outranks item 3: if both were used, the bonus is 10, not 2.
-        if (game.actionUses[1] > 0) {
+        if (game.roleData[1] > 0) {
             itemBonus = 10;
-        } else if (game.actionUses[3] > 0) {
+        } else if (game.roleData[3] > 0) {
             itemBonus = 2;
         }
         int bonusMultiplier = mode == 1 ? 2 : 3;
@@ -983,8 +984,8 @@ public final class GameTable {
         }
         // The player's total is saved before the game-over check, so it is kept even when an
         // opponent is knocked out.
-        game.playerScore = seats[0].maxTicks;
-        game.displayIndex = 0;
+        game.gold = seats[0].maxTicks;
+        game.resultDelay = 0;
         for (int i = 1; i < playerCount; i++) {
             if (seats[i].maxTicks <= 0) {
                 gameOver = true;
@@ -2708,10 +2709,10 @@ public final class GameTable {
     }
 
     private void resetTable() {
-        game.actionCode = -1;
+        game.pendingProp = -1;
 
-        for (byte b = 0; b < game.actionUses.length; b = (byte) (b + 1)) {
-            game.actionUses[b] = 0;
+        for (byte b = 0; b < game.roleData.length; b = (byte) (b + 1)) {
+            game.roleData[b] = 0;
         }
     }
 
@@ -2723,7 +2724,7 @@ public final class GameTable {
         if (state != 5) {
             return false;
         }
-        if ((game.actionCounts[itemType] > 0) && (game.actionUses[itemType] < 1)) {
+        if ((game.propCounts[itemType] > 0) && (game.roleData[itemType] < 1)) {
             boolean canUse = true;
             switch (itemType) {
                 case 0:
@@ -2732,7 +2733,7 @@ public final class GameTable {
                 case 1:
                     // Items 1 and 3 both change the scoring bonus, so they are mutually exclusive
                     // within a hand.
-                    if ((seats[0].scriptLength >= 15) && (game.actionUses[1] <= 0) && (game.actionUses[3] <= 0)) {
+                    if ((seats[0].scriptLength >= 15) && (game.roleData[1] <= 0) && (game.roleData[3] <= 0)) {
                         break;
                     }
                     canUse = false;
@@ -2744,7 +2745,7 @@ public final class GameTable {
                     canUse = false;
                     break;
                 case 3:
-                    if ((seats[0].scriptLength >= 5) && (game.actionUses[1] <= 0) && (game.actionUses[3] <= 0)) {
+                    if ((seats[0].scriptLength >= 5) && (game.roleData[1] <= 0) && (game.roleData[3] <= 0)) {
                         break;
                     }
                     canUse = false;
@@ -2837,7 +2838,7 @@ public final class GameTable {
         }
 
         // Counts the use even for item numbers with no case here.
-        ++game.actionUses[itemType];
+        ++game.roleData[itemType];
     }
 
     /**
@@ -2846,8 +2847,8 @@ public final class GameTable {
      * changing the game.
      */
     public final void updateSelection() {
-        game.pendingDialog = false;
-        game.pendingPrompt = false;
+        game.leftKeyLit = false;
+        game.rightKeyLit = false;
         if (state == 5 && currentSeat == 0) {
             boolean flag = false;
             for (int i = 0; i < seats[0].scriptLength; i++) {
@@ -2873,11 +2874,11 @@ public final class GameTable {
                     }
                     byte kind = classifyHand(chosen);
                     if (kind != 0 && canClaim(chosen, kind)) {
-                        game.pendingDialog = true;
+                        game.leftKeyLit = true;
                     }
                 }
             } else if (lastPlayer != 0 && lastPlayer != -1) {
-                game.pendingPrompt = true;
+                game.rightKeyLit = true;
             }
         }
     }

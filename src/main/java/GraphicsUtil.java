@@ -13,11 +13,17 @@ public final class GraphicsUtil {
 
 	private static Random random;
 	public static Font font;
+	public static int lineHeight;
+	/**
+	 * Width of one Chinese character, as the ticker scrolls them.
+	 */
+	public static int charWidth;
 	
 	static {
 		random = new Random();
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		font.getHeight();
+		lineHeight = font.getHeight();
+		charWidth = font.charWidth('\u952e');
 	}
 	
 	/**
