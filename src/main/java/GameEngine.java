@@ -2031,8 +2031,11 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	private void leavePropMenu() {
-		unloadList = new int[]{76};
-		ResourceLoader.unloadUnused(unloadList);
+		// While the main menu's assets are held (coverImage set), 76 stays loaded for the shop.
+		if (coverImage == null) {
+			unloadList = new int[]{76};
+			ResourceLoader.unloadUnused(unloadList);
+		}
 		confirmBtn = null;
 		backBtn = null;
 	}
