@@ -93,7 +93,7 @@ public class JobsTest {
 			int bid = Host.num(Host.game(), "cursor");
 			assertTrue(bid > Host.num(Host.game(), "openCount"));
 			Host.press(Host.FIRE);
-			assertEquals(bid, Host.num(Host.seat(0), "phaseB"));
+			assertEquals(bid, Host.num(Host.game(), "openCount"));
 		}
 		waitFor(tableState(5));
 		Object dealer = Host.seat(Host.num(Host.game(), "dealer"));
