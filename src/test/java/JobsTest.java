@@ -93,7 +93,11 @@ public class JobsTest {
 			int bid = Host.num(Host.game(), "cursor");
 			assertTrue(bid > Host.num(Host.game(), "openCount"));
 			Host.press(Host.FIRE);
-			assertEquals(bid, Host.num(Host.game(), "openCount"));
+			if (bid == 3) {
+				assertEquals("a bid of 3 ends the bidding", 0, Host.num(Host.game(), "dealer"));
+			} else {
+				assertEquals(bid, Host.num(Host.seat(0), "phaseB"));
+			}
 		}
 		waitFor(tableState(5));
 		Object dealer = Host.seat(Host.num(Host.game(), "dealer"));
@@ -378,7 +382,9 @@ public class JobsTest {
 		final String[] url = new String[1];
 		Message.addListener(new MessageListener() {
 			public void showMessage(int level, String title, String text, Throwable throwable) {
-				url[0] = text;
+				if (text != null && text.indexOf("http") >= 0) {
+					url[0] = text;
+				}
 			}
 		});
 		Host.start(false);
