@@ -213,6 +213,10 @@ public class JobsTest {
 		Host.press(Host.FIRE);
 		Host.waitState(3);
 		Host.toMyTurn();
+		Host.press(Host.RIGHT_SOFT);
+		Host.waitState(13);
+		Host.press(Host.RIGHT_SOFT);
+		Host.waitState(3);
 		Host.press(Host.LEFT_SOFT);
 		Host.waitState(25);
 		Host.press(Host.FIRE);
@@ -227,6 +231,12 @@ public class JobsTest {
 		Host.press(Host.DOWN);
 		Host.press(Host.FIRE);
 		Host.waitState(2);
+		// The prop menu had 76 loaded too; the shop must still find it.
+		menuTo(5);
+		Host.press(Host.FIRE);
+		Host.waitState(14);
+		Object shop = Host.get(Host.get(Host.engine(), "propShopAnim"), "animation");
+		assertTrue(shop != null && shop == ((Object[]) Host.get(Host.type("ResourceLoader"), "models"))[76]);
 	}
 
 	@Test
