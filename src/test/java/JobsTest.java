@@ -107,14 +107,16 @@ public class JobsTest {
 		}
 		waitFor(myTurn);
 		boolean[] selected = (boolean[]) Host.get(Host.game(), "selected");
+		// The cursor starts where the bidding left it unless the player is the landlord.
+		int at = Host.num(Host.game(), "cursor");
 		Host.press(Host.UP);
-		assertTrue(selected[0]);
+		assertTrue(selected[at]);
 		Host.press(Host.DOWN);
-		assertFalse(selected[0]);
+		assertFalse(selected[at]);
 		Host.press(Host.RIGHT);
-		assertEquals(1, Host.num(Host.game(), "cursor"));
+		assertEquals(at + 1, Host.num(Host.game(), "cursor"));
 		Host.press(Host.LEFT);
-		assertEquals(0, Host.num(Host.game(), "cursor"));
+		assertEquals(at, Host.num(Host.game(), "cursor"));
 		Host.press('0');
 		assertEquals(1, Host.num(Host.game(), "sortMode"));
 		Host.press('#');
