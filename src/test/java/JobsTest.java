@@ -25,6 +25,13 @@ public class JobsTest {
 		}
 	}
 
+	/** Opens a main menu item and waits for the screen it leads to. */
+	private static void open(int item, int state) throws Exception {
+		menuTo(item);
+		Host.press(Host.FIRE);
+		Host.waitState(state);
+	}
+
 	private static byte[] props() throws Exception {
 		return (byte[]) Host.get(Host.engine(), "propCounts");
 	}
@@ -66,9 +73,7 @@ public class JobsTest {
 		assertEquals(0, Host.num(Host.engine(), "menuIndex"));
 		Host.press(Host.LEFT);
 		assertEquals(6, Host.num(Host.engine(), "menuIndex"));
-		menuTo(3);
-		Host.press(Host.FIRE);
-		Host.waitState(16);
+		open(3, 16);
 	}
 
 	@Test
@@ -153,9 +158,7 @@ public class JobsTest {
 	public void gemAtTheDealAndPropsFromThePropMenu() throws Exception {
 		Host.start(false);
 		Host.waitState(2);
-		menuTo(5);
-		Host.press(Host.FIRE);
-		Host.waitState(14);
+		open(5, 14);
 		Host.press(Host.FIRE);
 		Host.press(Host.FIRE);
 		for (int i = 0; i < 3; i++) {
@@ -212,8 +215,7 @@ public class JobsTest {
 	public void pauseMenuContinuesShowsHelpAndLeaves() throws Exception {
 		Host.start(false);
 		Host.waitState(2);
-		Host.press(Host.FIRE);
-		Host.waitState(3);
+		open(0, 3);
 		Host.toMyTurn();
 		Host.press(Host.RIGHT_SOFT);
 		Host.waitState(13);
@@ -234,9 +236,7 @@ public class JobsTest {
 		Host.press(Host.FIRE);
 		Host.waitState(2);
 		// The prop menu had 76 loaded too; the shop must still find it.
-		menuTo(5);
-		Host.press(Host.FIRE);
-		Host.waitState(14);
+		open(5, 14);
 		Object shop = Host.get(Host.get(Host.engine(), "propShopAnim"), "animation");
 		assertTrue(shop != null && shop == ((Object[]) Host.get(Host.type("ResourceLoader"), "models"))[76]);
 	}
@@ -245,9 +245,7 @@ public class JobsTest {
 	public void shopSellsPropsForPointsAndWarnsWhenShort() throws Exception {
 		Host.start(false);
 		Host.waitState(2);
-		menuTo(5);
-		Host.press(Host.FIRE);
-		Host.waitState(14);
+		open(5, 14);
 		Host.press(Host.RIGHT);
 		Host.press(Host.FIRE);
 		Host.press(Host.UP);
@@ -266,9 +264,7 @@ public class JobsTest {
 	public void helpTurnsPagesAndGoesBack() throws Exception {
 		Host.start(false);
 		Host.waitState(2);
-		menuTo(3);
-		Host.press(Host.FIRE);
-		Host.waitState(16);
+		open(3, 16);
 		assertTrue(Host.num(Host.engine(), "helpPageCount") > 1);
 		Host.press(Host.RIGHT);
 		assertEquals(1, Host.num(Host.engine(), "helpPage"));
@@ -282,9 +278,7 @@ public class JobsTest {
 	public void aboutShowsThePagesOfTheAboutFile() throws Exception {
 		Host.start(false);
 		Host.waitState(2);
-		menuTo(4);
-		Host.press(Host.FIRE);
-		Host.waitState(17);
+		open(4, 17);
 		String[] lines = (String[]) Host.get(Host.engine(), "aboutPageLines");
 		assertTrue(lines[0].startsWith("三人扑克牌游戏"));
 		assertEquals(2, Host.num(Host.engine(), "aboutPageCount"));
@@ -325,8 +319,7 @@ public class JobsTest {
 	public void stageModeFromIntroThroughMapStagesAndEnding() throws Exception {
 		Host.start(false);
 		Host.waitState(2);
-		Host.press(Host.FIRE);
-		Host.waitState(3);
+		open(0, 3);
 		Host.playHand();
 		Host.press(Host.LEFT_SOFT);
 		Host.waitState(4);
@@ -364,9 +357,7 @@ public class JobsTest {
 		deleteAll(new File(System.getProperty("user.home"), ".microemulator"));
 		Host.start(true);
 		Host.waitState(2);
-		menuTo(5);
-		Host.press(Host.FIRE);
-		Host.waitState(14);
+		open(5, 14);
 		Host.press(Host.FIRE);
 		Host.press(Host.FIRE);
 		Host.press(Host.RIGHT_SOFT);
@@ -401,9 +392,7 @@ public class JobsTest {
 		});
 		Host.start(false);
 		Host.waitState(2);
-		menuTo(6);
-		Host.press(Host.FIRE);
-		Host.waitState(20);
+		open(6, 20);
 		assertEquals(3, Host.num(Host.type("GameMenu"), "currentScreen"));
 		Host.press(Host.RIGHT_SOFT);
 		assertEquals(4, Host.num(Host.type("GameMenu"), "currentScreen"));
@@ -413,9 +402,7 @@ public class JobsTest {
 
 		Host.start(false);
 		Host.waitState(2);
-		menuTo(2);
-		Host.press(Host.FIRE);
-		Host.waitState(20);
+		open(2, 20);
 		assertEquals(8, Host.num(Host.type("GameMenu"), "currentScreen"));
 		Host.press(Host.RIGHT_SOFT);
 		Host.press(Host.FIRE);
