@@ -787,12 +787,13 @@ public final class GameTable {
             }
         }
         if (seats[playerIdx].scriptLength > 0) {
+            // groupTiles sorts the hand plainly for its count, so the player's order is set after.
+            groupTiles(playerIdx);
             if (playerIdx == 0) {
                 addTiles(playerIdx, sortMode);
             } else {
                 addTiles(playerIdx, (byte) 1);
             }
-            groupTiles(playerIdx);
             seats[playerIdx].setAnimation((byte) 3);
         } else {
             // An empty hand ends the hand. pad 0 marks the winning side and pad 1 the losing side:
@@ -1143,7 +1144,8 @@ public final class GameTable {
 
     /**
      * Finds the first rank appearing three times, then requires runLen consecutive descending
-     * triples starting there. Any extra tiles must sort after those triples.
+     * triples starting there: the first and the last tile of each triple are one rank above those
+     * of the next. Any extra tiles must sort after those triples.
      */
     private boolean isSequence(byte[] tiles, int runLen) {
         int gapStart = -1;
@@ -1155,7 +1157,8 @@ public final class GameTable {
         }
         if (gapStart != -1 && tileRank(tiles[gapStart]) <= 14) {
             for (int j = 0; j < runLen - 1; j++) {
-                if (tileRank(tiles[gapStart + (j * 3)]) == tileRank(tiles[gapStart + 3 + (j * 3)]) + 1) {
+                if (tileRank(tiles[gapStart + (j * 3)]) == tileRank(tiles[gapStart + 3 + (j * 3)]) + 1
+                        && tileRank(tiles[gapStart + 2 + (j * 3)]) == tileRank(tiles[gapStart + 5 + (j * 3)]) + 1) {
                 } else {
                     return false;
                 }
@@ -2067,13 +2070,11 @@ public final class GameTable {
             seats[seat].dirY = (byte) lowPair;
             seats[seat].dirZ = 2;
         }
-        if (seat == 0) {
-            for (int i = 0; i <= 10; i++) {
-                if (seats[seat].slots[i] == 1) {
-                    seats[seat].turns++;
-                } else if (seats[seat].slots[i] == 2) {
-                    seats[seat].reverse++;
-                }
+        for (int i = 0; i <= 10; i++) {
+            if (seats[seat].slots[i] == 1) {
+                seats[seat].turns++;
+            } else if (seats[seat].slots[i] == 2) {
+                seats[seat].reverse++;
             }
         }
     }
@@ -2177,7 +2178,7 @@ public final class GameTable {
                         if (hasTile(b, next) && (seats[b].dirY < 13)) {
                             if (seats[next].scriptLength == 1) {
                                 if ((seats[next].mirror != 1 || seats[next].timer > seats[b].dirY)
-                                        && (seats[next].timer > seats[b].script[seats[b].scriptLength - 1])) {
+                                        && (seats[next].timer > tileRank(seats[b].script[seats[b].scriptLength - 1]))) {
                                     choice = new byte[1];
                                     choice[0] = seats[b].script[seats[b].scriptLength - 1];
                                     break search;

@@ -120,7 +120,7 @@ public final class GraphicsUtil {
         while (!text.equals("")) {
             int possibleCut = text.indexOf("&");
             // 找到换行符
-            if (possibleCut > 0 && font.stringWidth(text.substring(0, possibleCut)) <= maxWidth) {
+            if (possibleCut >= 0 && font.stringWidth(text.substring(0, possibleCut)) <= maxWidth) {
                 cut = possibleCut;
                 lines.addElement(text.substring(0, cut));
                 text = text.substring(cut + 1);

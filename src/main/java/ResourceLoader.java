@@ -60,7 +60,7 @@ public final class ResourceLoader {
                     if (a >= indices.length - 1)
                         a = indices.length - 1;
                 } else if (w < modelCount) {
-                    dataInputStream.skip(modelOffsets[w + 1] - modelOffsets[w]);
+                    dataInputStream.skipBytes(modelOffsets[w + 1] - modelOffsets[w]);
                 }
             }
             int[] partOffsets = new int[partCount + 1];
@@ -76,7 +76,7 @@ public final class ResourceLoader {
                 if ((partUsage[(w >> 6)] & 1L << w % 64) != 0 && parts[w] == null) {
                     parts[w] = SpritePart.read(dataInputStream);
                 } else {
-                    dataInputStream.skip(partOffsets[w + 1] - partOffsets[w]);
+                    dataInputStream.skipBytes(partOffsets[w + 1] - partOffsets[w]);
                 }
             }
             dataInputStream.close();

@@ -192,9 +192,10 @@ public final class SpriteModel {
             if (mirrored) {
                 // 镜像时换用对应的变换方式并翻转X偏移
                 flag = flag == 0 ? 4 : flag == 4 ? 0 : flag == 2 ? 5 : flag == 5 ? 2 : flag == 1 ? 6 : flag == 3 ? 7
-                        : flag;
+                        : flag == 6 ? 1 : 3;
 
-                if (flag != 6 && flag != 7) {
+                // A quarter turn (1, 3, 6 or 7) lays the cell's height along X.
+                if (flag != 1 && flag != 3 && flag != 6 && flag != 7) {
                     x2 = -x2 - part.getFrameWidth(partFrame);
                 } else {
                     x2 = -x2 - part.getFrameHeight(partFrame);
@@ -315,9 +316,9 @@ public final class SpriteModel {
         }
         spriteModel.frameCount = dis.readShort();
         spriteModel.frameFlags = new byte[spriteModel.frameCount << 1];
-        dis.read(spriteModel.frameFlags);
+        dis.readFully(spriteModel.frameFlags);
         spriteModel.frameSizes = new byte[spriteModel.frameCount];
-        dis.read(spriteModel.frameSizes);
+        dis.readFully(spriteModel.frameSizes);
         spriteModel.frameStarts = new short[spriteModel.frameCount + 1];
         for (int i = 0; i < spriteModel.frameStarts.length; i++) {
             spriteModel.frameStarts[i] = dis.readShort();
@@ -329,9 +330,9 @@ public final class SpriteModel {
         }
         spriteModel.layerCount = dis.readShort();
         spriteModel.layerKinds = new byte[spriteModel.layerCount];
-        dis.read(spriteModel.layerKinds);
+        dis.readFully(spriteModel.layerKinds);
         spriteModel.layerSizes = new byte[spriteModel.layerCount];
-        dis.read(spriteModel.layerSizes);
+        dis.readFully(spriteModel.layerSizes);
         spriteModel.layerStarts = new short[spriteModel.layerCount + 1];
         for (int i = 0; i < spriteModel.layerStarts.length; i++) {
             spriteModel.layerStarts[i] = dis.readShort();
@@ -353,7 +354,7 @@ public final class SpriteModel {
         }
         spriteModel.keyCount = dis.readShort();
         spriteModel.keyData = new byte[spriteModel.keyCount * 5];
-        dis.read(spriteModel.keyData);
+        dis.readFully(spriteModel.keyData);
         spriteModel.copyWidths();
         return spriteModel;
     }

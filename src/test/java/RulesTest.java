@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -70,6 +74,7 @@ public class RulesTest {
 		assertEquals(7, kind(c(3, 0), c(3, 1), c(4, 0), c(4, 1), c(5, 0), c(5, 1)));
 		assertEquals(8, kind(c(3, 0), c(3, 1), c(3, 2), c(4, 0), c(4, 1), c(4, 2)));
 		assertEquals(9, kind(c(3, 0), c(3, 1), c(3, 2), c(4, 0), c(4, 1), c(4, 2), c(9, 0), c(11, 0)));
+		assertEquals("triples two ranks apart", 0, kind(c(7, 0), c(7, 1), c(7, 2), c(6, 0), c(6, 1), c(5, 0), c(5, 1), c(5, 2)));
 		assertEquals(10, kind(c(3, 0), c(3, 1), c(3, 2), c(4, 0), c(4, 1), c(4, 2), c(9, 0), c(9, 1), c(11, 0), c(11, 1)));
 		assertEquals(11, kind(c(8, 0), c(8, 1), c(8, 2), c(8, 3), c(3, 0), c(11, 0)));
 		assertEquals(12, kind(c(8, 0), c(8, 1), c(8, 2), c(8, 3), c(3, 0), c(3, 1), c(11, 0), c(11, 1)));
@@ -254,6 +259,26 @@ public class RulesTest {
 			Host.call(change, "advance", (short) 0, position);
 		}
 		assertTrue("the screen change ends after 16 frames", ((Boolean) Host.call(change, "isAtEnd", 0, position)).booleanValue());
+		// A stream may hand over fewer bytes than asked for; model 70 read one byte a call is the same.
+		DataInputStream file = new DataInputStream(new FileInputStream("target/classes/bin/amn.bin"));
+		file.readByte();
+		int[] offsets = new int[file.readShort() + 1];
+		file.readShort();
+		for (int i = 0; i < offsets.length; i++) {
+			offsets[i] = file.readInt();
+		}
+		file.skipBytes(offsets[70] - offsets[0]);
+		byte[] data = new byte[offsets[71] - offsets[70]];
+		file.readFully(data);
+		file.close();
+		Object trickled = Host.call(Host.type("SpriteModel"), "read", new DataInputStream(new ByteArrayInputStream(data) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		}));
+		assertEquals(6, Host.num(trickled, "layerCount"));
+		assertEquals(Host.num(popup, "keyCount"), Host.num(trickled, "keyCount"));
+		assertArrayEquals((byte[]) Host.get(popup, "layerSizes"), (byte[]) Host.get(trickled, "layerSizes"));
 		Host.call(loader, "unloadUnused", new int[] { 70, 73 });
 		assertNull(models[70]);
 		assertNull(parts[part]);
