@@ -145,6 +145,10 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	public AnimationPlayer cardAnim;
 	public byte nextState;
 	public int[] loadList;
+	/**
+	 * True while loadGameResourcesAsync's thread runs; updateTransition waits for it.
+	 */
+	private volatile boolean loading;
 	public int[] allAnimIds;
 	public int[] unloadList;
 	private AnimationPlayer walkerAnim;
@@ -609,8 +613,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		setState((byte) 12);
 		if (target == 3) {
 			// The table assets load on a background thread while the transition animation plays.
-			// enterGame calls tableAnim, which is created in this load, so the load has to finish
-			// before the transition animation ends.
+			// enterGame calls tableAnim, which is created in this load, so updateTransition waits
+			// until the load has finished.
 			loadGameResourcesAsync();
 		}
 		// Read by updateTransition on a later frame, after the transition animation finishes.
@@ -621,9 +625,10 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	public final void start(GameTable game, Display display) {
 		this.game = game;
 		this.display = display;
-		this.display.setCurrent(this);
 		setState((byte) 20);
+		// The logo's images are loaded before the canvas is shown, so its first paint has them.
 		GameMenu.switchScreen(0, 2);
+		this.display.setCurrent(this);
 		new Thread(this).start();
 	}
 
@@ -735,9 +740,11 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	public final void loadGameResourcesAsync() {
+		loading = true;
 		new Thread() {
 			public final void run() {
 				loadGameResources();
+				loading = false;
 			}
 		}.start();
 	}
@@ -1383,7 +1390,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 					selectedStage--;
 					game.tick = 0;
 				} else if (maxStage >= 1) {
-					selectedStage = (byte) (maxStage - 1);
+					selectedStage = maxStage;
 				}
 			}
 			Input.clear();
@@ -1830,7 +1837,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	private void updateTransition() {
-		if (transitionAnim.isComplete()) {
+		if (transitionAnim.isComplete() && !loading) {
 			if (nextState == 3) {
 				// The new deal is set up before entering screen 3, so enterGame and the first
 				// updateGame see a fresh table.
@@ -2176,7 +2183,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
 				buyCount = 1;
 			} else if (buyCount * propPrices[propCursor] > gold) {
 				notEnoughGold = true;
-			} else {
+			} else if (propCounts[propCursor] + buyCount <= 127) {
+				// A count held in a byte is bought only while it stays within 127.
 				propCounts[propCursor] += buyCount;
 				gold -= buyCount * propPrices[propCursor];
 				buyMode = false;
@@ -2831,8 +2839,9 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	public final void save() {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore("ddzmsn", true);
+			store = RecordStore.openRecordStore("ddzmsn", true);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream(bytes);
 			// Record layout is 18 bytes: gold (int, 4), maxStage, roleChoice and partnerChoice (1
@@ -2857,12 +2866,14 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
+		} finally {
+			closeStore(store);
 		}
 	}
 
 	public final boolean loadSave() {
+		RecordStore store = null;
 		try {
-			RecordStore store;
 			if ((store = RecordStore.openRecordStore("ddzmsn", true)).getNumRecords() == 0) {
 				return false;
 			}
@@ -2879,6 +2890,17 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			return true;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			closeStore(store);
+		}
+	}
+
+	private static void closeStore(RecordStore store) {
+		try {
+			if (store != null) {
+				store.closeRecordStore();
+			}
+		} catch (Exception e) {
 		}
 	}
 

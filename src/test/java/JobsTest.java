@@ -1,12 +1,14 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
+import org.microemu.app.util.MIDletResourceLoader;
 
 /**
  * One test for each job the game offers, through the running game: keys go in as the host
@@ -76,13 +78,38 @@ public class JobsTest {
 		open(3, 16);
 	}
 
+	/**
+	 * As on a slow phone, the table's background load of the animation file takes longer than
+	 * the screen change; returns the host's resource loader to put back.
+	 */
+	private static ClassLoader slowTableLoad() {
+		final ClassLoader real = MIDletResourceLoader.classLoader;
+		MIDletResourceLoader.classLoader = new ClassLoader(real) {
+			public InputStream getResourceAsStream(String name) {
+				for (StackTraceElement e : new Throwable().getStackTrace()) {
+					if (name.endsWith("amn.bin") && e.getMethodName().equals("loadGameResources")) {
+						try {
+							Thread.sleep(1500);
+						} catch (InterruptedException x) {
+						}
+					}
+				}
+				return real.getResourceAsStream(name);
+			}
+		};
+		return real;
+	}
+
 	@Test
 	public void freeGameDealsBidsPlaysAndScores() throws Exception {
 		Host.start(false);
 		Host.waitState(2);
 		int gold = Host.num(Host.engine(), "gold");
+		ClassLoader resources = slowTableLoad();
 		Host.press(Host.FIRE);
 		Host.waitState(3);
+		MIDletResourceLoader.classLoader = resources;
+		assertNotNull("the table opened after its slow load", Host.get(Host.engine(), "softKeyImage"));
 		assertEquals(1, Host.table());
 		assertTrue(Host.num(Host.seat(0), "phaseA") < 17);
 		waitFor(tableState(3));
