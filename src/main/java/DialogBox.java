@@ -4,62 +4,62 @@ public final class DialogBox {
     // --- 动画播放器 ---
     private AnimationPlayer animator;
 
-    public byte phaseA;
+    public byte dealtCount;
 
-    public byte phaseB;
+    public byte bid;
 
-    public byte phaseC;
+    public byte bombCount;
 
     public boolean visible;
 
     public int cursor;
 
-    public byte[] script;
+    public byte[] hand;
 
-    public int scriptLength;
+    public int handLength;
 
-    public byte[] textBuffer;
+    public byte[] partners;
 
-    public byte[] spare;
+    public byte[] rivals;
 
-    public byte[] slots;
+    public byte[] rankCounts;
 
-    public byte[][] slotTable;
+    public byte[][] runMap;
 
-    public byte[][] slotData;
+    public byte[][] runTiles;
 
-    public byte[][] slotIndex;
+    public byte[][] groups;
 
-    public byte[] counters;
+    public byte[] runCounts;
 
-    public boolean highlighted;
+    public boolean holdsTopPair;
 
-    public int tick;
+    public int playsLeft;
 
-    public boolean paused;
+    public boolean urgent;
 
-    public byte dirX;
+    public byte highRank;
 
-    public byte dirY;
+    public byte lowRank;
 
-    public byte dirZ;
+    public byte lowSize;
 
-    public byte speed;
+    public byte highSize;
 
-    public byte turns;
+    public byte singleCount;
 
-    public byte reverse;
+    public byte pairCount;
 
-    public byte mark;
+    public byte strength;
 
-    public byte mirror;
+    public byte passedKind;
 
-    public byte timer;
+    public byte passedRank;
 
     // --- 动画控制 ---
-    public byte targetA = -1;
+    public byte previousState = -1;
 
-    public byte targetB = -1;
+    public byte requestedState = -1;
 
     /**
      * 动作状态
@@ -69,7 +69,7 @@ public final class DialogBox {
     /**
      * 为true时镜像绘制
      */
-    private boolean hovered;
+    private boolean mirrored;
 
     // --- 位置 ---
     /**
@@ -93,19 +93,19 @@ public final class DialogBox {
      */
     public byte textAge = 0;
 
-    public byte pad = 0;
+    public byte outcome = 0;
 
-    public int maxTicks = 100;
+    public int score = 100;
 
-    public int offset = 0;
+    public int scoreChange = 0;
 
-    public byte typeCode;
+    public byte persona;
     private byte mode = 0;
 
     /**
      * 当前模型索引
      */
-    public byte frame;
+    public byte modelIndex;
 
     public byte lastMessage;
 
@@ -118,9 +118,9 @@ public final class DialogBox {
         animator = new AnimationPlayer();
     }
 
-    public final void setMode(byte newMode, byte newType) {
+    public final void setMode(byte newMode, byte newPersona) {
         this.mode = newMode;
-        this.typeCode = newType;
+        this.persona = newPersona;
     }
 
     /**
@@ -138,10 +138,10 @@ public final class DialogBox {
     }
 
     public final void playFrame() {
-        // The model index is 55 plus typeCode, so typeCode must keep 55 + typeCode inside
+        // The model index is 55 plus persona, so persona must keep 55 + persona inside
         // ResourceLoader.models and that entry must be loaded.
-        frame = (byte) (55 + typeCode);
-        animator.startAnimation(ResourceLoader.models[frame], state);
+        modelIndex = (byte) (55 + persona);
+        animator.startAnimation(ResourceLoader.models[modelIndex], state);
     }
 
     /**
@@ -157,10 +157,10 @@ public final class DialogBox {
         // 根据消息类型从消息表获取实际文本
         if (messageType == 0) {
             // 特殊：叫分
-            if (this.phaseB == 0)
+            if (this.bid == 0)
                 text = "不叫";
             else
-                text = this.phaseB + "分";
+                text = this.bid + "分";
         } else {
             // nextRandom(100) is taken as 0..99, so values 0..75 (about 76 in 100) show a line;
             // type 3 always shows one. When no line is picked, any earlier text stays and its age
@@ -177,102 +177,102 @@ public final class DialogBox {
     }
 
     /**
-     * The script is copied, so later changes to the caller's array do not reach this box. slots,
-     * slotTable and counters must already be allocated or this throws.
+     * The hand is copied, so later changes to the caller's array do not reach this box. rankCounts,
+     * runMap and runCounts must already be allocated or this throws.
      */
-    public final void reset(byte[] script) {
-        this.script = null;
-        this.script = new byte[script.length];
-        System.arraycopy(script, 0, this.script, 0, script.length);
-        this.scriptLength = this.script.length;
-        tick = 0;
-        phaseA = 0;
-        phaseB = 0;
-        phaseC = 0;
-        dirX = 0;
-        dirY = 0;
-        dirZ = 0;
-        speed = 0;
-        turns = 0;
-        reverse = 0;
-        mirror = 0;
-        timer = (byte) 0x11;
+    public final void reset(byte[] hand) {
+        this.hand = null;
+        this.hand = new byte[hand.length];
+        System.arraycopy(hand, 0, this.hand, 0, hand.length);
+        this.handLength = this.hand.length;
+        playsLeft = 0;
+        dealtCount = 0;
+        bid = 0;
+        bombCount = 0;
+        highRank = 0;
+        lowRank = 0;
+        lowSize = 0;
+        highSize = 0;
+        singleCount = 0;
+        pairCount = 0;
+        passedKind = 0;
+        passedRank = (byte) 0x11;
 
-        for (int i = 0; i < this.slots.length; i++)
-            this.slots[i] = 0;
-        for (int i = 0; i < this.slotTable.length; i++) {
-            for (int j = 0; j < this.slotTable[i].length; j++)
-                this.slotTable[i][j] = 0;
+        for (int i = 0; i < this.rankCounts.length; i++)
+            this.rankCounts[i] = 0;
+        for (int i = 0; i < this.runMap.length; i++) {
+            for (int j = 0; j < this.runMap[i].length; j++)
+                this.runMap[i][j] = 0;
         }
-        for (int i = 0; i < this.counters.length; i++)
-            this.counters[i] = 0;
-        highlighted = false;
+        for (int i = 0; i < this.runCounts.length; i++)
+            this.runCounts[i] = 0;
+        holdsTopPair = false;
         visible = false;
         cursor = 0;
     }
 
     /**
      * Each listed byte removes one matching entry by swapping it with the last live entry and
-     * shrinking scriptLength, so order is not kept and duplicates need one listing each.
+     * shrinking handLength, so order is not kept and duplicates need one listing each.
      */
-    public final void removeBytes(byte[] scriptName) {
-        for (int i = 0; i < scriptName.length; i++) {
-            for (int j = 0; j < scriptLength; j++) {
-                if (scriptName[i] != this.script[j])
+    public final void removeBytes(byte[] tiles) {
+        for (int i = 0; i < tiles.length; i++) {
+            for (int j = 0; j < handLength; j++) {
+                if (tiles[i] != this.hand[j])
                     continue;
-                byte temp = script[j];
-                script[j] = script[scriptLength - 1];
-                script[scriptLength - 1] = temp;
-                scriptLength--;
+                byte temp = hand[j];
+                hand[j] = hand[handLength - 1];
+                hand[handLength - 1] = temp;
+                handLength--;
                 break;
             }
         }
     }
 
     /**
-     * No growth: script has its length from reset, so appending after nothing was removed
+     * No growth: hand has its length from reset, so appending after nothing was removed
      * overflows the array.
      */
-    public final void appendBytes(byte[] script) {
-        for (int i = 0; i < script.length; i++) {
-            this.script[scriptLength] = script[i];
-            scriptLength++;
+    public final void appendBytes(byte[] tiles) {
+        for (int i = 0; i < tiles.length; i++) {
+            this.hand[handLength] = tiles[i];
+            handLength++;
         }
     }
 
     public final void setAnimation(byte animId) {
-        // The previous state is kept in targetA so draw can show it until the animator finishes,
-        // then switch to state.
-        targetA = state;
-        targetB = animId;
+        // The previous state is kept in previousState so draw can show it until the animator
+        // finishes, then switch to state.
+        previousState = state;
+        requestedState = animId;
         state = animId;
     }
 
     /**
      * The argument is ignored; once called, the box is drawn mirrored from then on.
      */
-    public final void setHighlight(boolean visible) {
-        hovered = true;
+    public final void setMirrored(boolean mirrored) {
+        this.mirrored = true;
     }
 
     // --- 使用AnimationPlayer绘制 ---
-    public final void draw(Graphics dg) {
+    public final void draw(Graphics g) {
         // 如果有延迟的动画变化，应用它们
-        if (targetA != -1) {
-            if (animator.frame != targetA) {
-                animator.setFrame(targetA);
+        if (previousState != -1) {
+            if (animator.frame != previousState) {
+                animator.setFrame(previousState);
             }
-        } else if (targetB != -1) {
-            if (animator.frame != targetB) {
-                animator.setFrame(targetB);
+        } else if (requestedState != -1) {
+            if (animator.frame != requestedState) {
+                animator.setFrame(requestedState);
             }
         }
 
         // 使用AnimationPlayer绘制
-        if (hovered) {
-            animator.paintAt(dg, this.x - 10, this.y + 8, true);
+        if (mirrored) {
+            animator.paintAt(g, this.x - 10, this.y + 8, true);
         } else {
-            animator.paintAt(dg, this.x + 1, this.y + 8, false);
+            animator.paintAt(g, this.x + 1, this.y + 8, false);
         }
 
         // 检查动画是否完成 → 恢复到默认状态
@@ -280,15 +280,15 @@ public final class DialogBox {
             // Once the current animation is complete, a pending pair is cleared and state is
             // shown; with nothing pending, the box falls back to animation 0.
             if (animator.isComplete()) {
-                if (targetA != -1) {
+                if (previousState != -1) {
                     // 动画完成，恢复到默认状态
                     animator.setFrame(state);
-                    targetA = -1;
-                    targetB = -1;
-                } else if (targetB != -1) {
+                    previousState = -1;
+                    requestedState = -1;
+                } else if (requestedState != -1) {
                 } else {
-                    // This also sets targetA to the old state, so on the next completion that old
-                    // state is shown again before settling.
+                    // This also sets previousState to the old state, so on the next completion that
+                    // old state is shown again before settling.
                     setAnimation((byte) 0);
                 }
             }

@@ -443,8 +443,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
 				if (dealRemaining > 0) {
 					dealRemaining--;
 					dealSeat = game.orderOf(dealSeat);
-					if (game.seats[dealSeat].phaseA < game.seats[dealSeat].scriptLength) {
-						game.seats[dealSeat].phaseA++;
+					if (game.seats[dealSeat].dealtCount < game.seats[dealSeat].handLength) {
+						game.seats[dealSeat].dealtCount++;
 					}
 					break;
 				}
@@ -1100,7 +1100,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	private void drawScores() {
 		GraphicsUtil.drawNumber(backGraphics, numberImage, game.openCount, 126, 16, 8, 0, 17, false);
 		GraphicsUtil.drawNumber(backGraphics, numberImage, game.multiplier, 126, 30, 8, 0, 17, false);
-		GraphicsUtil.drawNumber(backGraphics, numberImage, game.seats[0].maxTicks, 126, 43, 8, -1, 17, false);
+		GraphicsUtil.drawNumber(backGraphics, numberImage, game.seats[0].score, 126, 43, 8, -1, 17, false);
 	}
 
 	// 底牌
@@ -1167,14 +1167,14 @@ public final class GameEngine extends FullCanvas implements Runnable {
 				GraphicsUtil.drawImageIfPresent(backGraphics, roleNameImages[6], 22, 148 + row * 23, 20);
 				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.openCount, 82, 150 + row * 23, 7, 0, 2, false);
 				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.multiplier, 120, 150 + row * 23, 7, 0, 2, false);
-				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.seats[row].offset, 156, 150 + row * 23, 7, 0, 2, true);
-				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.seats[row].maxTicks, 193, 150 + row * 23, 7, 0, 2, false);
+				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.seats[row].scoreChange, 156, 150 + row * 23, 7, 0, 2, true);
+				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.seats[row].score, 193, 150 + row * 23, 7, 0, 2, false);
 			} else {
-				GraphicsUtil.drawImageIfPresent(backGraphics, roleNameImages[game.seats[row].typeCode], 22, 148 + row * 23, 20);
+				GraphicsUtil.drawImageIfPresent(backGraphics, roleNameImages[game.seats[row].persona], 22, 148 + row * 23, 20);
 				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.openCount, 82, 150 + row * 23, 7, 0, 2, false);
 				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.multiplier, 120, 150 + row * 23, 7, 0, 2, false);
-				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.seats[row].offset, 156, 150 + row * 23, 7, 0, 2, true);
-				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.seats[row].maxTicks, 193, 150 + row * 23, 7, 0, 2, false);
+				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.seats[row].scoreChange, 156, 150 + row * 23, 7, 0, 2, true);
+				GraphicsUtil.drawNumber(backGraphics, resultNumber, game.seats[row].score, 193, 150 + row * 23, 7, 0, 2, false);
 			}
 		}
 	}
@@ -1200,7 +1200,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			drawResultRows(resultRows);
 		}
 		if (outcomePlaying) {
-			if (game.seats[0].pad == 0) {
+			if (game.seats[0].outcome == 0) {
 				winAnim.paintAt(backGraphics, 120, 160, false);
 				if (winAnim.isComplete()) {
 					outcomePlaying = false;
@@ -1901,7 +1901,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 						game.cursor--;
 						break;
 					}
-					game.cursor = game.seats[0].scriptLength - 1;
+					game.cursor = game.seats[0].handLength - 1;
 					break;
 				default:
 					break;
@@ -1920,7 +1920,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 					}
 					break;
 				case 5:
-					if (game.cursor < game.seats[0].scriptLength - 1) {
+					if (game.cursor < game.seats[0].handLength - 1) {
 						game.cursor++;
 						break;
 					}
@@ -2495,11 +2495,11 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		int leftCount;
 		// While dealing, only the cards dealt so far are shown.
 		if (game.state == 1) {
-			rightCount = game.seats[1].phaseA;
-			leftCount = game.seats[2].phaseA;
+			rightCount = game.seats[1].dealtCount;
+			leftCount = game.seats[2].dealtCount;
 		} else {
-			rightCount = game.seats[1].scriptLength;
-			leftCount = game.seats[2].scriptLength;
+			rightCount = game.seats[1].handLength;
+			leftCount = game.seats[2].handLength;
 		}
 		int rightShown = rightCount;
 		int leftShown = leftCount;
@@ -2528,9 +2528,9 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	private void drawPlayerHand() {
 		int count;
 		if (game.state == 1) {
-			count = game.seats[0].phaseA;
+			count = game.seats[0].dealtCount;
 		} else {
-			count = game.seats[0].scriptLength;
+			count = game.seats[0].handLength;
 		}
 		if (count > 17) {
 			// Beyond 17 cards the extra cards form a right-aligned upper row. With 20 cards,
@@ -2539,16 +2539,16 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			int shift = (count - 17) * 0;
 			for (int i = 17; i < count; i++) {
 				if (game.selected != null && game.selected[i]) {
-					drawCard(game.seats[0].script[i], 240 - rowWidth + (i - 17) * 12 + shift, 230, 1);
+					drawCard(game.seats[0].hand[i], 240 - rowWidth + (i - 17) * 12 + shift, 230, 1);
 				} else {
-					drawCard(game.seats[0].script[i], 240 - rowWidth + (i - 17) * 12 + shift, 240, 0);
+					drawCard(game.seats[0].hand[i], 240 - rowWidth + (i - 17) * 12 + shift, 240, 0);
 				}
 			}
 			for (int i = 0; i < 17; i++) {
 				if (game.selected != null && game.selected[i]) {
-					drawCard(game.seats[0].script[i], 12 + i * 12, 250, 1);
+					drawCard(game.seats[0].hand[i], 12 + i * 12, 250, 1);
 				} else {
-					drawCard(game.seats[0].script[i], 12 + i * 12, 260, 0);
+					drawCard(game.seats[0].hand[i], 12 + i * 12, 260, 0);
 				}
 			}
 			int raise = 0;
@@ -2580,9 +2580,9 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		int offset = (17 - count) * 5;
 		for (int i = 0; i < count; i++) {
 			if (game.selected != null && game.selected[i]) {
-				drawCard(game.seats[0].script[i], 12 + i * 12 + offset, 250, 1);
+				drawCard(game.seats[0].hand[i], 12 + i * 12 + offset, 250, 1);
 			} else {
-				drawCard(game.seats[0].script[i], 12 + i * 12 + offset, 260, 0);
+				drawCard(game.seats[0].hand[i], 12 + i * 12 + offset, 260, 0);
 			}
 		}
 		int raise = 0;

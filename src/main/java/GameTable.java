@@ -97,7 +97,7 @@ public final class GameTable {
                 // seatData for the current mode alternates persona and score per opponent: seat i
                 // reads entries 2(i-1) and 2i-1.
                 setupSeat((byte) i, (byte) game.stageRules[game.currentStage][(i - 1) * 2]);
-                seats[i].maxTicks = game.stageRules[game.currentStage][(i * 2) - 1];
+                seats[i].score = game.stageRules[game.currentStage][(i * 2) - 1];
             }
         } else {
             byte[] personas = {0, 1, 2, 3, 4, 5, 6};
@@ -137,26 +137,26 @@ public final class GameTable {
             case 1:
                 seats[seat].x = 200;
                 seats[seat].y = 96;
-                seats[seat].setHighlight(true);
+                seats[seat].setMirrored(true);
                 break;
             case 2:
                 seats[seat].x = 45;
                 seats[seat].y = 96;
         }
-        // 15 slots hold one count per rank 3..17; the three slotTable rows of 12 cover ranks
+        // 15 slots hold one count per rank 3..17; the three runMap rows of 12 cover ranks
         // 3..14, the only ones runs can use.
-        seats[seat].slots = new byte[15];
-        seats[seat].slotTable = new byte[3][];
-        for (int i = 0; i < seats[seat].slotTable.length; i++) {
-            seats[seat].slotTable[i] = new byte[12];
+        seats[seat].rankCounts = new byte[15];
+        seats[seat].runMap = new byte[3][];
+        for (int i = 0; i < seats[seat].runMap.length; i++) {
+            seats[seat].runMap[i] = new byte[12];
         }
-        seats[seat].slotIndex = new byte[4][];
-        seats[seat].slotData = new byte[2][];
-        seats[seat].counters = new byte[3];
+        seats[seat].groups = new byte[4][];
+        seats[seat].runTiles = new byte[2][];
+        seats[seat].runCounts = new byte[3];
         if (seat == 0) {
-            seats[seat].maxTicks = game.gold;
+            seats[seat].score = game.gold;
         } else {
-            seats[seat].maxTicks = 100;
+            seats[seat].score = 100;
         }
     }
 
@@ -224,13 +224,13 @@ public final class GameTable {
      * holding it, and null just clears the selection.
      */
     public final void markSelected(byte[] bytes) {
-        for (int i = 0; i < seats[0].scriptLength; ++i) {
+        for (int i = 0; i < seats[0].handLength; ++i) {
             selected[i] = false;
         }
         if (bytes != null) {
             for (int i = 0; i < bytes.length; ++i) {
-                for (int j = 0; j < seats[0].scriptLength; ++j) {
-                    if (bytes[i] == seats[0].script[j]) {
+                for (int j = 0; j < seats[0].handLength; ++j) {
+                    if (bytes[i] == seats[0].hand[j]) {
                         selected[j] = true;
                         break;
                     }
@@ -264,7 +264,7 @@ public final class GameTable {
             case 5:
                 if (currentSeat == 0) {
                     boolean flag = false;
-                    for (int i = 0; i < seats[0].scriptLength; ++i) {
+                    for (int i = 0; i < seats[0].handLength; ++i) {
                         if (selected[i]) {
                             flag = true;
                         }
@@ -274,16 +274,16 @@ public final class GameTable {
                         // their own visible flag is set.
                         if ((!passed || pending == 0) && !seats[0].visible) {
                             byte type = 0;
-                            for (int i = 0; i < seats[0].scriptLength; ++i) {
+                            for (int i = 0; i < seats[0].handLength; ++i) {
                                 if (selected[i]) {
                                     ++type;
                                 }
                             }
                             byte[] bytes = new byte[type];
                             int idx = 0;
-                            for (int i = 0; i < seats[0].scriptLength; ++i) {
+                            for (int i = 0; i < seats[0].handLength; ++i) {
                                 if (selected[i]) {
-                                    bytes[idx] = seats[0].script[i];
+                                    bytes[idx] = seats[0].hand[i];
                                     ++idx;
                                 }
                             }
@@ -315,7 +315,7 @@ public final class GameTable {
         }
         chooseDiscard((byte) 0);
         autoIndex = autoIndex + 1;
-        for (int i = 0; i < seats[0].scriptLength; i++) {
+        for (int i = 0; i < seats[0].handLength; i++) {
             if (selected[i]) {
                 cursor = i;
                 return;
@@ -367,7 +367,7 @@ public final class GameTable {
                 for (int i = 0; i < playerCount; i++) {
                     seats[i].visible = flag;
                     seats[i].cursor = 0;
-                    seats[i].pad = -1;
+                    seats[i].outcome = -1;
                     seats[i].playFrame();
                 }
                 selectedSlot = -1;
@@ -405,7 +405,7 @@ public final class GameTable {
                     break;
                 }
                 // Entering state 4 gives the deal to the seat that made the last positive bid. The
-                // kitty is appended to that hand, and each seat's spare and textBuffer lists are
+                // kitty is appended to that hand, and each seat's rivals and partners lists are
                 // rebuilt from the new dealer.
                 byte seatB = lastSeat;
                 bonusPending = false;
@@ -417,11 +417,11 @@ public final class GameTable {
                 currentSeat = seatB;
 
                 // the dealer takes the kitty
-                byte[] allTiles = new byte[seats[seatB].script.length + kitty.length];
+                byte[] allTiles = new byte[seats[seatB].hand.length + kitty.length];
 
-                System.arraycopy(seats[seatB].script, 0, allTiles, 0, seats[seatB].script.length);
-                for (int i = seats[seatB].script.length; i < allTiles.length; i++) {
-                    allTiles[i] = kitty[i - seats[seatB].script.length];
+                System.arraycopy(seats[seatB].hand, 0, allTiles, 0, seats[seatB].hand.length);
+                for (int i = seats[seatB].hand.length; i < allTiles.length; i++) {
+                    allTiles[i] = kitty[i - seats[seatB].hand.length];
                 }
 
                 seats[seatB].reset(allTiles);
@@ -429,11 +429,11 @@ public final class GameTable {
                 countTiles(seatB);
                 for (byte t = 0; t < playerCount; t++) {
                     groupTiles(t);
-                    seats[t].spare = null;
-                    seats[t].textBuffer = null;
+                    seats[t].rivals = null;
+                    seats[t].partners = null;
                     int idx = 0;
-                    // spare lists the seats playing against t: the dealer's spare holds every
-                    // other seat, and a non-dealer's spare holds only the dealer.
+                    // rivals lists the seats playing against t: the dealer's list holds every
+                    // other seat, and a non-dealer's holds only the dealer.
                     byte[] buf = (t != dealer) ? new byte[1] : new byte[playerCount - 1];
 
                     if (t != dealer) {
@@ -446,9 +446,9 @@ public final class GameTable {
                             }
                         }
                     }
-                    seats[t].spare = buf;
+                    seats[t].rivals = buf;
                     idx = 0;
-                    // textBuffer lists the seats on t's side: for a non-dealer that is every
+                    // partners lists the seats on t's side: for a non-dealer that is every
                     // non-dealer including t itself, and for the dealer it is null. hasTile and
                     // anyBelow read this list; hasTileInGroup and anyGroupBelow read spare.
                     buf = (t != dealer) ? new byte[playerCount - 1] : null;
@@ -460,13 +460,13 @@ public final class GameTable {
                             }
                         }
                     }
-                    seats[t].textBuffer = buf;
+                    seats[t].partners = buf;
                 }
                 // When the player becomes dealer, the selection array is replaced because the hand
                 // has grown by the kitty's size.
                 if (seatB == 0) {
                     selected = null;
-                    selected = new boolean[seats[0].script.length];
+                    selected = new boolean[seats[0].hand.length];
                     cursor = 0;
                 } else {
                     startWait();
@@ -513,8 +513,8 @@ public final class GameTable {
             kitty[k] = deck[k];
         }
         // The selection flags are sized to the full dealt hand. Later code indexes them only up to
-        // scriptLength.
-        selected = new boolean[seats[0].script.length];
+        // handLength.
+        selected = new boolean[seats[0].hand.length];
 
         sortTiles((byte) 1, kitty, 0, kitty.length);
     }
@@ -524,7 +524,7 @@ public final class GameTable {
      * dealer and sets timer to 4 - bid; for example, bid 1 leaves timer 3.
      */
     private void recordResult(byte seat, int result) {
-        seats[seat].phaseB = (byte) result;
+        seats[seat].bid = (byte) result;
         if (result > 0) {
             openCount = (byte) result;
             lastSeat = seat;
@@ -662,9 +662,9 @@ public final class GameTable {
 
     private boolean hasTile(byte seatIdx, byte tile) {
         boolean found = false;
-        if (seats[seatIdx].textBuffer != null) {
-            for (int j = 0; j < seats[seatIdx].textBuffer.length; j++) {
-                if (tile == seats[seatIdx].textBuffer[j]) {
+        if (seats[seatIdx].partners != null) {
+            for (int j = 0; j < seats[seatIdx].partners.length; j++) {
+                if (tile == seats[seatIdx].partners[j]) {
                     found = true;
                     break;
                 }
@@ -675,9 +675,9 @@ public final class GameTable {
 
     private boolean anyBelow(byte seatIdx, int threshold) {
         boolean found = false;
-        if (seats[seatIdx].textBuffer != null) {
-            for (int j = 0; j < seats[seatIdx].textBuffer.length; j++) {
-                if (seats[seats[seatIdx].textBuffer[j]].scriptLength < threshold) {
+        if (seats[seatIdx].partners != null) {
+            for (int j = 0; j < seats[seatIdx].partners.length; j++) {
+                if (seats[seats[seatIdx].partners[j]].handLength < threshold) {
                     found = true;
                     break;
                 }
@@ -688,9 +688,9 @@ public final class GameTable {
 
     private boolean hasTileInGroup(byte seatIdx, byte tile) {
         boolean found = false;
-        if (seats[seatIdx].spare != null) {
-            for (int j = 0; j < seats[seatIdx].spare.length; j++) {
-                if (tile == seats[seatIdx].spare[j]) {
+        if (seats[seatIdx].rivals != null) {
+            for (int j = 0; j < seats[seatIdx].rivals.length; j++) {
+                if (tile == seats[seatIdx].rivals[j]) {
                     found = true;
                     break;
                 }
@@ -701,9 +701,9 @@ public final class GameTable {
 
     private boolean anyGroupBelow(byte seatIdx, int threshold) {
         boolean found = false;
-        if (seats[seatIdx].spare != null) {
-            for (int j = 0; j < seats[seatIdx].spare.length; j++) {
-                if (seats[seats[seatIdx].spare[j]].scriptLength < threshold) {
+        if (seats[seatIdx].rivals != null) {
+            for (int j = 0; j < seats[seatIdx].rivals.length; j++) {
+                if (seats[seats[seatIdx].rivals[j]].handLength < threshold) {
                     found = true;
                     break;
                 }
@@ -720,8 +720,8 @@ public final class GameTable {
      */
     private void skipSeat(byte seat) {
         focusSeat = seat;
-        seats[seat].mirror = lastKind;
-        seats[seat].timer = lastScore;
+        seats[seat].passedKind = lastKind;
+        seats[seat].passedRank = lastScore;
         if (seats[seat].visible) {
             if (seats[seat].cursor < 1) {
                 seats[seat].cursor++;
@@ -762,14 +762,14 @@ public final class GameTable {
         lastKind = claimType;
         storeDiscard(tiles);
         seats[playerIdx].removeBytes(tiles);
-        seats[playerIdx].mirror = 0;
-        seats[playerIdx].timer = 17;
+        seats[playerIdx].passedKind = 0;
+        seats[playerIdx].passedRank = 17;
 
         for (byte b = 0; b < tiles.length; b++) {
             // The per-rank counts are only decremented while positive, so a slot never goes
             // negative even if groupTiles has not refreshed it.
-            if (seats[playerIdx].slots[tileRank(tiles[b]) - 3] > 0) {
-                seats[playerIdx].slots[tileRank(tiles[b]) - 3]--;
+            if (seats[playerIdx].rankCounts[tileRank(tiles[b]) - 3] > 0) {
+                seats[playerIdx].rankCounts[tileRank(tiles[b]) - 3]--;
             }
         }
 
@@ -778,7 +778,7 @@ public final class GameTable {
         // when at least 6 tiles are played, and shows a different caption otherwise. Each such
         // play also sets roundOver.
         if (lastKind == 13 || lastKind == 14) {
-            seats[playerIdx].phaseC++;
+            seats[playerIdx].bombCount++;
             if (lastKind == 14 || (lastKind == 13 && (mode == 1 || tiles.length >= 6))) {
                 seats[playerIdx].showText((byte) 6);
                 ++multiplier;
@@ -786,7 +786,7 @@ public final class GameTable {
                 seats[playerIdx].showText((byte) 4);
             }
         }
-        if (seats[playerIdx].scriptLength > 0) {
+        if (seats[playerIdx].handLength > 0) {
             // groupTiles sorts the hand plainly for its count, so the player's order is set after.
             groupTiles(playerIdx);
             if (playerIdx == 0) {
@@ -796,26 +796,26 @@ public final class GameTable {
             }
             seats[playerIdx].setAnimation((byte) 3);
         } else {
-            // An empty hand ends the hand. pad 0 marks the winning side and pad 1 the losing side:
+            // An empty hand ends the hand. outcome 0 marks the winning side and outcome 1 the losing side:
             // the dealer alone against everyone else.
             changeState((byte) 6);
             if (playerIdx == dealer) {
                 for (byte b = 0; b < playerCount; b++) {
                     if (b != dealer) {
-                        seats[b].pad = 1;
+                        seats[b].outcome = 1;
                         seats[b].setAnimation((byte) 2);
                     } else {
-                        seats[b].pad = 0;
+                        seats[b].outcome = 0;
                         seats[b].setAnimation((byte) 1);
                     }
                 }
             } else {
                 for (byte b = 0; b < playerCount; b++) {
                     if (b != dealer) {
-                        seats[b].pad = 0;
+                        seats[b].outcome = 0;
                         seats[b].setAnimation((byte) 1);
                     } else {
-                        seats[b].pad = 1;
+                        seats[b].outcome = 1;
                         seats[b].setAnimation((byte) 2);
                     }
                 }
@@ -960,35 +960,35 @@ public final class GameTable {
         int bonusMultiplier = mode == 1 ? 2 : 3;
 
         for (int i = 0; i < playerCount; i++) {
-            seats[i].offset = 0;
-            if (seats[i].pad == 0) {
+            seats[i].scoreChange = 0;
+            if (seats[i].outcome == 0) {
                 if (i == dealer) {
-                    seats[i].offset += (multiplier * openCount) * itemBonus * bonusMultiplier;
-                    seats[i].maxTicks = seats[i].maxTicks + (multiplier * openCount) * itemBonus * bonusMultiplier;
+                    seats[i].scoreChange += (multiplier * openCount) * itemBonus * bonusMultiplier;
+                    seats[i].score = seats[i].score + (multiplier * openCount) * itemBonus * bonusMultiplier;
                 } else {
-                    seats[i].offset += (multiplier * openCount) * itemBonus;
-                    seats[i].maxTicks = seats[i].maxTicks + (multiplier * openCount) * itemBonus;
+                    seats[i].scoreChange += (multiplier * openCount) * itemBonus;
+                    seats[i].score = seats[i].score + (multiplier * openCount) * itemBonus;
                 }
             } else {
                 if (i == dealer) {
-                    seats[i].offset -= (multiplier * openCount) * itemBonus * bonusMultiplier;
-                    seats[i].maxTicks = seats[i].maxTicks - (multiplier * openCount) * itemBonus * bonusMultiplier;
+                    seats[i].scoreChange -= (multiplier * openCount) * itemBonus * bonusMultiplier;
+                    seats[i].score = seats[i].score - (multiplier * openCount) * itemBonus * bonusMultiplier;
                 } else {
-                    seats[i].offset -= (multiplier * openCount) * itemBonus;
-                    seats[i].maxTicks = seats[i].maxTicks - (multiplier * openCount) * itemBonus;
+                    seats[i].scoreChange -= (multiplier * openCount) * itemBonus;
+                    seats[i].score = seats[i].score - (multiplier * openCount) * itemBonus;
                 }
                 // Only losing seats can fall, and they stop at 0 rather than going negative.
-                if (seats[i].maxTicks < 0) {
-                    seats[i].maxTicks = 0;
+                if (seats[i].score < 0) {
+                    seats[i].score = 0;
                 }
             }
         }
         // The player's total is saved before the game-over check, so it is kept even when an
         // opponent is knocked out.
-        game.gold = seats[0].maxTicks;
+        game.gold = seats[0].score;
         game.resultDelay = 0;
         for (int i = 1; i < playerCount; i++) {
-            if (seats[i].maxTicks <= 0) {
+            if (seats[i].score <= 0) {
                 gameOver = true;
                 return;
             }
@@ -1035,7 +1035,7 @@ public final class GameTable {
     }
 
     private void addTiles(int seatIdx, byte sortType) {
-        sortTiles(sortType, seats[seatIdx].script, 0 /*start*/, seats[seatIdx].scriptLength);
+        sortTiles(sortType, seats[seatIdx].hand, 0 /*start*/, seats[seatIdx].handLength);
     }
 
     /**
@@ -1049,16 +1049,16 @@ public final class GameTable {
             sortMode = (byte) 1;
         }
         byte v = 0;
-        for (byte i = 0; i < seats[0].scriptLength; i++) {
+        for (byte i = 0; i < seats[0].handLength; i++) {
             if (selected[i]) {
                 v++;
             }
         }
         byte[] temp = new byte[v];
         v = 0;
-        for (byte i = 0; i < seats[0].scriptLength; i++) {
+        for (byte i = 0; i < seats[0].handLength; i++) {
             if (selected[i]) {
-                temp[v] = seats[0].script[i];
+                temp[v] = seats[0].hand[i];
                 v++;
             }
         }
@@ -1103,10 +1103,10 @@ public final class GameTable {
     private byte tileAt(byte seat, int rank, int occurrence) {
         byte result = 0;
         int match = 0;
-        for (int j = 0; j < seats[seat].scriptLength; j++) {
-            if (tileRank(seats[seat].script[j]) == rank) {
+        for (int j = 0; j < seats[seat].handLength; j++) {
+            if (tileRank(seats[seat].hand[j]) == rank) {
                 if (match == occurrence) {
-                    return seats[seat].script[j];
+                    return seats[seat].hand[j];
                 }
                 match++;
             }
@@ -1540,7 +1540,7 @@ public final class GameTable {
 
     /**
      * Runs an opponent's deferred move once per startWait. In the bidding state, the seat's hand
-     * mark becomes a bid: 5..6 bids 1, 7..8 bids 2, 9 or more bids 3, and 4 or less passes.
+     * strength becomes a bid: 5..6 bids 1, 7..8 bids 2, 9 or more bids 3, and 4 or less passes.
      */
     public final void applyPending() {
         if (pendingRefresh) {
@@ -1548,11 +1548,11 @@ public final class GameTable {
                 case 3:
                     int bid = 0;
                     byte b = currentSeat;
-                    byte mark = seats[b].mark;
-                    if (mark <= 4 || mark >= 7) {
-                        if (mark > 6 && mark < 9) {
+                    byte strength = seats[b].strength;
+                    if (strength <= 4 || strength >= 7) {
+                        if (strength > 6 && strength < 9) {
                             bid = 2;
-                        } else if (mark > 8) {
+                        } else if (strength > 8) {
                             bid = 3;
                         }
                     } else {
@@ -1560,8 +1560,8 @@ public final class GameTable {
                     }
                     if (bid != 0) {
                         // A bid equal to the current high bid is raised by one while that stays
-                        // below 3, and a bid below it becomes a pass. With openCount 2, a mark of
-                        // 8 (bid 2) becomes a bid of 3, and a mark of 5 (bid 1) becomes 0.
+                        // below 3, and a bid below it becomes a pass. With openCount 2, a strength of
+                        // 8 (bid 2) becomes a bid of 3, and a strength of 5 (bid 1) becomes 0.
                         if (bid == openCount && bid < 3) {
                             bid = openCount + 1;
                         } else if (bid < openCount) {
@@ -1578,8 +1578,8 @@ public final class GameTable {
     }
 
     /**
-     * Decides whether a computer seat should play now rather than pass, and may set paused to make
-     * later choices more aggressive. A low tick means few plays are left to empty the hand.
+     * Decides whether a computer seat should play now rather than pass, and may set urgent to make
+     * later choices more aggressive. A low playsLeft means few plays are left to empty the hand.
      */
     private boolean wantsDiscard(byte seat) {
         boolean result = false;
@@ -1587,47 +1587,47 @@ public final class GameTable {
 
         if (lastPlayer == -1) {
             result = true;
-            if (seats[seat].tick < 3) {
-                seats[seat].paused = true;
+            if (seats[seat].playsLeft < 3) {
+                seats[seat].urgent = true;
             }
         } else {
-            if (seats[seat].tick == 1) {
-                seats[seat].paused = true;
+            if (seats[seat].playsLeft == 1) {
+                seats[seat].urgent = true;
                 return true;
             }
             // A seat does not beat its own side's play when that play is already strong or the
             // partner is about to go out, unless an opponent is also close to going out.
             if (hasTile(seat, lastPlayer) && !anyGroupBelow(seat, threshold)
                     && (lastKind > 5 || (lastKind == 5 || lastKind == 4) && lastScore > 9
-                    || seats[lastPlayer].scriptLength < threshold)) {
+                    || seats[lastPlayer].handLength < threshold)) {
                 return false;
             }
             // A seat also holds back when the next seat is a partner close to going out who
             // already declined this same kind at a lower rank.
             if ((lastPlayer == dealer) && hasTile(seat, orderOf(seat)) && anyBelow(seat, threshold)
-                    && (seats[lastPlayer].scriptLength >= threshold) && (lastScore < 13) && (seats[orderOf(seat)].mirror
-                    == lastKind) && (seats[orderOf(seat)].timer < lastScore)) {
+                    && (seats[lastPlayer].handLength >= threshold) && (lastScore < 13) && (seats[orderOf(seat)].passedKind
+                    == lastKind) && (seats[orderOf(seat)].passedRank < lastScore)) {
                 return false;
             }
             if (hasTileInGroup(seat, lastPlayer) && anyGroupBelow(seat, threshold)) {
                 result = true;
-                seats[seat].paused = true;
-            } else if ((seats[seat].tick < 3) && (hasTileInGroup(seat, lastPlayer) || !anyBelow(seat, threshold))) {
-                seats[seat].paused = true;
+                seats[seat].urgent = true;
+            } else if ((seats[seat].playsLeft < 3) && (hasTileInGroup(seat, lastPlayer) || !anyBelow(seat, threshold))) {
+                seats[seat].urgent = true;
                 result = true;
-            } else if (hasTile(seat, lastPlayer) && hasTileInGroup(seat, orderOf(seat)) && seats[orderOf(seat)].scriptLength < threshold
+            } else if (hasTile(seat, lastPlayer) && hasTileInGroup(seat, orderOf(seat)) && seats[orderOf(seat)].handLength < threshold
                     && hasTile(seat, lastPlayer) && (lastScore < 13)
-                    && ((lastKind != 1) || ((lastKind == 1) && (seats[seat].dirX != 17)))) {
+                    && ((lastKind != 1) || ((lastKind == 1) && (seats[seat].highRank != 17)))) {
                 result = true;
-                seats[seat].paused = true;
+                seats[seat].urgent = true;
             } else if (hasTile(seat, lastPlayer)
-                    && prevSeat == dealer && (seats[lastPlayer].scriptLength < threshold || lastScore > 9)) {
+                    && prevSeat == dealer && (seats[lastPlayer].handLength < threshold || lastScore > 9)) {
                 return false;
             } else if (hasTileInGroup(seat, lastPlayer)) {
                 result = true;
-            } else if (seats[seat].tick < 3) {
+            } else if (seats[seat].playsLeft < 3) {
                 result = true;
-                seats[seat].paused = true;
+                seats[seat].urgent = true;
             } else if (lastScore < 13) {
                 result = true;
             }
@@ -1639,19 +1639,19 @@ public final class GameTable {
      * Rebuilds the count of tiles per rank; slot i counts rank i + 3.
      */
     private void countTiles(byte seat) {
-        for (int i = 0; i < seats[seat].slots.length; i++) {
-            seats[seat].slots[i] = 0;
+        for (int i = 0; i < seats[seat].rankCounts.length; i++) {
+            seats[seat].rankCounts[i] = 0;
         }
-        for (int i = 0; i < seats[seat].scriptLength; i++) {
+        for (int i = 0; i < seats[seat].handLength; i++) {
             // A rank minus 3 is the slot index, so ranks 3..17 fill slots 0..14. Any tile must map
             // into that range or this throws.
-            seats[seat].slots[tileRank(seats[seat].script[i]) - 3]++;
+            seats[seat].rankCounts[tileRank(seats[seat].hand[i]) - 3]++;
         }
     }
 
     /**
-     * Analyzes a hand for the computer logic. It computes mark (hand strength used for bidding),
-     * the slotTable run maps, the slotIndex groups by size, tick (an estimate of the plays needed
+     * Analyzes a hand for the computer logic. It computes strength (hand strength used for bidding),
+     * the runMap rows, the groups by size, playsLeft (an estimate of the plays needed
      * to empty the hand) and the highest and lowest single and pair ranks.
      */
     private void groupTiles(byte seat) {
@@ -1661,12 +1661,12 @@ public final class GameTable {
 
         // mode 1 scoring: 4 points for a four of a kind, 2 for a triple, 4 for holding rank 17, 3
         // for holding rank 16, 2 per rank-15 tile (three at most), plus 2 per single run and 3 per
-        // pair run found on the previous call. highlighted marks holding both rank-16 and rank-17
+        // pair run found on the previous call. holdsTopPair marks holding both rank-16 and rank-17
         // tiles.
         if (mode == 1) {
-            seats[seat].highlighted = false;
-            for (int j = 0; j < seats[seat].slots.length; j++) {
-                switch (seats[seat].slots[j]) {
+            seats[seat].holdsTopPair = false;
+            for (int j = 0; j < seats[seat].rankCounts.length; j++) {
+                switch (seats[seat].rankCounts[j]) {
                     case 4:
                         tileIdx += 4;
                         break;
@@ -1677,62 +1677,62 @@ public final class GameTable {
                         break;
                 }
             }
-            if (seats[seat].slots[14] > 0) {
+            if (seats[seat].rankCounts[14] > 0) {
                 tileIdx += 4;
             }
-            if (seats[seat].slots[13] > 0) {
+            if (seats[seat].rankCounts[13] > 0) {
                 tileIdx += 3;
             }
-            if (seats[seat].slots[12] > 0 && seats[seat].slots[12] < 4) {
-                tileIdx += seats[seat].slots[12] << 1;
+            if (seats[seat].rankCounts[12] > 0 && seats[seat].rankCounts[12] < 4) {
+                tileIdx += seats[seat].rankCounts[12] << 1;
             }
-            tileIdx += 2 * seats[seat].counters[0] + 3 * seats[seat].counters[1];
-            seats[seat].mark = (byte) tileIdx;
-            if (seats[seat].slots[14] == 1 && seats[seat].slots[13] == 1) {
-                seats[seat].highlighted = true;
+            tileIdx += 2 * seats[seat].runCounts[0] + 3 * seats[seat].runCounts[1];
+            seats[seat].strength = (byte) tileIdx;
+            if (seats[seat].rankCounts[14] == 1 && seats[seat].rankCounts[13] == 1) {
+                seats[seat].holdsTopPair = true;
             }
         } else {
-            seats[seat].highlighted = false;
-            for (int i = 0; i < seats[seat].slots.length; i++) {
-                if (seats[seat].slots[i] > 4) {
+            seats[seat].holdsTopPair = false;
+            for (int i = 0; i < seats[seat].rankCounts.length; i++) {
+                if (seats[seat].rankCounts[i] > 4) {
                     tileIdx += 4;
-                } else if (seats[seat].slots[i] == 4) {
+                } else if (seats[seat].rankCounts[i] == 4) {
                     tileIdx += 3;
                 }
             }
-            if (seats[seat].slots[14] > 0) {
-                tileIdx += 3 * seats[seat].slots[14];
+            if (seats[seat].rankCounts[14] > 0) {
+                tileIdx += 3 * seats[seat].rankCounts[14];
             }
-            if (seats[seat].slots[13] > 0) {
-                tileIdx += 2 * seats[seat].slots[13];
+            if (seats[seat].rankCounts[13] > 0) {
+                tileIdx += 2 * seats[seat].rankCounts[13];
             }
-            if (seats[seat].slots[12] > 0 && seats[seat].slots[12] < 4) {
-                tileIdx += seats[seat].slots[12];
+            if (seats[seat].rankCounts[12] > 0 && seats[seat].rankCounts[12] < 4) {
+                tileIdx += seats[seat].rankCounts[12];
             }
-            tileIdx += seats[seat].counters[0] + 2 * seats[seat].counters[1];
-            seats[seat].mark = (byte) tileIdx;
-            if (seats[seat].slots[14] == 2 && seats[seat].slots[13] == 2) {
-                seats[seat].highlighted = true;
+            tileIdx += seats[seat].runCounts[0] + 2 * seats[seat].runCounts[1];
+            seats[seat].strength = (byte) tileIdx;
+            if (seats[seat].rankCounts[14] == 2 && seats[seat].rankCounts[13] == 2) {
+                seats[seat].holdsTopPair = true;
             }
         }
 
-        // slotTable row 2 maps runs of two or more consecutive triples, row 1 runs of three or
+        // runMap row 2 maps runs of two or more consecutive triples, row 1 runs of three or
         // more pair ranks and row 0 runs of five or more single ranks. Only ranks 3..14 (slots
         // 0..11) can be part of a run.
         tileIdx = 0;
         slotIdx = 0;
-        for (int row = 0; row < seats[seat].slotTable.length; row++) {
-            for (int col = 0; col < seats[seat].slotTable[row].length; col++) {
-                seats[seat].slotTable[row][col] = 0;
+        for (int row = 0; row < seats[seat].runMap.length; row++) {
+            for (int col = 0; col < seats[seat].runMap[row].length; col++) {
+                seats[seat].runMap[row][col] = 0;
             }
         }
         // runs of consecutive triples
         for (int i = 0; i < 12; i++) {
-            if (seats[seat].slots[i] == 3) {
+            if (seats[seat].rankCounts[i] == 3) {
                 tileIdx = i;
                 slotIdx = i;
                 for (int j = i + 1; j < 12; j++) {
-                    if (seats[seat].slots[j] != 3) {
+                    if (seats[seat].rankCounts[j] != 3) {
                         slotIdx = j - 1;
                         break;
                     }
@@ -1743,7 +1743,7 @@ public final class GameTable {
                 }
                 if (slotIdx - tileIdx > 0) {
                     for (int j = tileIdx; j <= slotIdx; j++) {
-                        seats[seat].slotTable[2][j] = seats[seat].slots[j];
+                        seats[seat].runMap[2][j] = seats[seat].rankCounts[j];
                     }
                     // Jumps past the run just copied, so the next search starts two slots after
                     // its last rank.
@@ -1756,16 +1756,16 @@ public final class GameTable {
         int trimStart = 0;
         int trimEnd = 0;
         for (int i = 0; i < 12; i++) {
-            if ((seats[seat].slots[i] == 2 || seats[seat].slots[i] == 3) && seats[seat].slotTable[2][i] == 0) {
+            if ((seats[seat].rankCounts[i] == 2 || seats[seat].rankCounts[i] == 3) && seats[seat].runMap[2][i] == 0) {
                 tileIdx = i;
                 slotIdx = i;
                 trimStart = 0;
                 trimEnd = 0;
                 for (int j = i + 1; j < 12; j++) {
-                    if (seats[seat].slots[j] < 2
-                            || seats[seat].slots[j] == 4
-                            || seats[seat].slotTable[2][j] > 0
-                            || (seats[seat].slots[j] > 2
+                    if (seats[seat].rankCounts[j] < 2
+                            || seats[seat].rankCounts[j] == 4
+                            || seats[seat].runMap[2][j] > 0
+                            || (seats[seat].rankCounts[j] > 2
                             && (j - tileIdx > 2 || j + 3 > 10))) {
                         slotIdx = j - 1;
                         break;
@@ -1778,14 +1778,14 @@ public final class GameTable {
                 if (slotIdx - tileIdx > 1) {
                     // A triple at either end of a long enough pair run is left out, keeping it
                     // available for other groups.
-                    if (i == tileIdx && seats[seat].slots[tileIdx] > 2 && slotIdx - tileIdx - 2 > 0) {
+                    if (i == tileIdx && seats[seat].rankCounts[tileIdx] > 2 && slotIdx - tileIdx - 2 > 0) {
                         trimStart++;
                     }
-                    if (i == slotIdx && seats[seat].slots[slotIdx] > 2 && slotIdx - (tileIdx + trimStart) - 2 > 0) {
+                    if (i == slotIdx && seats[seat].rankCounts[slotIdx] > 2 && slotIdx - (tileIdx + trimStart) - 2 > 0) {
                         trimEnd++;
                     }
                     for (int j = tileIdx + trimStart; j <= slotIdx - trimEnd; j++) {
-                        seats[seat].slotTable[1][j] = seats[seat].slots[j];
+                        seats[seat].runMap[1][j] = seats[seat].rankCounts[j];
                     }
                     i = slotIdx - trimEnd;
                     i++;
@@ -1794,20 +1794,20 @@ public final class GameTable {
         }
         // straights of single ranks
         for (int i = 0; i < 12; i++) {
-            if (seats[seat].slots[i] > 0 && seats[seat].slotTable[1][i] == 0 && seats[seat].slotTable[2][i] == 0) {
+            if (seats[seat].rankCounts[i] > 0 && seats[seat].runMap[1][i] == 0 && seats[seat].runMap[2][i] == 0) {
                 tileIdx = i;
                 slotIdx = i;
                 trimStart = 0;
                 trimEnd = 0;
                 int singles = 0;
-                if (seats[seat].slots[i] == 1) {
+                if (seats[seat].rankCounts[i] == 1) {
                     singles++;
                 }
                 for (int j = i + 1; j < 12; j++) {
-                    if (seats[seat].slots[j] == 1) {
+                    if (seats[seat].rankCounts[j] == 1) {
                         singles++;
                     }
-                    if (seats[seat].slots[j] == 0 || seats[seat].slotTable[2][j] > 0 || seats[seat].slotTable[1][j] > 0 || (seats[seat].slots[j] > 2 && j - tileIdx > 4)) {
+                    if (seats[seat].rankCounts[j] == 0 || seats[seat].runMap[2][j] > 0 || seats[seat].runMap[1][j] > 0 || (seats[seat].rankCounts[j] > 2 && j - tileIdx > 4)) {
                         slotIdx = j - 1;
                         break;
                     }
@@ -1820,96 +1820,96 @@ public final class GameTable {
                 // Ends holding two or more tiles are trimmed when the run stays at least five
                 // long.
                 if (slotIdx - tileIdx > 3 && singles > slotIdx - tileIdx >> 1) {
-                    if (seats[seat].slots[tileIdx] > 1 && slotIdx - tileIdx - 4 > 0) {
+                    if (seats[seat].rankCounts[tileIdx] > 1 && slotIdx - tileIdx - 4 > 0) {
                         trimStart++;
                     }
-                    if (seats[seat].slots[slotIdx] > 1 && slotIdx - (tileIdx + trimStart) - 4 > 0) {
+                    if (seats[seat].rankCounts[slotIdx] > 1 && slotIdx - (tileIdx + trimStart) - 4 > 0) {
                         trimEnd++;
                     }
                     for (int j = tileIdx + trimStart; j <= slotIdx - trimEnd; j++) {
-                        seats[seat].slotTable[0][j] = seats[seat].slots[j];
+                        seats[seat].runMap[0][j] = seats[seat].rankCounts[j];
                     }
                     i = slotIdx - trimEnd;
                     i++;
                 }
             }
         }
-        // counters[row] counts the runs in each slotTable row by counting nonzero-to-zero
+        // runCounts[row] counts the runs in each runMap row by counting nonzero-to-zero
         // transitions. A run reaching slot 11 is not counted.
         for (int row = 0; row < 3; row++) {
-            seats[seat].counters[row] = 0;
+            seats[seat].runCounts[row] = 0;
             for (int col = 1; col < 12; col++) {
-                if (seats[seat].slotTable[row][col] == 0 && seats[seat].slotTable[row][col - 1] > 0) {
-                    seats[seat].counters[row]++;
+                if (seats[seat].runMap[row][col] == 0 && seats[seat].runMap[row][col - 1] > 0) {
+                    seats[seat].runCounts[row]++;
                 }
             }
         }
         tileIdx = 0;
         slotIdx = 0;
         for (int i = 0; i < 12; i++) {
-            if (seats[seat].slotTable[0][i] == 2 || seats[seat].slotTable[0][i] == 4 || seats[seat].slotTable[1][i] == 3) {
+            if (seats[seat].runMap[0][i] == 2 || seats[seat].runMap[0][i] == 4 || seats[seat].runMap[1][i] == 3) {
                 tileIdx++;
             }
-            if (seats[seat].slotTable[0][i] == 3) {
+            if (seats[seat].runMap[0][i] == 3) {
                 slotIdx += 2;
             }
         }
-        seats[seat].slotData[0] = null;
-        seats[seat].slotData[1] = null;
+        seats[seat].runTiles[0] = null;
+        seats[seat].runTiles[1] = null;
         if (tileIdx != 0 || slotIdx != 0) {
             if (tileIdx > 0) {
-                seats[seat].slotData[0] = new byte[tileIdx];
+                seats[seat].runTiles[0] = new byte[tileIdx];
             }
             if (slotIdx > 0) {
-                seats[seat].slotData[1] = new byte[slotIdx];
+                seats[seat].runTiles[1] = new byte[slotIdx];
             }
             trimStart = 0;
             trimEnd = 0;
             for (int i = 0; i < 12; i++) {
-                if (seats[seat].slotTable[0][i] == 2
-                        || seats[seat].slotTable[0][i] == 4
-                        || seats[seat].slotTable[1][i] == 3) {
-                    seats[seat].slotData[0][trimStart] = tileAt(seat, i + 3, 0);
+                if (seats[seat].runMap[0][i] == 2
+                        || seats[seat].runMap[0][i] == 4
+                        || seats[seat].runMap[1][i] == 3) {
+                    seats[seat].runTiles[0][trimStart] = tileAt(seat, i + 3, 0);
                     trimStart++;
                 }
-                if (seats[seat].slotTable[0][i] == 3) {
-                    seats[seat].slotData[1][trimEnd] = tileAt(seat, i + 3, 0);
-                    seats[seat].slotData[1][trimEnd + 1] = tileAt(seat, i + 3, 1);
+                if (seats[seat].runMap[0][i] == 3) {
+                    seats[seat].runTiles[1][trimEnd] = tileAt(seat, i + 3, 0);
+                    seats[seat].runTiles[1][trimEnd + 1] = tileAt(seat, i + 3, 1);
                     trimEnd += 2;
                 }
             }
         }
-        byte[] bytes = new byte[seats[seat].scriptLength];
+        byte[] bytes = new byte[seats[seat].handLength];
         boolean[] taken = new boolean[bytes.length];
         int cursor = 0;
         int offset = 0;
-        for (int i = 0; i < seats[seat].slotIndex.length; i++) {
-            seats[seat].slotIndex[i] = null;
+        for (int i = 0; i < seats[seat].groups.length; i++) {
+            seats[seat].groups[i] = null;
         }
 
         // Collects equal-rank groups of 4, 3 and 2 tiles, then the leftover singles, into
-        // slotIndex[v], skipping ranks already used by a run. Ranks held five or more times are
+        // groups[v], skipping ranks already used by a run. Ranks held five or more times are
         // left out.
         for (int v = 3; v > 0; v--) {
             for (int i = 0; i < bytes.length - v; i++) {
                 if (!taken[i]) {
                     boolean flag = true;
-                    slotIdx = tileRank(seats[seat].script[i]) - 3;
+                    slotIdx = tileRank(seats[seat].hand[i]) - 3;
                     if (slotIdx < 12) {
-                        if (((seats[seat].slotTable[0][slotIdx] > 0) || (seats[seat].slotTable[1][slotIdx] > 0))
-                                || (seats[seat].slotTable[2][slotIdx] > 0)) {
+                        if (((seats[seat].runMap[0][slotIdx] > 0) || (seats[seat].runMap[1][slotIdx] > 0))
+                                || (seats[seat].runMap[2][slotIdx] > 0)) {
                             flag = false;
                         }
                     }
-                    if (flag && (tileRank(seats[seat].script[i]) != tileRank(seats[seat].script[i + v]))) {
+                    if (flag && (tileRank(seats[seat].hand[i]) != tileRank(seats[seat].hand[i + v]))) {
                         flag = false;
                     }
-                    if (flag && seats[seat].slots[slotIdx] > 4) {
+                    if (flag && seats[seat].rankCounts[slotIdx] > 4) {
                         flag = false;
                     }
                     if (flag) {
                         for (int k = 0; k < v + 1; k++) {
-                            bytes[cursor] = seats[seat].script[k + i];
+                            bytes[cursor] = seats[seat].hand[k + i];
                             taken[k + i] = true;
                             cursor++;
                         }
@@ -1917,8 +1917,8 @@ public final class GameTable {
                 }
             }
             if (cursor - offset != 0) {
-                seats[seat].slotIndex[v] = new byte[cursor - offset];
-                System.arraycopy(bytes, offset, seats[seat].slotIndex[v], 0, cursor - offset);
+                seats[seat].groups[v] = new byte[cursor - offset];
+                System.arraycopy(bytes, offset, seats[seat].groups[v], 0, cursor - offset);
             }
             offset = cursor;
         }
@@ -1926,47 +1926,47 @@ public final class GameTable {
         for (int i = 0; i < bytes.length; i++) {
             if (!taken[i]) {
                 boolean flag = true;
-                slotIdx = tileRank(seats[seat].script[i]) - 3;
+                slotIdx = tileRank(seats[seat].hand[i]) - 3;
                 if (slotIdx < 12) {
-                    if (((seats[seat].slotTable[0][slotIdx] > 0) || (seats[seat].slotTable[1][slotIdx] > 0))
-                            || (seats[seat].slotTable[2][slotIdx] > 0)) {
+                    if (((seats[seat].runMap[0][slotIdx] > 0) || (seats[seat].runMap[1][slotIdx] > 0))
+                            || (seats[seat].runMap[2][slotIdx] > 0)) {
                         flag = false;
                     }
                 }
-                if (flag && (seats[seat].slots[slotIdx] > 4)) {
+                if (flag && (seats[seat].rankCounts[slotIdx] > 4)) {
                     flag = false;
                 }
                 if (flag) {
-                    bytes[cursor] = seats[seat].script[i];
+                    bytes[cursor] = seats[seat].hand[i];
                     cursor++;
                 }
             }
         }
         if (cursor - offset != 0) {
-            seats[seat].slotIndex[0] = new byte[cursor - offset];
-            System.arraycopy(bytes, offset, seats[seat].slotIndex[0], 0, cursor - offset);
+            seats[seat].groups[0] = new byte[cursor - offset];
+            System.arraycopy(bytes, offset, seats[seat].groups[0], 0, cursor - offset);
         }
         // Tiles held back for runs are added to the singles and pairs lists, and each list is then
         // sorted descending.
-        for (int i = 0; i < seats[seat].slotData.length; i++) {
-            if (seats[seat].slotData[i] != null) {
-                if (seats[seat].slotIndex[i] != null) {
-                    byte[] merged = new byte[seats[seat].slotIndex[i].length + seats[seat].slotData[i].length];
-                    System.arraycopy(seats[seat].slotIndex[i], 0, merged, 0,
-                            seats[seat].slotIndex[i].length);
-                    for (int k = seats[seat].slotIndex[i].length; k < merged.length; k++) {
-                        merged[k] = seats[seat].slotData[i][k - seats[seat].slotIndex[i].length];
+        for (int i = 0; i < seats[seat].runTiles.length; i++) {
+            if (seats[seat].runTiles[i] != null) {
+                if (seats[seat].groups[i] != null) {
+                    byte[] merged = new byte[seats[seat].groups[i].length + seats[seat].runTiles[i].length];
+                    System.arraycopy(seats[seat].groups[i], 0, merged, 0,
+                            seats[seat].groups[i].length);
+                    for (int k = seats[seat].groups[i].length; k < merged.length; k++) {
+                        merged[k] = seats[seat].runTiles[i][k - seats[seat].groups[i].length];
                     }
-                    seats[seat].slotIndex[i] = null;
-                    seats[seat].slotIndex[i] = new byte[merged.length];
-                    System.arraycopy(merged, 0, seats[seat].slotIndex[i], 0, merged.length);
-                    sortTiles((byte) 1, seats[seat].slotIndex[i], 0, seats[seat].slotIndex[i].length);
+                    seats[seat].groups[i] = null;
+                    seats[seat].groups[i] = new byte[merged.length];
+                    System.arraycopy(merged, 0, seats[seat].groups[i], 0, merged.length);
+                    sortTiles((byte) 1, seats[seat].groups[i], 0, seats[seat].groups[i].length);
                 } else {
-                    seats[seat].slotIndex[i] = null;
-                    seats[seat].slotIndex[i] = new byte[seats[seat].slotData[i].length];
-                    System.arraycopy(seats[seat].slotData[i], 0, seats[seat].slotIndex[i], 0,
-                            seats[seat].slotData[i].length);
-                    sortTiles((byte) 1, seats[seat].slotIndex[i], 0, seats[seat].slotIndex[i].length);
+                    seats[seat].groups[i] = null;
+                    seats[seat].groups[i] = new byte[seats[seat].runTiles[i].length];
+                    System.arraycopy(seats[seat].runTiles[i], 0, seats[seat].groups[i], 0,
+                            seats[seat].runTiles[i].length);
+                    sortTiles((byte) 1, seats[seat].groups[i], 0, seats[seat].groups[i].length);
                 }
             }
         }
@@ -1974,30 +1974,30 @@ public final class GameTable {
         slotIdx = 0;
         int triples = 0;
         int quads = 0;
-        if (seats[seat].slotIndex[0] != null) {
-            tileIdx = seats[seat].slotIndex[0].length;
+        if (seats[seat].groups[0] != null) {
+            tileIdx = seats[seat].groups[0].length;
         }
-        if (seats[seat].slotIndex[1] != null) {
-            slotIdx = seats[seat].slotIndex[1].length >> 1;
+        if (seats[seat].groups[1] != null) {
+            slotIdx = seats[seat].groups[1].length >> 1;
         }
-        if (seats[seat].slotIndex[2] != null) {
-            triples = seats[seat].slotIndex[2].length / 3;
+        if (seats[seat].groups[2] != null) {
+            triples = seats[seat].groups[2].length / 3;
         }
-        if (seats[seat].slotIndex[3] != null) {
-            quads = seats[seat].slotIndex[3].length >> 2;
+        if (seats[seat].groups[3] != null) {
+            quads = seats[seat].groups[3].length >> 2;
         }
-        // tick adds up the separate plays (singles, pairs, triples, fours, runs) and subtracts
+        // playsLeft adds up the separate plays (singles, pairs, triples, fours, runs) and subtracts
         // triple runs. Triples that can carry a single or a pair are then subtracted, because each
         // can absorb one of those plays.
         if (mode == 1) {
-            seats[seat].tick = tileIdx + slotIdx + triples + quads
-                    + seats[seat].counters[0] + seats[seat].counters[1]
-                    - seats[seat].counters[2];
-            if (seats[seat].highlighted == false && (tileIdx + slotIdx > 0)) {
+            seats[seat].playsLeft = tileIdx + slotIdx + triples + quads
+                    + seats[seat].runCounts[0] + seats[seat].runCounts[1]
+                    - seats[seat].runCounts[2];
+            if (seats[seat].holdsTopPair == false && (tileIdx + slotIdx > 0)) {
                 if (tileIdx + slotIdx >= triples) {
-                    seats[seat].tick -= triples;
+                    seats[seat].playsLeft -= triples;
                 } else {
-                    seats[seat].tick -= tileIdx + slotIdx;
+                    seats[seat].playsLeft -= tileIdx + slotIdx;
                 }
             }
         } else {
@@ -2005,36 +2005,36 @@ public final class GameTable {
             int sixes = 0;
             int sevens = 0;
             int eights = 0;
-            for (int i = 0; i < seats[seat].slots.length; i++) {
-                if (seats[seat].slots[i] > 4) {
-                    if (seats[seat].slots[i] == 5) {
+            for (int i = 0; i < seats[seat].rankCounts.length; i++) {
+                if (seats[seat].rankCounts[i] > 4) {
+                    if (seats[seat].rankCounts[i] == 5) {
                         fives++;
                     }
-                    if (seats[seat].slots[i] == 6) {
+                    if (seats[seat].rankCounts[i] == 6) {
                         sixes++;
                     }
-                    if (seats[seat].slots[i] == 7) {
+                    if (seats[seat].rankCounts[i] == 7) {
                         sevens++;
                     }
-                    if (seats[seat].slots[i] == 8) {
+                    if (seats[seat].rankCounts[i] == 8) {
                         eights++;
                     }
                 }
             }
-            seats[seat].tick = eights + sevens + sixes + fives + quads + triples + slotIdx
-                    + tileIdx + seats[seat].counters[0]
-                    + seats[seat].counters[1] - seats[seat].counters[2];
-            if (seats[seat].highlighted == false && slotIdx > 0) {
+            seats[seat].playsLeft = eights + sevens + sixes + fives + quads + triples + slotIdx
+                    + tileIdx + seats[seat].runCounts[0]
+                    + seats[seat].runCounts[1] - seats[seat].runCounts[2];
+            if (seats[seat].holdsTopPair == false && slotIdx > 0) {
                 if (slotIdx >= triples) {
-                    seats[seat].tick -= triples;
+                    seats[seat].playsLeft -= triples;
                 } else {
-                    seats[seat].tick -= slotIdx;
+                    seats[seat].playsLeft -= slotIdx;
                 }
             }
         }
         // Holding both top tiles saves one more play, since they leave together as kind 14.
-        if (seats[seat].highlighted) {
-            seats[seat].tick--;
+        if (seats[seat].holdsTopPair) {
+            seats[seat].playsLeft--;
         }
 
         byte lowSingle = 0;
@@ -2042,39 +2042,39 @@ public final class GameTable {
         byte lowPair = 0;
         byte highPair = 0;
 
-        seats[seat].dirX = 0;
-        seats[seat].dirY = 0;
-        seats[seat].dirZ = 0;
-        seats[seat].speed = 0;
-        seats[seat].turns = 0;
-        seats[seat].reverse = 0;
-        if (seats[seat].slotIndex[0] != null) {
-            lowSingle = tileRank(seats[seat].slotIndex[0][seats[seat].slotIndex[0].length - 1]);
-            highSingle = tileRank(seats[seat].slotIndex[0][0]);
+        seats[seat].highRank = 0;
+        seats[seat].lowRank = 0;
+        seats[seat].lowSize = 0;
+        seats[seat].highSize = 0;
+        seats[seat].singleCount = 0;
+        seats[seat].pairCount = 0;
+        if (seats[seat].groups[0] != null) {
+            lowSingle = tileRank(seats[seat].groups[0][seats[seat].groups[0].length - 1]);
+            highSingle = tileRank(seats[seat].groups[0][0]);
         }
-        if (seats[seat].slotIndex[1] != null) {
-            lowPair = tileRank(seats[seat].slotIndex[1][seats[seat].slotIndex[1].length - 1]);
-            highPair = tileRank(seats[seat].slotIndex[1][0]);
+        if (seats[seat].groups[1] != null) {
+            lowPair = tileRank(seats[seat].groups[1][seats[seat].groups[1].length - 1]);
+            highPair = tileRank(seats[seat].groups[1][0]);
         }
         if (highSingle >= highPair) {
-            seats[seat].dirX = highSingle;
-            seats[seat].speed = 1;
+            seats[seat].highRank = highSingle;
+            seats[seat].highSize = 1;
         } else {
-            seats[seat].dirX = (byte) highPair;
-            seats[seat].speed = 2;
+            seats[seat].highRank = (byte) highPair;
+            seats[seat].highSize = 2;
         }
         if (lowSingle <= lowPair) {
-            seats[seat].dirY = lowSingle;
-            seats[seat].dirZ = 1;
+            seats[seat].lowRank = lowSingle;
+            seats[seat].lowSize = 1;
         } else {
-            seats[seat].dirY = (byte) lowPair;
-            seats[seat].dirZ = 2;
+            seats[seat].lowRank = (byte) lowPair;
+            seats[seat].lowSize = 2;
         }
         for (int i = 0; i <= 10; i++) {
-            if (seats[seat].slots[i] == 1) {
-                seats[seat].turns++;
-            } else if (seats[seat].slots[i] == 2) {
-                seats[seat].reverse++;
+            if (seats[seat].rankCounts[i] == 1) {
+                seats[seat].singleCount++;
+            } else if (seats[seat].rankCounts[i] == 2) {
+                seats[seat].pairCount++;
             }
         }
     }
@@ -2085,7 +2085,7 @@ public final class GameTable {
      * either a play or a pass, and for seat 0 it only becomes a selection hint.
      */
     private void chooseDiscard(byte seat) {
-        seats[seat].paused = false;
+        seats[seat].urgent = false;
 
         byte[] discard = null;
         byte kind;
@@ -2117,10 +2117,10 @@ public final class GameTable {
             }
             // A seat turns to a kind 13 or kind 14 play only against the other side, only when
             // nothing can beat kind 14 is not already on the table, and only when it is close to
-            // going out or paused.
+            // going out or urgent.
             if (discard == null && !hasTile(seat, lastPlayer) && lastKind != 14) {
-                if (seats[seat].paused || seats[seat].tick < 3
-                        || (seats[seat].counters[0] + seats[seat].counters[1]) >= (seats[seat].tick - 1)) {
+                if (seats[seat].urgent || seats[seat].playsLeft < 3
+                        || (seats[seat].runCounts[0] + seats[seat].runCounts[1]) >= (seats[seat].playsLeft - 1)) {
                     if (discard == null) {
                         discard = suggestFallback(seat);
                         kind = classifyHand(discard);
@@ -2131,18 +2131,18 @@ public final class GameTable {
                     }
                 }
 
-                if ((discard == null) && seats[seat].paused) {
+                if ((discard == null) && seats[seat].urgent) {
                     byte[] forced = null;
                     byte size = lastKind;
                     byte who = seat;
                     switch (size) {
                         case 1:
                         case 2:
-                            for (int slot = seats[who].slots.length - 1; slot > 0; slot--) {
-                                if (seats[who].slots[slot] > size && slot + 3 > lastScore
-                                        && ((seats[who].turns + seats[who].reverse) >= (seats[who].tick >> 1)
-                                        || (seats[who].counters[0] + seats[who].counters[1]) >= (seats[who].tick - 1)
-                                        || seats[who].paused)) {
+                            for (int slot = seats[who].rankCounts.length - 1; slot > 0; slot--) {
+                                if (seats[who].rankCounts[slot] > size && slot + 3 > lastScore
+                                        && ((seats[who].singleCount + seats[who].pairCount) >= (seats[who].playsLeft >> 1)
+                                        || (seats[who].runCounts[0] + seats[who].runCounts[1]) >= (seats[who].playsLeft - 1)
+                                        || seats[who].urgent)) {
                                     forced = new byte[size];
                                     for (int k = 0; k < forced.length; k++) {
                                         forced[k] = tileAt(who, slot + 3, k);
@@ -2160,14 +2160,14 @@ public final class GameTable {
             byte[] choice = null;
             autoIndex = 0;
             search: {
-                if (seats[b].tick > 1) {
-                    if (seats[b].tick == 2) {
-                        if (seats[b].highlighted) {
+                if (seats[b].playsLeft > 1) {
+                    if (seats[b].playsLeft == 2) {
+                        if (seats[b].holdsTopPair) {
                             choice = suggestPairs(b);
                             break search;
                         }
-                        if (seats[b].dirX == waitTile) {
-                            seats[b].paused = true;
+                        if (seats[b].highRank == waitTile) {
+                            seats[b].urgent = true;
                         }
                     }
 
@@ -2175,59 +2175,59 @@ public final class GameTable {
                     // low so that the partner can follow.
                     if ((b != dealer) && anyBelow(b, minMeld)) {
                         byte next = orderOf(b);
-                        if (hasTile(b, next) && (seats[b].dirY < 13)) {
-                            if (seats[next].scriptLength == 1) {
-                                if ((seats[next].mirror != 1 || seats[next].timer > seats[b].dirY)
-                                        && (seats[next].timer > tileRank(seats[b].script[seats[b].scriptLength - 1]))) {
+                        if (hasTile(b, next) && (seats[b].lowRank < 13)) {
+                            if (seats[next].handLength == 1) {
+                                if ((seats[next].passedKind != 1 || seats[next].passedRank > seats[b].lowRank)
+                                        && (seats[next].passedRank > tileRank(seats[b].hand[seats[b].handLength - 1]))) {
                                     choice = new byte[1];
-                                    choice[0] = seats[b].script[seats[b].scriptLength - 1];
+                                    choice[0] = seats[b].hand[seats[b].handLength - 1];
                                     break search;
                                 }
-                            } else if (seats[next].scriptLength == 2
-                                    && (seats[next].mirror != 2 || seats[next].timer > seats[b].dirY)
+                            } else if (seats[next].handLength == 2
+                                    && (seats[next].passedKind != 2 || seats[next].passedRank > seats[b].lowRank)
                                     && (choice = suggestSet(b, (byte) 0)) != null) {
                                 break search;
                             }
                         }
                     }
                     // When the other side is down to one or two tiles, the seat avoids leading a
-                    // single or a pair of that size. If it cannot, it sets paused so that later
+                    // single or a pair of that size. If it cannot, it sets urgent so that later
                     // searches play their strongest tiles.
                     if (b == dealer) {
                         for (int other = 0; other < playerCount; other++) {
-                            if ((other != b) && (seats[other].scriptLength < minMeld)) {
-                                if (seats[other].scriptLength == 1) {
+                            if ((other != b) && (seats[other].handLength < minMeld)) {
+                                if (seats[other].handLength == 1) {
                                     if ((choice = suggestMeld(b, (byte) 2)) == null) {
-                                        seats[b].paused = true;
+                                        seats[b].urgent = true;
                                         break;
                                     }
                                     break search;
                                 }
-                                if (seats[other].scriptLength != 2) {
+                                if (seats[other].handLength != 2) {
                                     break;
                                 }
                                 if ((choice = suggestMeld(b, (byte) 1)) == null) {
-                                    seats[b].paused = true;
+                                    seats[b].urgent = true;
                                     break;
                                 }
                                 break search;
                             }
                         }
-                    } else if (seats[dealer].scriptLength < minMeld) {
-                        if (seats[dealer].scriptLength == 1) {
+                    } else if (seats[dealer].handLength < minMeld) {
+                        if (seats[dealer].handLength == 1) {
                             if ((choice = suggestMeld(b, (byte) 2)) != null) {
                                 break search;
                             }
-                            seats[b].paused = true;
-                        } else if (seats[dealer].scriptLength == 2) {
+                            seats[b].urgent = true;
+                        } else if (seats[dealer].handLength == 2) {
                             if ((choice = suggestMeld(b, (byte) 1)) != null) {
                                 break search;
                             }
-                            seats[b].paused = true;
+                            seats[b].urgent = true;
                         }
                     }
-                    if ((seats[b].counters[0] + seats[b].counters[1]) > 0
-                            && (seats[b].counters[0] + seats[b].counters[1]) >= (seats[b].tick - 1)) {
+                    if ((seats[b].runCounts[0] + seats[b].runCounts[1]) > 0
+                            && (seats[b].runCounts[0] + seats[b].runCounts[1]) >= (seats[b].playsLeft - 1)) {
                         if ((choice = suggestRun(b, (byte) 7)) == null) {
                             choice = suggestRun(b, (byte) 6);
                         }
@@ -2235,17 +2235,17 @@ public final class GameTable {
                             break search;
                         }
                     }
-                    if (!seats[b].paused && seats[b].tick > 3 && seats[b].dirY <= 9) {
-                        switch (seats[b].dirZ) {
+                    if (!seats[b].urgent && seats[b].playsLeft > 3 && seats[b].lowRank <= 9) {
+                        switch (seats[b].lowSize) {
                             case 1:
                             case 2: {
                                 byte[] triple;
                                 if ((triple = suggestMeld(b, (byte) 3)) != null) {
                                     if (meldType(triple, (byte) 3) >= 13) {
-                                        choice = suggestMeld(b, seats[b].dirZ);
+                                        choice = suggestMeld(b, seats[b].lowSize);
                                     }
-                                } else if ((seats[b].speed == seats[b].dirZ) && (seats[b].dirX > 13)) {
-                                    choice = suggestMeld(b, seats[b].dirZ);
+                                } else if ((seats[b].highSize == seats[b].lowSize) && (seats[b].highRank > 13)) {
+                                    choice = suggestMeld(b, seats[b].lowSize);
                                 }
                                 if (choice != null) {
                                     break search;
@@ -2321,7 +2321,7 @@ public final class GameTable {
     }
 
     /**
-     * Searches slotIndex[length-1] (sorted descending, one entry per tile) from its lowest group
+     * Searches groups[length-1] (sorted descending, one entry per tile) from its lowest group
      * upward for the first group of length tiles whose rank is above minRank. With exact set, only
      * the highest group is tried. For the player, autoIndex steps through higher groups and wraps
      * to the lowest.
@@ -2329,11 +2329,11 @@ public final class GameTable {
     private byte[] findRun(byte seat, int length, int limit, int minRank, boolean exact) {
         byte[] result = null;
         limit--;
-        if (seats[seat].slotIndex[length - 1] != null) {
+        if (seats[seat].groups[length - 1] != null) {
             if (!exact) {
-                int best = seats[seat].slotIndex[length - 1].length - 1;
+                int best = seats[seat].groups[length - 1].length - 1;
                 for (int pos = best; pos >= limit; pos -= length) {
-                    if (tileRank(seats[seat].slotIndex[length - 1][pos]) > minRank) {
+                    if (tileRank(seats[seat].groups[length - 1][pos]) > minRank) {
                         best = pos;
                         break;
                     }
@@ -2343,20 +2343,20 @@ public final class GameTable {
                 }
                 int offset = best - (autoIndex * length);
                 while (offset >= limit) {
-                    if (tileRank(seats[seat].slotIndex[length - 1][offset]) <= minRank) {
+                    if (tileRank(seats[seat].groups[length - 1][offset]) <= minRank) {
                         offset -= length;
                     } else {
                         result = new byte[length];
                         for (int j = 0; j < result.length; j++) {
-                            result[j] = seats[seat].slotIndex[length - 1][offset - j];
+                            result[j] = seats[seat].groups[length - 1][offset - j];
                         }
                         break;
                     }
                 }
-            } else if (tileRank(seats[seat].slotIndex[length - 1][0]) > minRank) {
+            } else if (tileRank(seats[seat].groups[length - 1][0]) > minRank) {
                 result = new byte[length];
                 for (int j = 0; j < result.length; j++) {
-                    result[j] = seats[seat].slotIndex[length - 1][j];
+                    result[j] = seats[seat].groups[length - 1][j];
                 }
             }
         }
@@ -2364,7 +2364,7 @@ public final class GameTable {
     }
 
     /**
-     * With needed 0, returns the first run in slotTable row chunkSize-1 that is longer than the
+     * With needed 0, returns the first run in runMap row chunkSize-1 that is longer than the
      * target length (4 single ranks, 2 pair ranks or 1 triple rank), or the last run seen when
      * none is longer. Otherwise it looks for a run of needed/chunkSize consecutive ranks whose top
      * rank is above minRank.
@@ -2383,7 +2383,7 @@ public final class GameTable {
                 target = 1;
             }
             for (int j = 0; j < 12; j++) {
-                if (seats[seat].slotTable[chunkSize - 1][j] > 0) {
+                if (seats[seat].runMap[chunkSize - 1][j] > 0) {
                     if (found == 0) {
                         start = j;
                     }
@@ -2412,11 +2412,11 @@ public final class GameTable {
                 // needed/chunkSize - 1.
                 for (int p = (minRank - 3) + 1; p < 12; p++) {
                     int k = 0;
-                    if (seats[seat].slotTable[chunkSize - 1][p] > 0) {
+                    if (seats[seat].runMap[chunkSize - 1][p] > 0) {
                         start = p;
                         k++;
                         for (int j = (needed / chunkSize) - 1; j > 0; j--) {
-                            if (seats[seat].slotTable[chunkSize - 1][p - j] > 0) {
+                            if (seats[seat].runMap[chunkSize - 1][p - j] > 0) {
                                 k++;
                             }
                         }
@@ -2441,21 +2441,21 @@ public final class GameTable {
 
     private byte[] suggestMeld(byte seat, byte size) {
         byte[] result = null;
-        if (wantsDiscard(seat) && seats[seat].slotIndex[size - 1] != null) {
+        if (wantsDiscard(seat) && seats[seat].groups[size - 1] != null) {
             if (lastPlayer == -1) {
-                result = findRun(seat, size, size, 0, seats[seat].paused);
+                result = findRun(seat, size, size, 0, seats[seat].urgent);
             } else {
-                result = findRun(seat, size, size, lastScore, seats[seat].paused);
-                // Unless the seat is paused with more than two plays left, it keeps its top single
+                result = findRun(seat, size, size, lastScore, seats[seat].urgent);
+                // Unless the seat is urgent with more than two plays left, it keeps its top single
                 // tiles when holding both of them, and keeps a rank-15 pair while most of its hand
                 // is singles.
-                if (!seats[seat].paused || seats[seat].tick < 3) {
-                    if (seats[seat].highlighted && size == 1 && result != null
+                if (!seats[seat].urgent || seats[seat].playsLeft < 3) {
+                    if (seats[seat].holdsTopPair && size == 1 && result != null
                             && (tileRank(result[0]) == 16 || tileRank(result[0]) == 17)) {
                         result = null;
                     }
                     if (result != null && size == 2 && tileRank(result[0]) == 15
-                            && lastScore < 13 && seats[seat].turns > (seats[seat].tick >> 1)) {
+                            && lastScore < 13 && seats[seat].singleCount > (seats[seat].playsLeft >> 1)) {
                         result = null;
                     }
                 }
@@ -2510,7 +2510,7 @@ public final class GameTable {
                     }
                 }
             } else {
-                part1 = findRun(seat, 3, 3, lastScore, seats[seat].paused);
+                part1 = findRun(seat, 3, 3, lastScore, seats[seat].urgent);
                 if (part1 != null) {
                     byte runSize = (byte) (kind - 3);
                     part2 = findRun(seat, runSize, runSize, 0, false);
@@ -2526,9 +2526,9 @@ public final class GameTable {
                         combined[b] = part2[b - part1.length];
                     }
                 }
-                // Unless the seat is paused or the table is already strong, high triples are kept
+                // Unless the seat is urgent or the table is already strong, high triples are kept
                 // back: rank 15 or above always, and rank 14 while the score to beat is below 9.
-                if (!seats[seat].paused && lastScore < 13) {
+                if (!seats[seat].urgent && lastScore < 13) {
                     if (tileRank(combined[0]) >= 15) {
                         combined = null;
                     } else if (tileRank(combined[0]) >= 14 && lastScore < 9) {
@@ -2553,11 +2553,11 @@ public final class GameTable {
                     int groupCount = part1.length / 3;
                     byte[][] options = new byte[2][];
                     for (int i = 0; i < 2; i++) {
-                        if (seats[seat].slotIndex[i] != null && seats[seat].slotIndex[i].length >= groupCount * (i + 1)) {
+                        if (seats[seat].groups[i] != null && seats[seat].groups[i].length >= groupCount * (i + 1)) {
                             options[i] = new byte[groupCount * (i + 1)];
                             for (int k = 0; k < options[i].length; k++) {
-                                int idx = (seats[seat].slotIndex[i].length - (groupCount * (i + 1))) + k;
-                                options[i][k] = seats[seat].slotIndex[i][idx];
+                                int idx = (seats[seat].groups[i].length - (groupCount * (i + 1))) + k;
+                                options[i][k] = seats[seat].groups[i][idx];
                             }
                         }
                     }
@@ -2586,11 +2586,11 @@ public final class GameTable {
                 part1 = findGroup(seat, 3, lastGroup.length - (dupCount * runSize), lastScore);
                 if (part1 != null) {
                     int groupCount = part1.length / 3;
-                    if (seats[seat].slotIndex[runSize - 1] != null && seats[seat].slotIndex[runSize - 1].length >= groupCount * runSize) {
+                    if (seats[seat].groups[runSize - 1] != null && seats[seat].groups[runSize - 1].length >= groupCount * runSize) {
                         part2 = new byte[groupCount * runSize];
                         for (int k = 0; k < part2.length; k++) {
-                            int idx = (seats[seat].slotIndex[runSize - 1].length - (groupCount * runSize)) + k;
-                            part2[k] = seats[seat].slotIndex[runSize - 1][idx];
+                            int idx = (seats[seat].groups[runSize - 1].length - (groupCount * runSize)) + k;
+                            part2[k] = seats[seat].groups[runSize - 1][idx];
                         }
                     }
                 }
@@ -2628,11 +2628,11 @@ public final class GameTable {
                 if (part1 != null) {
                     byte[][] suffixOptions = new byte[2][];
                     for (int i = 0; i < 2; i++) {
-                        if (seats[seat].slotIndex[i] != null && seats[seat].slotIndex[i].length >= (i + 1) << 1) {
+                        if (seats[seat].groups[i] != null && seats[seat].groups[i].length >= (i + 1) << 1) {
                             suffixOptions[i] = new byte[(i + 1) << 1];
                             for (int k = 0; k < suffixOptions[i].length; k++) {
-                                int idx = (seats[seat].slotIndex[i].length - 1) - k;
-                                suffixOptions[i][k] = seats[seat].slotIndex[i][idx];
+                                int idx = (seats[seat].groups[i].length - 1) - k;
+                                suffixOptions[i][k] = seats[seat].groups[i][idx];
                             }
                         }
                     }
@@ -2650,14 +2650,14 @@ public final class GameTable {
                     }
                 }
             } else {
-                part1 = findRun(seat, 4, 4, lastScore, seats[seat].paused);
+                part1 = findRun(seat, 4, 4, lastScore, seats[seat].urgent);
                 if (part1 != null) {
                     byte runSize = (byte) (kind - 10);
-                    if (seats[seat].slotIndex[runSize - 1] != null && seats[seat].slotIndex[runSize - 1].length >= runSize << 1) {
+                    if (seats[seat].groups[runSize - 1] != null && seats[seat].groups[runSize - 1].length >= runSize << 1) {
                         part2 = new byte[runSize << 1];
                         for (int k = 0; k < part2.length; k++) {
-                            int idx = (seats[seat].slotIndex[runSize - 1].length - 1) - k;
-                            part2[k] = seats[seat].slotIndex[runSize - 1][idx];
+                            int idx = (seats[seat].groups[runSize - 1].length - 1) - k;
+                            part2[k] = seats[seat].groups[runSize - 1][idx];
                         }
                     }
                 }
@@ -2672,7 +2672,7 @@ public final class GameTable {
                         combined[b] = part2[b - part1.length];
                     }
                 }
-                if (!seats[seat].paused && lastScore < 13) {
+                if (!seats[seat].urgent && lastScore < 13) {
                     if (tileRank(combined[0]) >= 15) {
                         combined = null;
                     } else if (tileRank(combined[0]) >= 14 && lastScore < 9) {
@@ -2690,20 +2690,20 @@ public final class GameTable {
         if ((lastPlayer == -1) || (lastKind != 13)) {
             feed = findRun(seat, 4, 4, 0, false);
         } else {
-            feed = findRun(seat, 4, 4, lastScore, seats[seat].paused);
+            feed = findRun(seat, 4, 4, lastScore, seats[seat].urgent);
         }
         return feed;
     }
 
     /**
-     * Offers the two highest tiles of the hand, which are the top pair when highlighted is set.
+     * Offers the two highest tiles of the hand, which are the top pair when holdsTopPair is set.
      */
     private byte[] suggestPairs(byte seat) {
         byte[] pairs = null;
-        if (seats[seat].highlighted) {
+        if (seats[seat].holdsTopPair) {
             pairs = new byte[2];
             for (int j = 0; j < pairs.length; j++) {
-                pairs[j] = seats[seat].script[j];
+                pairs[j] = seats[seat].hand[j];
             }
         }
         return pairs;
@@ -2734,37 +2734,37 @@ public final class GameTable {
                 case 1:
                     // Items 1 and 3 both change the scoring bonus, so they are mutually exclusive
                     // within a hand.
-                    if ((seats[0].scriptLength >= 15) && (game.roleData[1] <= 0) && (game.roleData[3] <= 0)) {
+                    if ((seats[0].handLength >= 15) && (game.roleData[1] <= 0) && (game.roleData[3] <= 0)) {
                         break;
                     }
                     canUse = false;
                     break;
                 case 2:
-                    if ((seats[0].scriptLength < (seats[0].script.length - 2)) && (discardPile.size() >= 2) && (seats[0].scriptLength >= 6)) {
+                    if ((seats[0].handLength < (seats[0].hand.length - 2)) && (discardPile.size() >= 2) && (seats[0].handLength >= 6)) {
                         break;
                     }
                     canUse = false;
                     break;
                 case 3:
-                    if ((seats[0].scriptLength >= 5) && (game.roleData[1] <= 0) && (game.roleData[3] <= 0)) {
+                    if ((seats[0].handLength >= 5) && (game.roleData[1] <= 0) && (game.roleData[3] <= 0)) {
                         break;
                     }
                     canUse = false;
                     break;
                 case 4:
-                    if (seats[0].scriptLength >= 6) {
+                    if (seats[0].handLength >= 6) {
                         break;
                     }
                     canUse = false;
                     break;
                 case 5:
-                    if ((seats[0].scriptLength != seats[0].script.length) && (discardPile.size() > 0)) {
+                    if ((seats[0].handLength != seats[0].hand.length) && (discardPile.size() > 0)) {
                         break;
                     }
                     canUse = false;
                     break;
                 case 6:
-                    if ((seats[0].scriptLength < (seats[0].script.length - 3)) && (discardPile.size() >= 3)) {
+                    if ((seats[0].handLength < (seats[0].hand.length - 3)) && (discardPile.size() >= 3)) {
                         break;
                     }
                     canUse = false;
@@ -2780,12 +2780,12 @@ public final class GameTable {
                 currentSeat = 0;
                 break;
             case 2:
-                // Removes three random tiles from the player's hand. canUseItem's scriptLength >=
+                // Removes three random tiles from the player's hand. canUseItem's handLength >=
                 // 6 check keeps the hand from emptying.
                 for (int i = 0; i < 3; i++) {
-                    int idx = GraphicsUtil.nextRandom(seats[0].scriptLength);
+                    int idx = GraphicsUtil.nextRandom(seats[0].handLength);
                     byte[] card = new byte[1];
-                    card[0] = seats[0].script[idx];
+                    card[0] = seats[0].hand[idx];
                     seats[0].removeBytes(card);
                 }
                 countTiles((byte) 0);
@@ -2793,10 +2793,10 @@ public final class GameTable {
                 break;
             case 4:
                 // swap the player's lowest tile for a random tile of a random opponent
-                byte lowest = seats[0].script[0];
-                for (int j = 0; j < seats[0].scriptLength; j++) {
-                    if (seats[0].script[j] < lowest) {
-                        lowest = seats[0].script[j];
+                byte lowest = seats[0].hand[0];
+                for (int j = 0; j < seats[0].handLength; j++) {
+                    if (seats[0].hand[j] < lowest) {
+                        lowest = seats[0].hand[j];
                     }
                 }
                 byte[] given = new byte[1];
@@ -2805,8 +2805,8 @@ public final class GameTable {
                 // Chooses an opponent seat from 1 to playerCount-1.
                 int target = GraphicsUtil.nextRandom(playerCount - 1) + 1;
                 byte[] taken = new byte[1];
-                int pick = GraphicsUtil.nextRandom(seats[target].scriptLength);
-                taken[0] = seats[target].script[pick];
+                int pick = GraphicsUtil.nextRandom(seats[target].handLength);
+                taken[0] = seats[target].hand[pick];
                 seats[target].removeBytes(taken);
                 seats[target].appendBytes(given);
                 seats[0].appendBytes(taken);
@@ -2852,7 +2852,7 @@ public final class GameTable {
         game.rightKeyLit = false;
         if (state == 5 && currentSeat == 0) {
             boolean flag = false;
-            for (int i = 0; i < seats[0].scriptLength; i++) {
+            for (int i = 0; i < seats[0].handLength; i++) {
                 if (selected[i]) {
                     flag = true;
                 }
@@ -2860,16 +2860,16 @@ public final class GameTable {
             if (flag) {
                 if ((!passed || pending == 0) && !seats[0].visible) {
                     byte count = 0;
-                    for (int i = 0; i < seats[0].scriptLength; i++) {
+                    for (int i = 0; i < seats[0].handLength; i++) {
                         if (selected[i]) {
                             count++;
                         }
                     }
                     byte[] chosen = new byte[count];
                     int idx = 0;
-                    for (int i = 0; i < seats[0].scriptLength; i++) {
+                    for (int i = 0; i < seats[0].handLength; i++) {
                         if (selected[i]) {
-                            chosen[idx] = seats[0].script[i];
+                            chosen[idx] = seats[0].hand[i];
                             idx++;
                         }
                     }

@@ -111,9 +111,9 @@ public class JobsTest {
 		MIDletResourceLoader.classLoader = resources;
 		assertNotNull("the table opened after its slow load", Host.get(Host.engine(), "softKeyImage"));
 		assertEquals(1, Host.table());
-		assertTrue(Host.num(Host.seat(0), "phaseA") < 17);
+		assertTrue(Host.num(Host.seat(0), "dealtCount") < 17);
 		waitFor(tableState(3));
-		assertEquals(17, Host.num(Host.seat(0), "phaseA"));
+		assertEquals(17, Host.num(Host.seat(0), "dealtCount"));
 		byte[] kitty = ((byte[]) Host.get(Host.game(), "kitty")).clone();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -128,14 +128,14 @@ public class JobsTest {
 			if (bid == 3) {
 				assertEquals("a bid of 3 ends the bidding", 0, Host.num(Host.game(), "dealer"));
 			} else {
-				assertEquals(bid, Host.num(Host.seat(0), "phaseB"));
+				assertEquals(bid, Host.num(Host.seat(0), "bid"));
 			}
 		}
 		waitFor(tableState(5));
 		Object dealer = Host.seat(Host.num(Host.game(), "dealer"));
-		assertEquals(20, Host.num(dealer, "scriptLength"));
+		assertEquals(20, Host.num(dealer, "handLength"));
 		for (int i = 0; i < 3; i++) {
-			assertTrue(new String((byte[]) Host.get(dealer, "script"), "ISO-8859-1").indexOf(kitty[i]) >= 0);
+			assertTrue(new String((byte[]) Host.get(dealer, "hand"), "ISO-8859-1").indexOf(kitty[i]) >= 0);
 		}
 		waitFor(myTurn);
 		boolean[] selected = (boolean[]) Host.get(Host.game(), "selected");
@@ -156,10 +156,10 @@ public class JobsTest {
 		for (int i = 0; i < selected.length; i++) {
 			chosen += selected[i] ? 1 : 0;
 		}
-		int cards = Host.num(Host.seat(0), "scriptLength");
+		int cards = Host.num(Host.seat(0), "handLength");
 		if (chosen > 0) {
 			Host.press(Host.FIRE);
-			assertEquals(cards - chosen, Host.num(Host.seat(0), "scriptLength"));
+			assertEquals(cards - chosen, Host.num(Host.seat(0), "handLength"));
 			waitFor(myTurn);
 		}
 		Host.press('*');
@@ -172,11 +172,11 @@ public class JobsTest {
 		assertTrue(Host.is(Host.game(), "scored"));
 		int out = 0;
 		for (int i = 0; i < 3; i++) {
-			out += Host.num(Host.seat(i), "scriptLength") == 0 ? 1 : 0;
+			out += Host.num(Host.seat(i), "handLength") == 0 ? 1 : 0;
 		}
 		assertEquals(1, out);
-		assertEquals(gold + Host.num(Host.seat(0), "offset"), Host.num(Host.engine(), "gold"));
-		assertEquals(Host.num(Host.seat(0), "maxTicks"), Host.num(Host.engine(), "gold"));
+		assertEquals(gold + Host.num(Host.seat(0), "scoreChange"), Host.num(Host.engine(), "gold"));
+		assertEquals(Host.num(Host.seat(0), "score"), Host.num(Host.engine(), "gold"));
 		Host.press(Host.RIGHT_SOFT);
 		waitFor(tableState(1));
 	}
@@ -322,9 +322,9 @@ public class JobsTest {
 	private static void playStageHand(int stage) throws Exception {
 		int[] rules = ((int[][]) Host.get(Host.engine(), "stageRules"))[stage];
 		for (int i = 1; i < 3; i++) {
-			assertEquals(rules[i * 2 - 2], Host.num(Host.seat(i), "typeCode"));
-			assertEquals(rules[i * 2 - 1], Host.num(Host.seat(i), "maxTicks"));
-			Host.set(Host.seat(i), "maxTicks", 1);
+			assertEquals(rules[i * 2 - 2], Host.num(Host.seat(i), "persona"));
+			assertEquals(rules[i * 2 - 1], Host.num(Host.seat(i), "score"));
+			Host.set(Host.seat(i), "score", 1);
 		}
 		Host.playHand();
 		assertTrue(Host.is(Host.game(), "gameOver"));

@@ -132,13 +132,13 @@ public class RulesTest {
 		Host.set(table, "multiplier", (byte) 2);
 		Object[] seats = (Object[]) Host.get(table, "seats");
 		for (int i = 0; i < 3; i++) {
-			Host.set(seats[i], "pad", (byte) (i == 1 ? 1 : 0));
-			Host.set(seats[i], "maxTicks", 100);
+			Host.set(seats[i], "outcome", (byte) (i == 1 ? 1 : 0));
+			Host.set(seats[i], "score", 100);
 		}
 		Host.call(table, "scoreRound");
 		int[] result = new int[3];
 		for (int i = 0; i < 3; i++) {
-			result[i] = Host.num(seats[i], "maxTicks");
+			result[i] = Host.num(seats[i], "score");
 		}
 		return result;
 	}
@@ -160,9 +160,9 @@ public class RulesTest {
 		Host.set(table, "currentSeat", (byte) 1);
 		Host.set(table, "openCount", (byte) high);
 		Host.set(table, "pendingRefresh", true);
-		Host.set(seat, "mark", (byte) mark);
+		Host.set(seat, "strength", (byte) mark);
 		Host.call(table, "applyPending");
-		return Host.num(seat, "phaseB");
+		return Host.num(seat, "bid");
 	}
 
 	@Test
@@ -198,7 +198,7 @@ public class RulesTest {
 		assertFalse("one bonus prop a hand", usable(1));
 		assertFalse(usable(3));
 		uses[3] = 0;
-		Host.set(me, "scriptLength", 14);
+		Host.set(me, "handLength", 14);
 		assertFalse("prop 1 needs 15 cards", usable(1));
 		counts[3] = 0;
 		assertFalse("none owned", usable(3));
