@@ -38,7 +38,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	public boolean resultDone;
 	public int resultDelay;
 	public byte[] propCounts; // 道具数量
-	public byte[] roleData;
+	public byte[] propsUsed;
 	public Image propBuyImage;
 	public Image buyNumImage;
 	public Image arrowUpImage;
@@ -639,8 +639,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	public final void loadCommonImages() {
-		if (roleData == null) {
-			roleData = new byte[8];
+		if (propsUsed == null) {
+			propsUsed = new byte[8];
 		}
 		propBtn = GraphicsUtil.loadImage("propbtn");
 		exitBtn = GraphicsUtil.loadImage("exitbtn");
@@ -949,7 +949,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	private void enterGame() {
-		if (game.restoreFlag == 1) {
+		if (game.gameType == 1) {
 			// Stage mode uses the table set for the current stage. Other modes pick randomly.
 			tableAnim.setFrame(stageTables[currentStage]);
 		} else {
@@ -1691,7 +1691,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			}
 			if (menuIndex == 1) {
 				if (lastMode == 0) {
-					game.restoreFlag = 2;
+					game.gameType = 2;
 					if (roleChoice == -1) {
 						roleChoice = 6;
 						partnerChoice = 1;
@@ -1771,9 +1771,9 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		}
 		if (Input.pressed(20480)) {
 			if (modeIndex == 0) {
-				// Free mode (game.restoreFlag 2). Without a saved role it defaults to role 6 with partner
+				// Free mode (game.gameType 2). Without a saved role it defaults to role 6 with partner
 				// 1.
-				game.restoreFlag = 2;
+				game.gameType = 2;
 				if (roleChoice == -1) {
 					roleChoice = 6;
 					partnerChoice = 1;
@@ -1789,7 +1789,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 					maxStage = 0;
 					setState((byte) 22);
 				} else {
-					game.restoreFlag = 1;
+					game.gameType = 1;
 					selectedStage = maxStage;
 					setState((byte) 21);
 				}
@@ -1797,7 +1797,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			} else if (modeIndex == 2) {
 				// 继续上次的模式
 				if (lastMode == 0) {
-					game.restoreFlag = 2;
+					game.gameType = 2;
 					if (roleChoice == -1) {
 						roleChoice = 6;
 						partnerChoice = 1;
@@ -1809,7 +1809,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 						maxStage = 0;
 						setState((byte) 22);
 					} else {
-						game.restoreFlag = 1;
+						game.gameType = 1;
 						selectedStage = maxStage;
 						setState((byte) 21);
 					}
@@ -2277,7 +2277,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		game.tick++;
 		// Leaves the intro after 91 frames, about 12 s.
 		if (game.tick > 90) {
-			game.restoreFlag = 1;
+			game.gameType = 1;
 			selectedStage = maxStage;
 			setState((byte) 23);
 		}
@@ -2340,7 +2340,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			if (cgWait > 16 || Input.pressed(16384)) {
 				cgWait = 0;
 				secondTalkDone = true;
-				game.restoreFlag = 1;
+				game.gameType = 1;
 				selectedStage = maxStage;
 				setState((byte) 21);
 			}
@@ -2397,7 +2397,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	private void drawBidOptions() {
 		// Width for n options at 32 px each, minus 1 px per gap, plus 6. With all 4 options (pass,
 		// 1, 2, 3) it is 128 - 3 + 6 = 131.
-		int totalWidth = game.timer * 32 + -(game.timer - 1) + 6;
+		int totalWidth = game.bidOptions * 32 + -(game.bidOptions - 1) + 6;
 		int shown = 0;
 		// The shift binds looser than the subtraction, so this is (240 - totalWidth) / 2 - 6. For
 		// width 131 that is 54 - 6 = 48.

@@ -9,7 +9,7 @@ public final class GameTable {
     public GameEngine game;
     public int tick;
     public byte mode;
-    public byte restoreFlag;
+    public byte gameType;
     public byte partner;
     public boolean gameOver = false;
     public DialogBox[] seats;
@@ -21,7 +21,7 @@ public final class GameTable {
     public int count;
     private boolean passed;
     private byte pending;
-    private byte counter2;
+    private byte passCount;
     public boolean roundOver;
     public byte state;
     public static byte tileBase;
@@ -30,7 +30,7 @@ public final class GameTable {
     private byte handSize;
     public byte playerCount;
     public byte[] kitty;
-    public int timer;
+    public int bidOptions;
     private byte lastSeat;
     public boolean declared;
     public boolean bonusPending;
@@ -38,10 +38,10 @@ public final class GameTable {
     public int actions;
     public byte[] lastGroup;
     private byte lastKind;
-    private byte lastScore;
+    private byte lastRank;
     public byte lastPlayer;
     private byte[] rankCounts;
-    private byte waitTile;
+    private byte topRankLeft;
     public byte focusSeat;
     public boolean waitingNext;
     private int waitTicks;
@@ -72,7 +72,7 @@ public final class GameTable {
      * before state 0 resets the table.
      */
     public final void dealHand() {
-        if (restoreFlag == 1) {
+        if (gameType == 1) {
             mode = game.modeTable[game.currentStage];
             gameOver = false;
         }
@@ -89,7 +89,7 @@ public final class GameTable {
             minMeld = 3;
         }
         seats = new DialogBox[playerCount];
-        if (restoreFlag == 1) {
+        if (gameType == 1) {
             seats[0] = new DialogBox();
             setupSeat((byte) 0, (byte) 6);
             for (int i = 1; i < playerCount; i++) {
@@ -250,7 +250,7 @@ public final class GameTable {
                 changeState((byte) 2);
                 break;
             case 3:
-                recordResult((byte) 0, cursor);
+                recordBid((byte) 0, cursor);
                 if (declared) {
                     if (openCount == 0) {
                         changeState((byte) 1);
@@ -343,7 +343,7 @@ public final class GameTable {
                     rankCounts[i] = 0;
                 }
                 // Until any top tile is played, the lowest rank to wait for is 17.
-                waitTile = 17;
+                topRankLeft = 17;
                 lastGroup = null;
                 lastKind = 0;
                 lastPlayer = -1;
@@ -363,7 +363,7 @@ public final class GameTable {
                 }
                 passed = flag;
                 pending = 0;
-                counter2 = 0;
+                passCount = 0;
                 for (int i = 0; i < playerCount; i++) {
                     seats[i].visible = flag;
                     seats[i].cursor = 0;
@@ -396,7 +396,7 @@ public final class GameTable {
                     }
                 }
                 for (byte seatIndex = 0; seatIndex < playerCount; seatIndex++) {
-                    countTiles(seatIndex);
+                    countRanks(seatIndex);
                     groupTiles(seatIndex);
                 }
                 actions = 0;
@@ -411,7 +411,7 @@ public final class GameTable {
                 bonusPending = false;
                 lastSeat = -1;
 
-                timer = 0;
+                bidOptions = 0;
 
                 dealer = seatB;
                 currentSeat = seatB;
@@ -426,7 +426,7 @@ public final class GameTable {
 
                 seats[seatB].reset(allTiles);
 
-                countTiles(seatB);
+                countRanks(seatB);
                 for (byte t = 0; t < playerCount; t++) {
                     groupTiles(t);
                     seats[t].rivals = null;
@@ -449,8 +449,8 @@ public final class GameTable {
                     seats[t].rivals = buf;
                     idx = 0;
                     // partners lists the seats on t's side: for a non-dealer that is every
-                    // non-dealer including t itself, and for the dealer it is null. hasTile and
-                    // anyBelow read this list; hasTileInGroup and anyGroupBelow read spare.
+                    // non-dealer including t itself, and for the dealer it is null. isPartner and
+                    // anyPartnerBelow read this list; isRival and anyRivalBelow read rivals.
                     buf = (t != dealer) ? new byte[playerCount - 1] : null;
                     if (t != dealer) {
                         for (byte i = 0; i < playerCount; i++) {
@@ -475,7 +475,7 @@ public final class GameTable {
                 break;
             case 3:
                 declared = false;
-                timer = 4;
+                bidOptions = 4;
                 if (currentSeat != 0) {
                     startWait();
                 }
@@ -521,16 +521,16 @@ public final class GameTable {
 
     /**
      * Stores a seat's bid. A positive bid becomes the high bid, makes the seat the prospective
-     * dealer and sets timer to 4 - bid; for example, bid 1 leaves timer 3.
+     * dealer and sets bidOptions to 4 - bid; for example, bid 1 leaves bidOptions 3.
      */
-    private void recordResult(byte seat, int result) {
-        seats[seat].bid = (byte) result;
-        if (result > 0) {
-            openCount = (byte) result;
+    private void recordBid(byte seat, int bid) {
+        seats[seat].bid = (byte) bid;
+        if (bid > 0) {
+            openCount = (byte) bid;
             lastSeat = seat;
-            timer = 4 - openCount;
+            bidOptions = 4 - openCount;
         }
-        if (result == 3) {
+        if (bid == 3) {
             declared = true;
         }
         // Bidding also ends once every seat has acted. actions is still the pre-increment count
@@ -660,11 +660,11 @@ public final class GameTable {
         return val;
     }
 
-    private boolean hasTile(byte seatIdx, byte tile) {
+    private boolean isPartner(byte seatIdx, byte other) {
         boolean found = false;
         if (seats[seatIdx].partners != null) {
             for (int j = 0; j < seats[seatIdx].partners.length; j++) {
-                if (tile == seats[seatIdx].partners[j]) {
+                if (other == seats[seatIdx].partners[j]) {
                     found = true;
                     break;
                 }
@@ -673,7 +673,7 @@ public final class GameTable {
         return found;
     }
 
-    private boolean anyBelow(byte seatIdx, int threshold) {
+    private boolean anyPartnerBelow(byte seatIdx, int threshold) {
         boolean found = false;
         if (seats[seatIdx].partners != null) {
             for (int j = 0; j < seats[seatIdx].partners.length; j++) {
@@ -686,11 +686,11 @@ public final class GameTable {
         return found;
     }
 
-    private boolean hasTileInGroup(byte seatIdx, byte tile) {
+    private boolean isRival(byte seatIdx, byte other) {
         boolean found = false;
         if (seats[seatIdx].rivals != null) {
             for (int j = 0; j < seats[seatIdx].rivals.length; j++) {
-                if (tile == seats[seatIdx].rivals[j]) {
+                if (other == seats[seatIdx].rivals[j]) {
                     found = true;
                     break;
                 }
@@ -699,7 +699,7 @@ public final class GameTable {
         return found;
     }
 
-    private boolean anyGroupBelow(byte seatIdx, int threshold) {
+    private boolean anyRivalBelow(byte seatIdx, int threshold) {
         boolean found = false;
         if (seats[seatIdx].rivals != null) {
             for (int j = 0; j < seats[seatIdx].rivals.length; j++) {
@@ -721,7 +721,7 @@ public final class GameTable {
     private void skipSeat(byte seat) {
         focusSeat = seat;
         seats[seat].passedKind = lastKind;
-        seats[seat].passedRank = lastScore;
+        seats[seat].passedRank = lastRank;
         if (seats[seat].visible) {
             if (seats[seat].cursor < 1) {
                 seats[seat].cursor++;
@@ -731,11 +731,11 @@ public final class GameTable {
             }
         } else {
             if (passed) {
-                if (counter2 < (playerCount - 2)) {
-                    counter2++;
+                if (passCount < (playerCount - 2)) {
+                    passCount++;
                     return;
                 }
-                counter2 = 0;
+                passCount = 0;
                 pending = 0;
                 passed = false;
             }
@@ -752,10 +752,10 @@ public final class GameTable {
      */
     private void discardTiles(byte playerIdx, byte[] tiles, byte claimType) {
         // If the previous play came from a seat that is not on this seat's side, its group is
-        // re-sorted through meldType before being replaced.
+        // re-sorted through meldRank before being replaced.
         if (lastPlayer != -1) {
-            if (!hasTile(playerIdx, lastPlayer)) {
-                meldType(lastGroup, lastKind);
+            if (!isPartner(playerIdx, lastPlayer)) {
+                meldRank(lastGroup, lastKind);
             }
         }
         lastPlayer = playerIdx;
@@ -790,9 +790,9 @@ public final class GameTable {
             // groupTiles sorts the hand plainly for its count, so the player's order is set after.
             groupTiles(playerIdx);
             if (playerIdx == 0) {
-                addTiles(playerIdx, sortMode);
+                sortHand(playerIdx, sortMode);
             } else {
-                addTiles(playerIdx, (byte) 1);
+                sortHand(playerIdx, (byte) 1);
             }
             seats[playerIdx].setAnimation((byte) 3);
         } else {
@@ -825,22 +825,22 @@ public final class GameTable {
         for (byte b = 0; b < tiles.length; b++) {
             rankCounts[tileRank(tiles[b]) - 3]++;
         }
-        // rankCounts holds the ranks already played. waitTile becomes 17 until one rank-17 tile
+        // rankCounts holds the ranks already played. topRankLeft becomes 17 until one rank-17 tile
         // has been played, becomes 16 once that tile is out while the rank-16 tile is not, and
         // once both are out becomes the highest lower rank not yet fully played (count below 4).
         if (rankCounts[rankCounts.length - 1] == 1) {
             if (rankCounts[rankCounts.length - 2] == 1) {
                 for (int b = rankCounts.length - 3; b >= 0; b--) {
                     if (rankCounts[b] != 4) {
-                        waitTile = (byte) (b + 3);
+                        topRankLeft = (byte) (b + 3);
                         break;
                     }
                 }
             } else {
-                waitTile = (byte) 16;
+                topRankLeft = (byte) 16;
             }
         } else {
-            waitTile = (byte) 17;
+            topRankLeft = (byte) 17;
         }
         if ((lastKind == 14) || (lastKind == 13)) {
             roundOver = true;
@@ -859,12 +859,12 @@ public final class GameTable {
         if (tiles != null) {
             lastGroup = new byte[tiles.length];
             System.arraycopy(tiles, 0, lastGroup, 0, tiles.length);
-            lastScore = meldType(lastGroup, lastKind);
+            lastRank = meldRank(lastGroup, lastKind);
             sortTiles((byte) 2, lastGroup, 0, lastGroup.length);
         } else {
             lastPlayer = (byte) -1;
             lastKind = 0;
-            lastScore = 0;
+            lastRank = 0;
         }
     }
 
@@ -874,7 +874,7 @@ public final class GameTable {
      * kinds (4, 5, 9, 10) it is the first rank appearing three times, and for kinds 11 and 12 the
      * rank appearing four times. The argument array is reordered in place.
      */
-    private byte meldType(byte[] tiles, byte groupType) {
+    private byte meldRank(byte[] tiles, byte groupType) {
         sortTiles((byte) 1, tiles, 0, tiles.length);
         byte first = 0;
 
@@ -929,12 +929,12 @@ public final class GameTable {
                 if (tiles.length > lastGroup.length) {
                     result = true;
                 } else if (tiles.length == lastGroup.length) {
-                    if (meldType(tiles, claimType) > lastScore) {
+                    if (meldRank(tiles, claimType) > lastRank) {
                         result = true;
                     }
                 }
             } else if (claimType == lastKind && lastKind != 13 && tiles.length == lastGroup.length) {
-                if (meldType(tiles, claimType) > lastScore) {
+                if (meldRank(tiles, claimType) > lastRank) {
                     result = true;
                 }
             }
@@ -952,9 +952,9 @@ public final class GameTable {
         game.resultDone = false;
         int itemBonus = 1;
         // Item 1 outranks item 3: if both were used, the bonus is 10, not 2.
-        if (game.roleData[1] > 0) {
+        if (game.propsUsed[1] > 0) {
             itemBonus = 10;
-        } else if (game.roleData[3] > 0) {
+        } else if (game.propsUsed[3] > 0) {
             itemBonus = 2;
         }
         int bonusMultiplier = mode == 1 ? 2 : 3;
@@ -1034,7 +1034,7 @@ public final class GameTable {
         }
     }
 
-    private void addTiles(int seatIdx, byte sortType) {
+    private void sortHand(int seatIdx, byte sortType) {
         sortTiles(sortType, seats[seatIdx].hand, 0 /*start*/, seats[seatIdx].handLength);
     }
 
@@ -1062,7 +1062,7 @@ public final class GameTable {
                 v++;
             }
         }
-        addTiles(0, sortMode);
+        sortHand(0, sortMode);
         markSelected(temp);
     }
 
@@ -1568,7 +1568,7 @@ public final class GameTable {
                             bid = 0;
                         }
                     }
-                    recordResult(b, bid);
+                    recordBid(b, bid);
                     break;
                 case 5:
                     chooseDiscard(currentSeat);
@@ -1597,38 +1597,38 @@ public final class GameTable {
             }
             // A seat does not beat its own side's play when that play is already strong or the
             // partner is about to go out, unless an opponent is also close to going out.
-            if (hasTile(seat, lastPlayer) && !anyGroupBelow(seat, threshold)
-                    && (lastKind > 5 || (lastKind == 5 || lastKind == 4) && lastScore > 9
+            if (isPartner(seat, lastPlayer) && !anyRivalBelow(seat, threshold)
+                    && (lastKind > 5 || (lastKind == 5 || lastKind == 4) && lastRank > 9
                     || seats[lastPlayer].handLength < threshold)) {
                 return false;
             }
             // A seat also holds back when the next seat is a partner close to going out who
             // already declined this same kind at a lower rank.
-            if ((lastPlayer == dealer) && hasTile(seat, orderOf(seat)) && anyBelow(seat, threshold)
-                    && (seats[lastPlayer].handLength >= threshold) && (lastScore < 13) && (seats[orderOf(seat)].passedKind
-                    == lastKind) && (seats[orderOf(seat)].passedRank < lastScore)) {
+            if ((lastPlayer == dealer) && isPartner(seat, orderOf(seat)) && anyPartnerBelow(seat, threshold)
+                    && (seats[lastPlayer].handLength >= threshold) && (lastRank < 13) && (seats[orderOf(seat)].passedKind
+                    == lastKind) && (seats[orderOf(seat)].passedRank < lastRank)) {
                 return false;
             }
-            if (hasTileInGroup(seat, lastPlayer) && anyGroupBelow(seat, threshold)) {
+            if (isRival(seat, lastPlayer) && anyRivalBelow(seat, threshold)) {
                 result = true;
                 seats[seat].urgent = true;
-            } else if ((seats[seat].playsLeft < 3) && (hasTileInGroup(seat, lastPlayer) || !anyBelow(seat, threshold))) {
+            } else if ((seats[seat].playsLeft < 3) && (isRival(seat, lastPlayer) || !anyPartnerBelow(seat, threshold))) {
                 seats[seat].urgent = true;
                 result = true;
-            } else if (hasTile(seat, lastPlayer) && hasTileInGroup(seat, orderOf(seat)) && seats[orderOf(seat)].handLength < threshold
-                    && hasTile(seat, lastPlayer) && (lastScore < 13)
+            } else if (isPartner(seat, lastPlayer) && isRival(seat, orderOf(seat)) && seats[orderOf(seat)].handLength < threshold
+                    && isPartner(seat, lastPlayer) && (lastRank < 13)
                     && ((lastKind != 1) || ((lastKind == 1) && (seats[seat].highRank != 17)))) {
                 result = true;
                 seats[seat].urgent = true;
-            } else if (hasTile(seat, lastPlayer)
-                    && prevSeat == dealer && (seats[lastPlayer].handLength < threshold || lastScore > 9)) {
+            } else if (isPartner(seat, lastPlayer)
+                    && prevSeat == dealer && (seats[lastPlayer].handLength < threshold || lastRank > 9)) {
                 return false;
-            } else if (hasTileInGroup(seat, lastPlayer)) {
+            } else if (isRival(seat, lastPlayer)) {
                 result = true;
             } else if (seats[seat].playsLeft < 3) {
                 result = true;
                 seats[seat].urgent = true;
-            } else if (lastScore < 13) {
+            } else if (lastRank < 13) {
                 result = true;
             }
         }
@@ -1638,7 +1638,7 @@ public final class GameTable {
     /**
      * Rebuilds the count of tiles per rank; slot i counts rank i + 3.
      */
-    private void countTiles(byte seat) {
+    private void countRanks(byte seat) {
         for (int i = 0; i < seats[seat].rankCounts.length; i++) {
             seats[seat].rankCounts[i] = 0;
         }
@@ -1657,7 +1657,7 @@ public final class GameTable {
     private void groupTiles(byte seat) {
         int tileIdx = 0;
         int slotIdx = 0;
-        addTiles(seat, (byte) 1);
+        sortHand(seat, (byte) 1);
 
         // mode 1 scoring: 4 points for a four of a kind, 2 for a triple, 4 for holding rank 17, 3
         // for holding rank 16, 2 per rank-15 tile (three at most), plus 2 per single run and 3 per
@@ -2112,21 +2112,21 @@ public final class GameTable {
                     break;
                 case 11:
                 case 12:
-                    discard = suggestLongRun(seat, lastKind);
+                    discard = suggestFourWithTwo(seat, lastKind);
                     break;
             }
             // A seat turns to a kind 13 or kind 14 play only against the other side, only when
             // nothing can beat kind 14 is not already on the table, and only when it is close to
             // going out or urgent.
-            if (discard == null && !hasTile(seat, lastPlayer) && lastKind != 14) {
+            if (discard == null && !isPartner(seat, lastPlayer) && lastKind != 14) {
                 if (seats[seat].urgent || seats[seat].playsLeft < 3
                         || (seats[seat].runCounts[0] + seats[seat].runCounts[1]) >= (seats[seat].playsLeft - 1)) {
                     if (discard == null) {
-                        discard = suggestFallback(seat);
+                        discard = suggestFour(seat);
                         kind = classifyHand(discard);
                     }
                     if (discard == null) {
-                        discard = suggestPairs(seat);
+                        discard = suggestTopPair(seat);
                         kind = classifyHand(discard);
                     }
                 }
@@ -2139,7 +2139,7 @@ public final class GameTable {
                         case 1:
                         case 2:
                             for (int slot = seats[who].rankCounts.length - 1; slot > 0; slot--) {
-                                if (seats[who].rankCounts[slot] > size && slot + 3 > lastScore
+                                if (seats[who].rankCounts[slot] > size && slot + 3 > lastRank
                                         && ((seats[who].singleCount + seats[who].pairCount) >= (seats[who].playsLeft >> 1)
                                         || (seats[who].runCounts[0] + seats[who].runCounts[1]) >= (seats[who].playsLeft - 1)
                                         || seats[who].urgent)) {
@@ -2163,19 +2163,19 @@ public final class GameTable {
                 if (seats[b].playsLeft > 1) {
                     if (seats[b].playsLeft == 2) {
                         if (seats[b].holdsTopPair) {
-                            choice = suggestPairs(b);
+                            choice = suggestTopPair(b);
                             break search;
                         }
-                        if (seats[b].highRank == waitTile) {
+                        if (seats[b].highRank == topRankLeft) {
                             seats[b].urgent = true;
                         }
                     }
 
                     // When the next seat is a partner with one or two tiles left, the seat leads
                     // low so that the partner can follow.
-                    if ((b != dealer) && anyBelow(b, minMeld)) {
+                    if ((b != dealer) && anyPartnerBelow(b, minMeld)) {
                         byte next = orderOf(b);
-                        if (hasTile(b, next) && (seats[b].lowRank < 13)) {
+                        if (isPartner(b, next) && (seats[b].lowRank < 13)) {
                             if (seats[next].handLength == 1) {
                                 if ((seats[next].passedKind != 1 || seats[next].passedRank > seats[b].lowRank)
                                         && (seats[next].passedRank > tileRank(seats[b].hand[seats[b].handLength - 1]))) {
@@ -2241,7 +2241,7 @@ public final class GameTable {
                             case 2: {
                                 byte[] triple;
                                 if ((triple = suggestMeld(b, (byte) 3)) != null) {
-                                    if (meldType(triple, (byte) 3) >= 13) {
+                                    if (meldRank(triple, (byte) 3) >= 13) {
                                         choice = suggestMeld(b, seats[b].lowSize);
                                     }
                                 } else if ((seats[b].highSize == seats[b].lowSize) && (seats[b].highRank > 13)) {
@@ -2291,13 +2291,13 @@ public final class GameTable {
                     choice = suggestMeld(b, (byte) 1);
                 }
                 if (mode == 1 && choice == null) {
-                    choice = suggestLongRun(b, (byte) 0);
+                    choice = suggestFourWithTwo(b, (byte) 0);
                 }
                 if (choice == null) {
-                    choice = suggestPairs(b);
+                    choice = suggestTopPair(b);
                 }
                 if (choice == null) {
-                    choice = suggestFallback(b);
+                    choice = suggestFour(b);
                 }
             }
             discard = choice;
@@ -2326,7 +2326,7 @@ public final class GameTable {
      * the highest group is tried. For the player, autoIndex steps through higher groups and wraps
      * to the lowest.
      */
-    private byte[] findRun(byte seat, int length, int limit, int minRank, boolean exact) {
+    private byte[] findSameRank(byte seat, int length, int limit, int minRank, boolean exact) {
         byte[] result = null;
         limit--;
         if (seats[seat].groups[length - 1] != null) {
@@ -2369,7 +2369,7 @@ public final class GameTable {
      * none is longer. Otherwise it looks for a run of needed/chunkSize consecutive ranks whose top
      * rank is above minRank.
      */
-    private byte[] findGroup(byte seat, int chunkSize, int needed, int minRank) {
+    private byte[] findRun(byte seat, int chunkSize, int needed, int minRank) {
         byte[] result = null;
         if (needed == 0) {
             int start = 0;
@@ -2443,9 +2443,9 @@ public final class GameTable {
         byte[] result = null;
         if (wantsDiscard(seat) && seats[seat].groups[size - 1] != null) {
             if (lastPlayer == -1) {
-                result = findRun(seat, size, size, 0, seats[seat].urgent);
+                result = findSameRank(seat, size, size, 0, seats[seat].urgent);
             } else {
-                result = findRun(seat, size, size, lastScore, seats[seat].urgent);
+                result = findSameRank(seat, size, size, lastRank, seats[seat].urgent);
                 // Unless the seat is urgent with more than two plays left, it keeps its top single
                 // tiles when holding both of them, and keeps a rank-15 pair while most of its hand
                 // is singles.
@@ -2455,7 +2455,7 @@ public final class GameTable {
                         result = null;
                     }
                     if (result != null && size == 2 && tileRank(result[0]) == 15
-                            && lastScore < 13 && seats[seat].singleCount > (seats[seat].playsLeft >> 1)) {
+                            && lastRank < 13 && seats[seat].singleCount > (seats[seat].playsLeft >> 1)) {
                         result = null;
                     }
                 }
@@ -2473,9 +2473,9 @@ public final class GameTable {
         if (wantsDiscard(seat)) {
             byte chunkSize = (byte) (groupLen - 5);
             if (lastPlayer == -1) {
-                result = findGroup(seat, chunkSize, 0, 0);
+                result = findRun(seat, chunkSize, 0, 0);
             } else {
-                result = findGroup(seat, chunkSize, lastGroup.length, lastScore);
+                result = findRun(seat, chunkSize, lastGroup.length, lastRank);
             }
         }
         return result;
@@ -2493,12 +2493,12 @@ public final class GameTable {
             autoIndex = 0;
             byte len = 0;
             if (lastPlayer == -1) {
-                part1 = findRun(seat, 3, 3, 0, false);
+                part1 = findSameRank(seat, 3, 3, 0, false);
                 if (part1 != null) {
-                    byte[] single = findRun(seat, 1, 1, 0, false);
-                    byte[] pair = findRun(seat, 2, 2, 0, false);
+                    byte[] single = findSameRank(seat, 1, 1, 0, false);
+                    byte[] pair = findSameRank(seat, 2, 2, 0, false);
                     if (single != null && pair != null) {
-                        if (meldType(single, (byte) 1) <= meldType(pair, (byte) 2)) {
+                        if (meldRank(single, (byte) 1) <= meldRank(pair, (byte) 2)) {
                             part2 = single;
                         } else {
                             part2 = pair;
@@ -2510,10 +2510,10 @@ public final class GameTable {
                     }
                 }
             } else {
-                part1 = findRun(seat, 3, 3, lastScore, seats[seat].urgent);
+                part1 = findSameRank(seat, 3, 3, lastRank, seats[seat].urgent);
                 if (part1 != null) {
                     byte runSize = (byte) (kind - 3);
-                    part2 = findRun(seat, runSize, runSize, 0, false);
+                    part2 = findSameRank(seat, runSize, runSize, 0, false);
                 }
             }
             if (part2 != null) {
@@ -2527,11 +2527,11 @@ public final class GameTable {
                     }
                 }
                 // Unless the seat is urgent or the table is already strong, high triples are kept
-                // back: rank 15 or above always, and rank 14 while the score to beat is below 9.
-                if (!seats[seat].urgent && lastScore < 13) {
+                // back: rank 15 or above always, and rank 14 while the rank to beat is below 9.
+                if (!seats[seat].urgent && lastRank < 13) {
                     if (tileRank(combined[0]) >= 15) {
                         combined = null;
-                    } else if (tileRank(combined[0]) >= 14 && lastScore < 9) {
+                    } else if (tileRank(combined[0]) >= 14 && lastRank < 9) {
                         combined = null;
                     }
                 }
@@ -2548,7 +2548,7 @@ public final class GameTable {
             autoIndex = 0;
             byte len = 0;
             if (lastPlayer == -1) {
-                part1 = findGroup(seat, 3, 0, 0);
+                part1 = findRun(seat, 3, 0, 0);
                 if (part1 != null) {
                     int groupCount = part1.length / 3;
                     byte[][] options = new byte[2][];
@@ -2562,7 +2562,7 @@ public final class GameTable {
                         }
                     }
                     if (options[0] != null && options[1] != null) {
-                        if (meldType(options[0], (byte) 0) <= meldType(options[1], (byte) 0)) {
+                        if (meldRank(options[0], (byte) 0) <= meldRank(options[1], (byte) 0)) {
                             part2 = options[0];
                         } else {
                             part2 = options[1];
@@ -2583,7 +2583,7 @@ public final class GameTable {
                         dupCount++;
                     }
                 }
-                part1 = findGroup(seat, 3, lastGroup.length - (dupCount * runSize), lastScore);
+                part1 = findRun(seat, 3, lastGroup.length - (dupCount * runSize), lastRank);
                 if (part1 != null) {
                     int groupCount = part1.length / 3;
                     if (seats[seat].groups[runSize - 1] != null && seats[seat].groups[runSize - 1].length >= groupCount * runSize) {
@@ -2614,7 +2614,7 @@ public final class GameTable {
     /**
      * Four of a kind plus two attachments. In mode 2 this kind is never offered.
      */
-    private byte[] suggestLongRun(byte seat, byte kind) {
+    private byte[] suggestFourWithTwo(byte seat, byte kind) {
         byte[] part1 = null;
         byte[] part2 = null;
         if (mode == 2) {
@@ -2624,7 +2624,7 @@ public final class GameTable {
             autoIndex = 0;
             byte len = 0;
             if (lastPlayer == -1) {
-                part1 = findRun(seat, 4, 4, 0, false);
+                part1 = findSameRank(seat, 4, 4, 0, false);
                 if (part1 != null) {
                     byte[][] suffixOptions = new byte[2][];
                     for (int i = 0; i < 2; i++) {
@@ -2650,7 +2650,7 @@ public final class GameTable {
                     }
                 }
             } else {
-                part1 = findRun(seat, 4, 4, lastScore, seats[seat].urgent);
+                part1 = findSameRank(seat, 4, 4, lastRank, seats[seat].urgent);
                 if (part1 != null) {
                     byte runSize = (byte) (kind - 10);
                     if (seats[seat].groups[runSize - 1] != null && seats[seat].groups[runSize - 1].length >= runSize << 1) {
@@ -2672,10 +2672,10 @@ public final class GameTable {
                         combined[b] = part2[b - part1.length];
                     }
                 }
-                if (!seats[seat].urgent && lastScore < 13) {
+                if (!seats[seat].urgent && lastRank < 13) {
                     if (tileRank(combined[0]) >= 15) {
                         combined = null;
-                    } else if (tileRank(combined[0]) >= 14 && lastScore < 9) {
+                    } else if (tileRank(combined[0]) >= 14 && lastRank < 9) {
                         combined = null;
                     }
                 }
@@ -2685,12 +2685,12 @@ public final class GameTable {
         return null;
     }
 
-    private byte[] suggestFallback(byte seat) {
+    private byte[] suggestFour(byte seat) {
         byte[] feed;
         if ((lastPlayer == -1) || (lastKind != 13)) {
-            feed = findRun(seat, 4, 4, 0, false);
+            feed = findSameRank(seat, 4, 4, 0, false);
         } else {
-            feed = findRun(seat, 4, 4, lastScore, seats[seat].urgent);
+            feed = findSameRank(seat, 4, 4, lastRank, seats[seat].urgent);
         }
         return feed;
     }
@@ -2698,7 +2698,7 @@ public final class GameTable {
     /**
      * Offers the two highest tiles of the hand, which are the top pair when holdsTopPair is set.
      */
-    private byte[] suggestPairs(byte seat) {
+    private byte[] suggestTopPair(byte seat) {
         byte[] pairs = null;
         if (seats[seat].holdsTopPair) {
             pairs = new byte[2];
@@ -2712,8 +2712,8 @@ public final class GameTable {
     private void resetTable() {
         game.pendingProp = -1;
 
-        for (byte b = 0; b < game.roleData.length; b = (byte) (b + 1)) {
-            game.roleData[b] = 0;
+        for (byte b = 0; b < game.propsUsed.length; b = (byte) (b + 1)) {
+            game.propsUsed[b] = 0;
         }
     }
 
@@ -2725,7 +2725,7 @@ public final class GameTable {
         if (state != 5) {
             return false;
         }
-        if ((game.propCounts[itemType] > 0) && (game.roleData[itemType] < 1)) {
+        if ((game.propCounts[itemType] > 0) && (game.propsUsed[itemType] < 1)) {
             boolean canUse = true;
             switch (itemType) {
                 case 0:
@@ -2734,7 +2734,7 @@ public final class GameTable {
                 case 1:
                     // Items 1 and 3 both change the scoring bonus, so they are mutually exclusive
                     // within a hand.
-                    if ((seats[0].handLength >= 15) && (game.roleData[1] <= 0) && (game.roleData[3] <= 0)) {
+                    if ((seats[0].handLength >= 15) && (game.propsUsed[1] <= 0) && (game.propsUsed[3] <= 0)) {
                         break;
                     }
                     canUse = false;
@@ -2746,7 +2746,7 @@ public final class GameTable {
                     canUse = false;
                     break;
                 case 3:
-                    if ((seats[0].handLength >= 5) && (game.roleData[1] <= 0) && (game.roleData[3] <= 0)) {
+                    if ((seats[0].handLength >= 5) && (game.propsUsed[1] <= 0) && (game.propsUsed[3] <= 0)) {
                         break;
                     }
                     canUse = false;
@@ -2788,7 +2788,7 @@ public final class GameTable {
                     card[0] = seats[0].hand[idx];
                     seats[0].removeBytes(card);
                 }
-                countTiles((byte) 0);
+                countRanks((byte) 0);
                 groupTiles((byte) 0);
                 break;
             case 4:
@@ -2810,8 +2810,8 @@ public final class GameTable {
                 seats[target].removeBytes(taken);
                 seats[target].appendBytes(given);
                 seats[0].appendBytes(taken);
-                countTiles((byte) 0);
-                countTiles((byte) target);
+                countRanks((byte) 0);
+                countRanks((byte) target);
                 groupTiles((byte) 0);
                 groupTiles((byte) target);
                 break;
@@ -2823,7 +2823,7 @@ public final class GameTable {
                 tile[0] = ((Byte) (discardPile.elementAt(i))).byteValue();
                 discardPile.removeElementAt(i);
                 seats[0].appendBytes(tile);
-                countTiles((byte) 0);
+                countRanks((byte) 0);
                 groupTiles((byte) 0);
                 break;
             case 6:
@@ -2834,12 +2834,12 @@ public final class GameTable {
                     discardPile.removeElementAt(idx);
                 }
                 seats[0].appendBytes(drawn);
-                countTiles((byte) 0);
+                countRanks((byte) 0);
                 groupTiles((byte) 0);
         }
 
         // Counts the use even for item numbers with no case here.
-        ++game.roleData[itemType];
+        ++game.propsUsed[itemType];
     }
 
     /**

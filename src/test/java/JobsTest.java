@@ -218,7 +218,7 @@ public class JobsTest {
 				return Host.num(Host.engine(), "pendingProp") < 0;
 			}
 		});
-		assertEquals(1, ((byte[]) Host.get(Host.engine(), "roleData"))[0]);
+		assertEquals(1, ((byte[]) Host.get(Host.engine(), "propsUsed"))[0]);
 		Host.toMyTurn();
 		Host.press(Host.RIGHT_SOFT);
 		Host.waitState(13);
@@ -229,13 +229,13 @@ public class JobsTest {
 		Host.waitState(3);
 		assertEquals(0, props()[3]);
 		assertEquals(3, Host.num(Host.engine(), "pendingProp"));
-		assertEquals(0, ((byte[]) Host.get(Host.engine(), "roleData"))[3]);
+		assertEquals(0, ((byte[]) Host.get(Host.engine(), "propsUsed"))[3]);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return Host.num(Host.engine(), "pendingProp") < 0;
 			}
 		});
-		assertEquals(1, ((byte[]) Host.get(Host.engine(), "roleData"))[3]);
+		assertEquals(1, ((byte[]) Host.get(Host.engine(), "propsUsed"))[3]);
 	}
 
 	@Test

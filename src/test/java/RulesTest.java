@@ -90,7 +90,7 @@ public class RulesTest {
 			b[i] = (byte) cards[i];
 		}
 		Host.set(table, "lastKind", (byte) kind);
-		Host.set(table, "lastScore", (byte) score);
+		Host.set(table, "lastRank", (byte) score);
 		Host.set(table, "lastGroup", b);
 	}
 
@@ -124,7 +124,7 @@ public class RulesTest {
 
 	/** Scores a hand that the landlord, seat 1, lost at bid 3 with two bombs played. */
 	private static int[] score(int prop1, int prop3) throws Exception {
-		byte[] uses = (byte[]) Host.get(Host.engine(), "roleData");
+		byte[] uses = (byte[]) Host.get(Host.engine(), "propsUsed");
 		uses[1] = (byte) prop1;
 		uses[3] = (byte) prop3;
 		Host.set(table, "dealer", (byte) 1);
@@ -185,7 +185,7 @@ public class RulesTest {
 		Object me = ((Object[]) Host.get(table, "seats"))[0];
 		Host.call(table, "changeState", (byte) 1);
 		byte[] counts = (byte[]) Host.get(Host.engine(), "propCounts");
-		byte[] uses = (byte[]) Host.get(Host.engine(), "roleData");
+		byte[] uses = (byte[]) Host.get(Host.engine(), "propsUsed");
 		java.util.Arrays.fill(counts, (byte) 1);
 		java.util.Arrays.fill(uses, (byte) 0);
 		assertFalse("not in play", usable(1));
