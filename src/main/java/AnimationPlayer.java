@@ -40,8 +40,8 @@ public final class AnimationPlayer {
 	}
 
 	public final void resetOffsets() {
-		this.offsets[0] = (short) 0;
-		this.offsets[1] = (short) 0;
+		this.offsets[0] = 0;
+		this.offsets[1] = 0;
 	}
 
 	public final void paintWithOffsets(Graphics g, int x, int y, boolean reverse, short[] offsets) {

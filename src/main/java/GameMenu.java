@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * 管理游戏菜单和简短动画的类
@@ -53,7 +52,7 @@ public final class GameMenu {
 
 	private static int pendingAction = -1; // 待处理的动作
 
-	private static String[][] helpTexts = (String[][]) null; // 帮助文本
+	private static String[][] helpTexts = null; // 帮助文本
 	private static short helpLineCount;
 	private static short helpPageCount = 0; // 帮助页数
 	private static short helpPage = 0; // 帮助页
@@ -69,14 +68,10 @@ public final class GameMenu {
 	private static short splashTicks = 0;
 	private static int sequenceIndex = 0; // 序列索引
 
-	/**
-	 * Used only as the delay field (index 6) of most animation steps, so it is a time in
-	 * milliseconds.
-	 */
-	private static int rowHeight = 40; // 动画每步的默认延时（毫秒）
+	private static int stepDelay = 40; // 动画每步的默认延时（毫秒）
 	private static int[] columnX = { 67, 120, 172 }; // 各列的x坐标
 	private static int[] columnOffsets = { 16, 14, 5, 1, -3, -2, 2 };
-	private static int[] rowKinds = { 18, 15, -2, 0 };
+	private static int[] textFrames = { 18, 15, -2, 0 };
 	/**
 	 * All animation images are drawn relative to this y. Logo images get a further +24 plus the
 	 * step's offset.
@@ -86,39 +81,39 @@ public final class GameMenu {
 	// 动画序列
 	// 每步依次为三列的（图像索引, 纵向偏移），第7项为该步的延时（毫秒）
 	// 图像索引 -1 = 不绘制；3 = 固定在左列；4 = 固定在右列；5 = 按偏移选择文字图像
-	private static int[][] animationSteps = { { 2, columnOffsets[6], 0, columnOffsets[6], 1, columnOffsets[6], rowHeight },
+	private static int[][] animationSteps = { { 2, columnOffsets[6], 0, columnOffsets[6], 1, columnOffsets[6], stepDelay },
 			{ 2, columnOffsets[2], 0, columnOffsets[2], 1, columnOffsets[2], 800 },
-			{ 2, columnOffsets[1], 0, columnOffsets[1], 1, columnOffsets[1], rowHeight },
-			{ 2, columnOffsets[0], 0, columnOffsets[0], 1, columnOffsets[0], rowHeight, 2, },
-			{ -1, rowKinds[0], -1, rowKinds[0], -1, rowKinds[0], rowHeight },
-			{ -1, rowKinds[0], 5, rowKinds[0], -1, rowKinds[0], rowHeight },
-			{ -1, rowKinds[0], 5, rowKinds[1], -1, rowKinds[0], rowHeight },
-			{ -1, rowKinds[0], 5, rowKinds[2], -1, rowKinds[0], rowHeight },
-			{ -1, rowKinds[0], 5, rowKinds[3], -1, rowKinds[0], rowHeight },
-			{ -1, rowKinds[0], 5, rowKinds[0], -1, rowKinds[0], rowHeight },
-			{ -1, rowKinds[0], 5, rowKinds[1], 5, rowKinds[0], rowHeight, 1 },
-			{ -1, rowKinds[0], 5, rowKinds[2], 5, rowKinds[1], rowHeight },
-			{ 5, rowKinds[0], 5, rowKinds[3], 5, rowKinds[2], rowHeight },
-			{ 5, rowKinds[1], 5, rowKinds[0], 5, rowKinds[3], rowHeight },
-			{ 5, rowKinds[2], 5, rowKinds[1], 5, rowKinds[0], rowHeight },
-			{ 5, rowKinds[3], 5, rowKinds[2], 5, rowKinds[1], rowHeight },
-			{ 5, rowKinds[0], 5, rowKinds[3], 5, rowKinds[2], rowHeight },
-			{ 5, rowKinds[1], 5, rowKinds[0], 5, rowKinds[3], rowHeight },
-			{ 5, rowKinds[2], 2, columnOffsets[0], 5, rowKinds[0], rowHeight },
-			{ 5, rowKinds[3], 2, columnOffsets[1], 5, rowKinds[1], rowHeight },
-			{ 5, rowKinds[0], 2, columnOffsets[2], 5, rowKinds[2], rowHeight },
-			{ 5, rowKinds[1], 2, columnOffsets[3], 5, rowKinds[3], rowHeight },
-			{ 5, rowKinds[2], 2, columnOffsets[4], 5, rowKinds[0], rowHeight },
-			{ 5, rowKinds[3], 2, columnOffsets[5], 5, rowKinds[1], rowHeight },
-			{ 3, columnOffsets[0], 2, columnOffsets[6], 5, rowKinds[2], rowHeight },
-			{ 3, columnOffsets[1], 2, columnOffsets[6], 5, rowKinds[3], rowHeight },
-			{ 3, columnOffsets[2], 2, columnOffsets[6], 5, rowKinds[0], rowHeight },
-			{ 3, columnOffsets[3], 2, columnOffsets[6], 5, rowKinds[1], rowHeight },
-			{ 3, columnOffsets[4], 2, columnOffsets[6], 5, rowKinds[2], rowHeight },
-			{ 3, columnOffsets[5], 2, columnOffsets[6], 5, rowKinds[3], rowHeight },
-			{ 4, columnOffsets[0], 2, columnOffsets[6], 3, columnOffsets[6], rowHeight },
-			{ 4, columnOffsets[1], 2, columnOffsets[6], 3, columnOffsets[6], rowHeight },
-			{ 4, columnOffsets[2], 2, columnOffsets[6], 3, columnOffsets[6], rowHeight },
+			{ 2, columnOffsets[1], 0, columnOffsets[1], 1, columnOffsets[1], stepDelay },
+			{ 2, columnOffsets[0], 0, columnOffsets[0], 1, columnOffsets[0], stepDelay, 2, },
+			{ -1, textFrames[0], -1, textFrames[0], -1, textFrames[0], stepDelay },
+			{ -1, textFrames[0], 5, textFrames[0], -1, textFrames[0], stepDelay },
+			{ -1, textFrames[0], 5, textFrames[1], -1, textFrames[0], stepDelay },
+			{ -1, textFrames[0], 5, textFrames[2], -1, textFrames[0], stepDelay },
+			{ -1, textFrames[0], 5, textFrames[3], -1, textFrames[0], stepDelay },
+			{ -1, textFrames[0], 5, textFrames[0], -1, textFrames[0], stepDelay },
+			{ -1, textFrames[0], 5, textFrames[1], 5, textFrames[0], stepDelay, 1 },
+			{ -1, textFrames[0], 5, textFrames[2], 5, textFrames[1], stepDelay },
+			{ 5, textFrames[0], 5, textFrames[3], 5, textFrames[2], stepDelay },
+			{ 5, textFrames[1], 5, textFrames[0], 5, textFrames[3], stepDelay },
+			{ 5, textFrames[2], 5, textFrames[1], 5, textFrames[0], stepDelay },
+			{ 5, textFrames[3], 5, textFrames[2], 5, textFrames[1], stepDelay },
+			{ 5, textFrames[0], 5, textFrames[3], 5, textFrames[2], stepDelay },
+			{ 5, textFrames[1], 5, textFrames[0], 5, textFrames[3], stepDelay },
+			{ 5, textFrames[2], 2, columnOffsets[0], 5, textFrames[0], stepDelay },
+			{ 5, textFrames[3], 2, columnOffsets[1], 5, textFrames[1], stepDelay },
+			{ 5, textFrames[0], 2, columnOffsets[2], 5, textFrames[2], stepDelay },
+			{ 5, textFrames[1], 2, columnOffsets[3], 5, textFrames[3], stepDelay },
+			{ 5, textFrames[2], 2, columnOffsets[4], 5, textFrames[0], stepDelay },
+			{ 5, textFrames[3], 2, columnOffsets[5], 5, textFrames[1], stepDelay },
+			{ 3, columnOffsets[0], 2, columnOffsets[6], 5, textFrames[2], stepDelay },
+			{ 3, columnOffsets[1], 2, columnOffsets[6], 5, textFrames[3], stepDelay },
+			{ 3, columnOffsets[2], 2, columnOffsets[6], 5, textFrames[0], stepDelay },
+			{ 3, columnOffsets[3], 2, columnOffsets[6], 5, textFrames[1], stepDelay },
+			{ 3, columnOffsets[4], 2, columnOffsets[6], 5, textFrames[2], stepDelay },
+			{ 3, columnOffsets[5], 2, columnOffsets[6], 5, textFrames[3], stepDelay },
+			{ 4, columnOffsets[0], 2, columnOffsets[6], 3, columnOffsets[6], stepDelay },
+			{ 4, columnOffsets[1], 2, columnOffsets[6], 3, columnOffsets[6], stepDelay },
+			{ 4, columnOffsets[2], 2, columnOffsets[6], 3, columnOffsets[6], stepDelay },
 			{ 4, columnOffsets[6], 2, columnOffsets[6], 3, columnOffsets[6], 1000 },
 	};
 
@@ -214,7 +209,7 @@ public final class GameMenu {
 		// Any failure to open the link is ignored, so exiting goes on even where platformRequest
 		// is refused.
 		try {
-			((MIDlet) CMidlet.instance).platformRequest("http://portal.gamechannel.example/gamecms/go/jpgd");
+			CMidlet.instance.platformRequest("http://portal.gamechannel.example/gamecms/go/jpgd");
 		} catch (Exception e) {
 			return;
 		}
@@ -526,7 +521,7 @@ public final class GameMenu {
 		g.setColor(16764023);
 		for (int i = 0; i < visibleLineCount; i++) {
 			// Rows start two line heights down so the title keeps the top row.
-			g.drawString(helpTexts[helpPage][i], 15, (2 + i) * (GameMenu.lineHeight + 0), 20);
+			g.drawString(helpTexts[helpPage][i], 15, (2 + i) * GameMenu.lineHeight, 20);
 		}
 
 		// 设置箭头颜色
@@ -549,7 +544,7 @@ public final class GameMenu {
 	}
 
 	private static void clearHelp() {
-		helpTexts = (String[][]) null;
+		helpTexts = null;
 		canScrollNext = false;
 		canScrollPrev = false;
 	}
@@ -717,13 +712,13 @@ public final class GameMenu {
 					// Per-column x shift for the text images: the middle and right columns move
 					// one pixel left.
 					int[] textOffsets = { 0, -1, -1 };
-					if (animationSteps[sequenceIndex][i * 2 + 1] == rowKinds[0]) {
+					if (animationSteps[sequenceIndex][i * 2 + 1] == textFrames[0]) {
 						g.drawImage(logo51Image, x + textOffsets[i], baseY, 17);
-					} else if (animationSteps[sequenceIndex][i * 2 + 1] == rowKinds[1]) {
+					} else if (animationSteps[sequenceIndex][i * 2 + 1] == textFrames[1]) {
 						// For this offset the image comes from logoImages at index 5, the image
 						// index itself, drawn centred below baseY.
 						g.drawImage(logoImages[animationSteps[sequenceIndex][i * 2]], x, baseY + 24, 3);
-					} else if (animationSteps[sequenceIndex][i * 2 + 1] == rowKinds[2]) {
+					} else if (animationSteps[sequenceIndex][i * 2 + 1] == textFrames[2]) {
 						g.drawImage(logo52Image, x + textOffsets[i], baseY, 17);
 					}
 				}

@@ -147,12 +147,12 @@ public final class GraphicsUtil {
             }
         }
 
-        String[] returnString = new String[lines.size()];
-        for (int i = 0; i < returnString.length; i++) {
+        String[] result = new String[lines.size()];
+        for (int i = 0; i < result.length; i++) {
             // Lines are trimmed, so spaces at a cut do not indent or pad the lines.
-            returnString[i] = lines.elementAt(i).toString().trim();
+            result[i] = lines.elementAt(i).toString().trim();
         }
-        return returnString;
+        return result;
     }
 	
 	/**
@@ -172,23 +172,23 @@ public final class GraphicsUtil {
 	/**
 	 * 绘制外框 的方法
 	 * @param g
-	 * @param s
+	 * @param text
 	 * @param x
 	 * @param y
-	 * @param c
-	 * @param c2
+	 * @param outlineColor
+	 * @param color
 	 * @param anchor
 	 */
-	public static final void drawOutlinedText(Graphics g, String s, int x, int y, int c, int c2, int anchor) {
-		g.setColor(c);
-		// Drawing the text shifted one pixel in four directions in colour c, then on top in c2,
-		// gives a one-pixel outline.
-		g.drawString(s, x + 1, y, anchor);
-		g.drawString(s, x - 1, y, anchor);
-		g.drawString(s, x, y + 1, anchor);
-		g.drawString(s, x, y - 1, anchor);
-		g.setColor(c2);
-		g.drawString(s, x, y, anchor);
+	public static final void drawOutlinedText(Graphics g, String text, int x, int y, int outlineColor, int color, int anchor) {
+		g.setColor(outlineColor);
+		// Drawing the text shifted one pixel in four directions in outlineColor, then on top in
+		// color, gives a one-pixel outline.
+		g.drawString(text, x + 1, y, anchor);
+		g.drawString(text, x - 1, y, anchor);
+		g.drawString(text, x, y + 1, anchor);
+		g.drawString(text, x, y - 1, anchor);
+		g.setColor(color);
+		g.drawString(text, x, y, anchor);
 	}
 	
 	/**
@@ -258,43 +258,43 @@ public final class GraphicsUtil {
 	/**
 	 * 绘制数字 的方法
 	 * @param g
-	 * @param imgT
-	 * @param currScore
+	 * @param digits
+	 * @param value
 	 * @param posX
 	 * @param posY
-	 * @param imgWidthR
+	 * @param digitWidth
 	 * @param space
 	 * @param align
-	 * @param p
+	 * @param signed
 	 */
-	public static final void drawNumber(Graphics g, Image imgT, int currScore, int posX, int posY, int imgWidthR, int space, int align, boolean p) {
+	public static final void drawNumber(Graphics g, Image digits, int value, int posX, int posY, int digitWidth, int space, int align, boolean signed) {
 		// The strip holds digits 0-9 in cells 0-9, '+' in cell 10 and '-' in cell 11, each
-		// imgWidthR wide.
-		String scoreS = Integer.toString(Math.abs(currScore));
-		int h = imgT.getHeight();
-		int len = scoreS.length();
-		if (p)
+		// digitWidth wide.
+		String text = Integer.toString(Math.abs(value));
+		int h = digits.getHeight();
+		int len = text.length();
+		if (signed)
 			len++;
 		// align 1 puts the right edge at posX and align 2 centres it. For example, with 3
 		// characters, width 8 and space 1, the total is 3*9-1 = 26 pixels.
 		if (align == 1)
-			posX -= len * (imgWidthR + space) - space;
+			posX -= len * (digitWidth + space) - space;
 		else
 			if (align == 2)
-				posX -= ((len * (imgWidthR + space) - space) >> 1);
-		if (p)
+				posX -= ((len * (digitWidth + space) - space) >> 1);
+		if (signed)
 		{
 			// Zero draws no sign but still keeps the sign slot, because len was already increased.
-			if (currScore < 0)
-				GraphicsUtil.drawClippedImage(g, imgT, posX, posY, 11 * imgWidthR, 0, imgWidthR, h);
+			if (value < 0)
+				GraphicsUtil.drawClippedImage(g, digits, posX, posY, 11 * digitWidth, 0, digitWidth, h);
 			else
-				if (currScore > 0)
-					GraphicsUtil.drawClippedImage(g, imgT, posX, posY, 10 * imgWidthR, 0, imgWidthR, h);
-			posX += imgWidthR + space;
+				if (value > 0)
+					GraphicsUtil.drawClippedImage(g, digits, posX, posY, 10 * digitWidth, 0, digitWidth, h);
+			posX += digitWidth + space;
 		}
-		for (int i = 0, len2 = scoreS.length(); i < len2; i++) {
-			GraphicsUtil.drawClippedImage(g, imgT, posX, posY, (scoreS.charAt(i) - '0') * imgWidthR, 0, imgWidthR, h);
-			posX += imgWidthR + space;
+		for (int i = 0, textLength = text.length(); i < textLength; i++) {
+			GraphicsUtil.drawClippedImage(g, digits, posX, posY, (text.charAt(i) - '0') * digitWidth, 0, digitWidth, h);
+			posX += digitWidth + space;
 		}
 	}
 }

@@ -1,24 +1,20 @@
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 public final class ResourceLoader {
     public static SpriteModel[] models;
     public static SpritePart[] parts;
 
     public static final DataInputStream openResource(String path) throws Exception {
-        DataInputStream dataInputStream = null;
-        InputStream inputStream = path.getClass().getResourceAsStream("/bin/"+path);
-        dataInputStream = new DataInputStream(inputStream);
-        return dataInputStream;
+        return new DataInputStream(path.getClass().getResourceAsStream("/bin/"+path));
     }
 
-    private static void sortAscending(int[] arrI) {
-        for (int w = 1; w < arrI.length; w++) {
-            for (int m = arrI.length - 1; m >= w; m--) {
-                if (arrI[m] < arrI[m - 1]) {
-                    int temp = arrI[m - 1];
-                    arrI[m - 1] = arrI[m];
-                    arrI[m] = temp;
+    private static void sortAscending(int[] values) {
+        for (int i = 1; i < values.length; i++) {
+            for (int j = values.length - 1; j >= i; j--) {
+                if (values[j] < values[j - 1]) {
+                    int temp = values[j - 1];
+                    values[j - 1] = values[j];
+                    values[j] = temp;
                 }
             }
         }
@@ -32,7 +28,7 @@ public final class ResourceLoader {
     public static final void loadPartial(String path, int[] indices) {
         DataInputStream dataInputStream = null;
         try {
-            int w;
+            int i;
             dataInputStream = openResource(path);
             dataInputStream.readByte();
             short modelCount = dataInputStream.readShort();
@@ -45,38 +41,38 @@ public final class ResourceLoader {
             }
             long[] partUsage = new long[((parts.length) >> 6) + 1];
             int[] modelOffsets = new int[modelCount + 1];
-            for (w = 0; w < modelOffsets.length; w++) {
-                modelOffsets[w] = dataInputStream.readInt();
+            for (i = 0; i < modelOffsets.length; i++) {
+                modelOffsets[i] = dataInputStream.readInt();
             }
             // 加载指定的模型，其余跳过
             sortAscending(indices);
-            int a = 0;
-            for (w = 0; w < models.length; w++) {
-                if (indices.length > 0 && w == indices[a]) {
-                    models[w] = SpriteModel.read(dataInputStream);
-                    a++;
-                    // a stops at the last index, so it never runs past the array; once that index
-                    // is passed, later models are skipped.
-                    if (a >= indices.length - 1)
-                        a = indices.length - 1;
-                } else if (w < modelCount) {
-                    dataInputStream.skipBytes(modelOffsets[w + 1] - modelOffsets[w]);
+            int next = 0;
+            for (i = 0; i < models.length; i++) {
+                if (indices.length > 0 && i == indices[next]) {
+                    models[i] = SpriteModel.read(dataInputStream);
+                    next++;
+                    // next stops at the last index, so it never runs past the array; once that
+                    // index is passed, later models are skipped.
+                    if (next >= indices.length - 1)
+                        next = indices.length - 1;
+                } else if (i < modelCount) {
+                    dataInputStream.skipBytes(modelOffsets[i + 1] - modelOffsets[i]);
                 }
             }
             int[] partOffsets = new int[partCount + 1];
-            for (w = 0; w < partOffsets.length; w++) {
-                partOffsets[w] = dataInputStream.readInt();
+            for (i = 0; i < partOffsets.length; i++) {
+                partOffsets[i] = dataInputStream.readInt();
             }
-            for (w = 0; w < models.length; w++) {
-                if (models[w] != null) {
-                    models[w].markUsed(partUsage);
+            for (i = 0; i < models.length; i++) {
+                if (models[i] != null) {
+                    models[i].markUsed(partUsage);
                 }
             }
-            for (w = 0; w < parts.length && w < partOffsets.length - 1; w++) {
-                if ((partUsage[(w >> 6)] & 1L << w % 64) != 0 && parts[w] == null) {
-                    parts[w] = SpritePart.read(dataInputStream);
+            for (i = 0; i < parts.length && i < partOffsets.length - 1; i++) {
+                if ((partUsage[(i >> 6)] & 1L << i % 64) != 0 && parts[i] == null) {
+                    parts[i] = SpritePart.read(dataInputStream);
                 } else {
-                    dataInputStream.skipBytes(partOffsets[w + 1] - partOffsets[w]);
+                    dataInputStream.skipBytes(partOffsets[i + 1] - partOffsets[i]);
                 }
             }
             dataInputStream.close();
@@ -105,16 +101,16 @@ public final class ResourceLoader {
                     models[i].markUsed(usedParts);
                 }
             }
-            int w;
-            for (w = 0; w < parts.length; w++) {
-                if ((usedParts[(w >> 6)] & 1L << w % 64) != 0) {
-                    partUsage[(w >> 6)] &= ~(1L << w % 64);
+            int i;
+            for (i = 0; i < parts.length; i++) {
+                if ((usedParts[(i >> 6)] & 1L << i % 64) != 0) {
+                    partUsage[(i >> 6)] &= ~(1L << i % 64);
                 }
             }
-            for (w = 0; w < parts.length; w++) {
-                if ((partUsage[(w >> 6)] & 1L << w % 64) != 0) {
-                    parts[w].release();
-                    parts[w] = null;
+            for (i = 0; i < parts.length; i++) {
+                if ((partUsage[(i >> 6)] & 1L << i % 64) != 0) {
+                    parts[i].release();
+                    parts[i] = null;
                 }
             }
         } catch (Exception ex) {

@@ -12,7 +12,7 @@ public final class SpriteModel {
     /**
      * 默认部件设置（高8位为替代索引，低8位为参数）
      */
-    private short[] defaultWidths;
+    private short[] defaultSettings;
 
     /**
      * 部件数量
@@ -113,16 +113,16 @@ public final class SpriteModel {
     }
 
 
-    public static final void setParts(SpritePart[] es) {
-        parts = es;
+    public static final void setParts(SpritePart[] loadedParts) {
+        parts = loadedParts;
     }
 
-    public final void draw(Graphics dg, int sequence, short[] position, int x, int y, boolean mirrored, short[] offsets) {
-        drawFrame(dg, sequence, position[0], x, y, mirrored, offsets);
+    public final void draw(Graphics g, int sequence, short[] position, int x, int y, boolean mirrored, short[] offsets) {
+        drawFrame(g, sequence, position[0], x, y, mirrored, offsets);
     }
 
-    public final void draw(Graphics dg, int sequence, short[] position, int x, int y, boolean mirrored) {
-        drawFrame(dg, sequence, position[0], x, y, mirrored, this.defaultWidths);
+    public final void draw(Graphics g, int sequence, short[] position, int x, int y, boolean mirrored) {
+        drawFrame(g, sequence, position[0], x, y, mirrored, this.defaultSettings);
         this.advance((short) sequence, position);
     }
 
@@ -131,10 +131,10 @@ public final class SpriteModel {
      * and a parameter in bits 0..7; for example 0x0203 picks alternates[p][1] with parameter 3.
      */
     public final void drawFrame(
-            Graphics dg, int frame,
-            int quality, int x, int y, boolean mirrored,
+            Graphics g, int frame,
+            int position, int x, int y, boolean mirrored,
             short[] adjustments) {
-        short[] overrides = adjustments == null ? defaultWidths : adjustments;
+        short[] overrides = adjustments == null ? defaultSettings : adjustments;
 
         for (int p = 0; p < partCount; p++) {
             // 高8位为替代部件索引，低8位为参数
@@ -147,25 +147,25 @@ public final class SpriteModel {
             parts[partIds[p]].applyVariant(parts[partBase[p]], adjustment);
         }
 
-        drawLayer(dg, frame, quality, x, y, mirrored);
+        drawLayer(g, frame, position, x, y, mirrored);
     }
 
     public final void drawFrame(
-            Graphics dg, int sequence,
+            Graphics g, int sequence,
             int position, int x, int y,
             boolean mirrored) {
         // 使用默认部件设置绘制
-        drawFrame(dg, sequence, position, x, y, mirrored, defaultWidths);
+        drawFrame(g, sequence, position, x, y, mirrored, defaultSettings);
     }
 
     public final void drawLayer(
-            Graphics dg,
+            Graphics g,
             int sequence, int position, int x,
             int y, boolean mirrored) {
 
         // sequenceData holds two shorts per step; the first packs the frame index in bits 0..9 and
         // the step duration in bits 10..14.
-        int frameIndex = sequenceData[layerStarts[sequence] + (position << 1)] >> 0 & 1023;
+        int frameIndex = sequenceData[layerStarts[sequence] + (position << 1)] & 1023;
 
         for (int i = 0; i < frameSizes[frameIndex]; i++) {
             int index = frameStarts[frameIndex] + i;
@@ -201,42 +201,40 @@ public final class SpriteModel {
                     x2 = -x2 - part.getFrameHeight(partFrame);
                 }
             }
-            part.drawFrame(dg, partFrame, (int) (x + x2), (int) (y + y2), 20,
-                    (int) (flag));
+            part.drawFrame(g, partFrame, x + x2, y + y2, 20, flag);
         }
     }
 
     /**
-     * @param code 部件编号
+     * @param partId 部件编号
      * @return SpritePart
      */
-    private SpritePart findPart(int code) {
-        // If code is not among partBase, i ends at partCount and the lookup throws.
+    private SpritePart findPart(int partId) {
+        // If partId is not among partBase, i ends at partCount and the lookup throws.
         int i;
-        for (i = 0; i < partCount && partBase[i] != code; i++) ;
+        for (i = 0; i < partCount && partBase[i] != partId; i++) ;
         return parts[partIds[i]];
     }
 
     /**
      * 返回默认部件设置的副本
      */
-    public final short[] copyWidths() {
-        if (defaultWidths == null) {
-            defaultWidths = new short[partCount];
+    public final short[] copySettings() {
+        if (defaultSettings == null) {
+            defaultSettings = new short[partCount];
         }
 
         short[] result = new short[partCount];
-        System.arraycopy(defaultWidths, 0, result, 0, partCount);
+        System.arraycopy(defaultSettings, 0, result, 0, partCount);
 
         return result;
     }
 
-    public final int totalWidth(int sequence) {
+    public final int totalLength(int sequence) {
         int total = 0;
 
         for (int i = 0; i < layerSizes[sequence]; i++) {
-            int w = sequenceData[layerStarts[sequence] + (i << 1)] >> 10 & 31;
-            total += w;
+            total += sequenceData[layerStarts[sequence] + (i << 1)] >> 10 & 31;
         }
         return total;
     }
@@ -255,9 +253,9 @@ public final class SpriteModel {
     }
 
     public final boolean isAtEnd(int sequence, short[] position) {
-        int maxWidth = totalWidth(sequence);
+        int length = totalLength(sequence);
         int pos = positionOf(sequence, position);
-        if (pos == maxWidth - 1)
+        if (pos == length - 1)
             return true;
         else
             return false;
@@ -355,7 +353,7 @@ public final class SpriteModel {
         spriteModel.keyCount = dis.readShort();
         spriteModel.keyData = new byte[spriteModel.keyCount * 5];
         dis.readFully(spriteModel.keyData);
-        spriteModel.copyWidths();
+        spriteModel.copySettings();
         return spriteModel;
     }
 
@@ -363,11 +361,11 @@ public final class SpriteModel {
      * Sets one bit per part id in 64-bit words: word id >> 6, bit id % 64, covering base parts and
      * all alternates.
      */
-    public final void markUsed(long[] layerFlags) {
+    public final void markUsed(long[] partFlags) {
         for (int i = 0; i < partBase.length; i++) {
-            layerFlags[partBase[i] >> 6] |= 1L << (partBase[i] % 64);
+            partFlags[partBase[i] >> 6] |= 1L << (partBase[i] % 64);
             for (int j = 0; j < alternates[i].length; j++) {
-                layerFlags[alternates[i][j] >> 6] |= 1L << (alternates[i][j] % 64);
+                partFlags[alternates[i][j] >> 6] |= 1L << (alternates[i][j] % 64);
             }
         }
     }
