@@ -48,7 +48,7 @@ public final class AnimationPlayer {
 		animation.draw(g, frame, this.offsets, x, y, reverse, offsets);
 		// Draws first and then steps, so the first call shows the starting state and the last
 		// state stays on screen once the end is reached.
-		if (animation.isAtEnd(frame, this.offsets) == false)
+		if (!animation.isAtEnd(frame, this.offsets))
 			animation.advance(frame, this.offsets);
 	}
 

@@ -240,7 +240,6 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		resultDone = false;
 		resultDelay = 0;
 		propCounts = new byte[]{0, 0, 0, 0, 0, 0, 0};
-		int[][] propSlots = {{16, 156}, {50, 156}, {76, 156}, {106, 156}, {136, 156}, {166, 156}, {196, 156}};
 		propBuyImage = null;
 		buyNumImage = null;
 		arrowUpImage = null;
@@ -297,7 +296,6 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		propShopAnim = null;
 		popupAnim = null;
 		maxBid = 3;
-		byte[] bidSteps = {1, 2, 3, 20, 40};
 		nextState = 0;
 		lostText = "\u54a6\uff01\u660e\u660e\u5c31\u662f\u8fd9\u91cc\u554a\uff0c\u600e\u4e48\u627e\u4e0d\u5230\u4e86\u5462\uff1f\u5947\u602a\uff01 \u8fd8\u662f\u518d\u5f80\u524d\u8d70\u8d70\u5427\u3002";
 		foundText = "\u54c7\uff01\u7ec8\u4e8e\u627e\u5230\u4e86\uff0c\u770b\u8d77\u6765\u5f88\u4e0d\u9519\u7684\u6837\u5b50\uff01  \u54c8\u54c8,\u5929\u65e0\u7edd\u4eba\u4e4b\u8def\u554a\u00b7\u00b7\u00b7\u00b7\u00b7";
@@ -455,8 +453,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			case 6:
 				if (!game.actionPending) {
 					game.nextTurn();
-					// Phases 2, 4 and 6 give each seat one stepTurn, seatStep 0 to playerCount -
-					// 1, and then move on to phases 3, 5 and 7. The popup holds this sequence
+					// Phases 2, 4 and 6 give each seat one nextTurn, counting actions from 0 to playerCount
+					// - 1, and then move on to phases 3, 5 and 7. The popup holds this sequence
 					// where it is.
 					if (game.actions < game.playerCount - 1) {
 						game.actions++;
@@ -492,10 +490,10 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		}
 		// A negative chatTimer switches chatter off. Otherwise a random seat speaks every 50
 		// frames, about 6.5 s.
-		if (game.selectedSlot >= 0) {
-			game.selectedSlot++;
-			if (game.selectedSlot >= 50) {
-				game.selectedSlot = 0;
+		if (game.chatTimer >= 0) {
+			game.chatTimer++;
+			if (game.chatTimer >= 50) {
+				game.chatTimer = 0;
 				int seat = GraphicsUtil.nextRandom(game.playerCount);
 				game.seats[seat].showText((byte) 1);
 			}
@@ -772,19 +770,17 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	}
 
 	public final void keyPressed(int keyCode) {
-		// On the external screen, keys also go to ExternalScreen. The mask is still recorded so
+		// On the menu screens (state 20), keys also go to GameMenu. The mask is still recorded so
 		// Input stays consistent.
 		if (state == 20) {
 			GameMenu.setPendingAction(keyCode);
 		}
 		// Negative key codes map to the same mask as their absolute value.
-		int mask = Input.toMask(Math.abs(keyCode));
-		Input.keys |= mask;
+		Input.keys |= Input.toMask(Math.abs(keyCode));
 	}
 
 	public final void keyReleased(int keyCode) {
-		int abs = Math.abs(keyCode);
-		Input.keys &= ~Input.toMask(abs);
+		Input.keys &= ~Input.toMask(Math.abs(keyCode));
 	}
 
 	public final void paint(Graphics graphics) {
@@ -1071,7 +1067,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 				GraphicsUtil.drawOutlinedText(backGraphics, game.label, 120, 170, 16777215, 0, 17);
 				game.count++;
 				// Types 4 and 5 close by themselves after 11 frames. Types 2 and 3 stay open until
-				// confirmPopup.
+				// handlePopupKeys runs executeAction.
 				if (game.count > 10) {
 					game.count = 0;
 					game.actionPending = false;
@@ -1887,8 +1883,8 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		if (Input.pressed(4) || Input.held(4)) {
 			switch (game.state) {
 				case 3:
-					// Bid cursor skips bids at or below currentBid. 0 (pass) is always allowed.
-					// With currentBid 2, moving forward from 0 lands on 3.
+					// Bid cursor skips bids at or below openCount. 0 (pass) is always allowed.
+					// With openCount 2, moving forward from 0 lands on 3.
 					for (int bid = game.cursor - 1; bid >= 0; bid--) {
 						if (bid == 0 || bid > game.openCount) {
 							game.cursor = bid;
@@ -2397,7 +2393,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 	private void drawBidOptions() {
 		// Width for n options at 32 px each, minus 1 px per gap, plus 6. With all 4 options (pass,
 		// 1, 2, 3) it is 128 - 3 + 6 = 131.
-		int totalWidth = game.bidOptions * 32 + -(game.bidOptions - 1) + 6;
+		int totalWidth = game.bidOptions * 32 - (game.bidOptions - 1) + 6;
 		int shown = 0;
 		// The shift binds looser than the subtraction, so this is (240 - totalWidth) / 2 - 6. For
 		// width 131 that is 54 - 6 = 48.

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 
 public final class GameTable {
 
-    public int selectedSlot = -1;
+    public int chatTimer = -1;
     public Vector discardPile = new Vector();
     public GameEngine game;
     public int tick;
@@ -94,7 +94,7 @@ public final class GameTable {
             setupSeat((byte) 0, (byte) 6);
             for (int i = 1; i < playerCount; i++) {
                 seats[i] = new DialogBox();
-                // seatData for the current mode alternates persona and score per opponent: seat i
+                // stageRules for the current stage alternates persona and score per opponent: seat i
                 // reads entries 2(i-1) and 2i-1.
                 setupSeat((byte) i, (byte) game.stageRules[game.currentStage][(i - 1) * 2]);
                 seats[i].score = game.stageRules[game.currentStage][(i * 2) - 1];
@@ -370,7 +370,7 @@ public final class GameTable {
                     seats[i].outcome = -1;
                     seats[i].playFrame();
                 }
-                selectedSlot = -1;
+                chatTimer = -1;
                 game.resultRows = -1;
                 game.resultDone = flag;
                 game.outcomePlaying = flag;
@@ -578,17 +578,17 @@ public final class GameTable {
         currentSeat = orderOf(currentSeat);
         if (state != 2 && state != 4 && state != 6) {
             if (currentSeat == lastPlayer) {
-                storeDiscard((byte[]) null);
+                storeDiscard(null);
             }
             // Opponent turns are driven by the wait timer and the player's turn by input;
-            // selectedSlot -1 hides the player's cursor while an opponent is thinking.
+            // chatTimer -1 stops the chatter while an opponent is thinking.
             if (currentSeat != 0) {
                 game.frozen = true;
-                selectedSlot = -1;
+                chatTimer = -1;
                 startWait();
             } else {
                 game.frozen = false;
-                selectedSlot = 0;
+                chatTimer = 0;
                 autoIndex = 0;
             }
         }
@@ -1993,7 +1993,7 @@ public final class GameTable {
             seats[seat].playsLeft = tileIdx + slotIdx + triples + quads
                     + seats[seat].runCounts[0] + seats[seat].runCounts[1]
                     - seats[seat].runCounts[2];
-            if (seats[seat].holdsTopPair == false && (tileIdx + slotIdx > 0)) {
+            if (!seats[seat].holdsTopPair && (tileIdx + slotIdx > 0)) {
                 if (tileIdx + slotIdx >= triples) {
                     seats[seat].playsLeft -= triples;
                 } else {
@@ -2024,7 +2024,7 @@ public final class GameTable {
             seats[seat].playsLeft = eights + sevens + sixes + fives + quads + triples + slotIdx
                     + tileIdx + seats[seat].runCounts[0]
                     + seats[seat].runCounts[1] - seats[seat].runCounts[2];
-            if (seats[seat].holdsTopPair == false && slotIdx > 0) {
+            if (!seats[seat].holdsTopPair && slotIdx > 0) {
                 if (slotIdx >= triples) {
                     seats[seat].playsLeft -= triples;
                 } else {
@@ -2712,7 +2712,7 @@ public final class GameTable {
     private void resetTable() {
         game.pendingProp = -1;
 
-        for (byte b = 0; b < game.propsUsed.length; b = (byte) (b + 1)) {
+        for (byte b = 0; b < game.propsUsed.length; b++) {
             game.propsUsed[b] = 0;
         }
     }
