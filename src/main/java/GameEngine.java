@@ -1064,12 +1064,12 @@ public final class GameEngine extends FullCanvas implements Runnable {
 				GraphicsUtil.drawOutlinedText(backGraphics, "\u4f7f\u7528\u5b9d\u77f3\uff1f", 120, 180, 16777215, 0, 17);
 				return;
 			case 4:
-				GraphicsUtil.drawOutlinedText(backGraphics, game.label, 120, 170, 16777215, 0, 17);
-				game.count++;
+				GraphicsUtil.drawOutlinedText(backGraphics, game.popupText, 120, 170, 16777215, 0, 17);
+				game.popupTicks++;
 				// Types 4 and 5 close by themselves after 11 frames. Types 2 and 3 stay open until
 				// handlePopupKeys runs executeAction.
-				if (game.count > 10) {
-					game.count = 0;
+				if (game.popupTicks > 10) {
+					game.popupTicks = 0;
 					game.actionPending = false;
 					return;
 				}
@@ -1078,12 +1078,12 @@ public final class GameEngine extends FullCanvas implements Runnable {
 				{
 					// wrap must yield at least two lines at width 90, because both lines[0] and
 					// lines[1] are drawn.
-					String[] lines = GraphicsUtil.wrapText(game.label, GraphicsUtil.font, 90);
+					String[] lines = GraphicsUtil.wrapText(game.popupText, GraphicsUtil.font, 90);
 					GraphicsUtil.drawOutlinedText(backGraphics, lines[0], 75, 142, 16777215, 0, 0);
 					GraphicsUtil.drawOutlinedText(backGraphics, lines[1], 75, 162, 16777215, 0, 0);
-					game.count++;
-					if (game.count > 10) {
-						game.count = 0;
+					game.popupTicks++;
+					if (game.popupTicks > 10) {
+						game.popupTicks = 0;
 						game.actionPending = false;
 					}
 					break;
@@ -1331,8 +1331,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		GraphicsUtil.drawImageIfPresent(backGraphics, helpBg, 120, 154, 3);
 		GraphicsUtil.drawClippedImage(backGraphics, pageArrow, 138, 260, 0, 0, 7, 14);
 		GraphicsUtil.drawClippedImage(backGraphics, pageArrow, 95, 260, 7, 0, 7, 14);
-		int pages = (aboutPageLines.length - 1) / aboutLinesPerPage + 1;
-		String pageText = (helpPage + 1) + "/" + pages;
+		String pageText = (helpPage + 1) + "/" + aboutPageCount;
 		GraphicsUtil.drawText(backGraphics, pageText, 120, 258, 17, 4915330);
 		for (int i = 0; i < aboutLinesPerPage; i++) {
 			if (aboutPageLines.length > helpPage * aboutLinesPerPage + i) {
@@ -1411,7 +1410,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 				// Opens the dialog for the chosen stage. currentStage is fixed here and is what
 				// the table and the progression logic use.
 				currentStage = selectedStage;
-				loadDialog((int) currentStage);
+				loadDialog(currentStage);
 				inDialog = true;
 				lineDone = false;
 				charIndex = 0;
@@ -2358,7 +2357,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 		}
 		// Because the scroll moves in steps of 2, this is true on every other frame past 200,
 		// which makes the arrow blink.
-		if (cgScroll > 200 & cgScroll % 4 == 0) {
+		if (cgScroll > 200 && cgScroll % 4 == 0) {
 			backGraphics.drawImage(cgArrow, -176 + cgScroll, 250, 20);
 		}
 		if (cgScroll == 240 && !secondTalkDone) {
@@ -2532,12 +2531,11 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			// Beyond 17 cards the extra cards form a right-aligned upper row. With 20 cards,
 			// rowWidth = 3 * 12 + 24 = 60, so those three cards sit at x 180, 192 and 204.
 			int rowWidth = (count - 17) * 12 + 24;
-			int shift = (count - 17) * 0;
 			for (int i = 17; i < count; i++) {
 				if (game.selected != null && game.selected[i]) {
-					drawCard(game.seats[0].hand[i], 240 - rowWidth + (i - 17) * 12 + shift, 230, 1);
+					drawCard(game.seats[0].hand[i], 240 - rowWidth + (i - 17) * 12, 230, 1);
 				} else {
-					drawCard(game.seats[0].hand[i], 240 - rowWidth + (i - 17) * 12 + shift, 240, 0);
+					drawCard(game.seats[0].hand[i], 240 - rowWidth + (i - 17) * 12, 240, 0);
 				}
 			}
 			for (int i = 0; i < 17; i++) {

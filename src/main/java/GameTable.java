@@ -17,8 +17,8 @@ public final class GameTable {
     public int cursor;
     public boolean actionPending;
     public byte action;
-    public String label;
-    public int count;
+    public String popupText;
+    public int popupTicks;
     private boolean passed;
     private byte pending;
     private byte passCount;
