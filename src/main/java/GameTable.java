@@ -2512,8 +2512,8 @@ public final class GameTable {
             } else {
                 part1 = findSameRank(seat, 3, 3, lastRank, seats[seat].urgent);
                 if (part1 != null) {
-                    byte runSize = (byte) (kind - 3);
-                    part2 = findSameRank(seat, runSize, runSize, 0, false);
+                    byte attachSize = (byte) (kind - 3);
+                    part2 = findSameRank(seat, attachSize, attachSize, 0, false);
                 }
             }
             if (part2 != null) {
@@ -2576,21 +2576,21 @@ public final class GameTable {
             } else {
                 // kind - 8 is the attachment size (9 → singles, 10 → pairs). The triple part's
                 // length is found by taking the attachments out of the last group's length.
-                byte runSize = (byte) (kind - 8);
+                byte attachSize = (byte) (kind - 8);
                 int dupCount = 0;
                 for (int j = 0; j < lastGroup.length - 2; j++) {
                     if (tileRank(lastGroup[j]) == tileRank(lastGroup[j + 2])) {
                         dupCount++;
                     }
                 }
-                part1 = findRun(seat, 3, lastGroup.length - (dupCount * runSize), lastRank);
+                part1 = findRun(seat, 3, lastGroup.length - (dupCount * attachSize), lastRank);
                 if (part1 != null) {
                     int groupCount = part1.length / 3;
-                    if (seats[seat].groups[runSize - 1] != null && seats[seat].groups[runSize - 1].length >= groupCount * runSize) {
-                        part2 = new byte[groupCount * runSize];
+                    if (seats[seat].groups[attachSize - 1] != null && seats[seat].groups[attachSize - 1].length >= groupCount * attachSize) {
+                        part2 = new byte[groupCount * attachSize];
                         for (int k = 0; k < part2.length; k++) {
-                            int idx = (seats[seat].groups[runSize - 1].length - (groupCount * runSize)) + k;
-                            part2[k] = seats[seat].groups[runSize - 1][idx];
+                            int idx = (seats[seat].groups[attachSize - 1].length - (groupCount * attachSize)) + k;
+                            part2[k] = seats[seat].groups[attachSize - 1][idx];
                         }
                     }
                 }
@@ -2652,12 +2652,12 @@ public final class GameTable {
             } else {
                 part1 = findSameRank(seat, 4, 4, lastRank, seats[seat].urgent);
                 if (part1 != null) {
-                    byte runSize = (byte) (kind - 10);
-                    if (seats[seat].groups[runSize - 1] != null && seats[seat].groups[runSize - 1].length >= runSize << 1) {
-                        part2 = new byte[runSize << 1];
+                    byte attachSize = (byte) (kind - 10);
+                    if (seats[seat].groups[attachSize - 1] != null && seats[seat].groups[attachSize - 1].length >= attachSize << 1) {
+                        part2 = new byte[attachSize << 1];
                         for (int k = 0; k < part2.length; k++) {
-                            int idx = (seats[seat].groups[runSize - 1].length - 1) - k;
-                            part2[k] = seats[seat].groups[runSize - 1][idx];
+                            int idx = (seats[seat].groups[attachSize - 1].length - 1) - k;
+                            part2[k] = seats[seat].groups[attachSize - 1][idx];
                         }
                     }
                 }
@@ -2843,9 +2843,9 @@ public final class GameTable {
     }
 
     /**
-     * Sets the dialog flags for the player's turn: a play prompt when the selection would be
-     * accepted, a pass prompt when passing is allowed. It mirrors the checks in advance without
-     * changing the game.
+     * Sets the soft-key highlights for the player's turn: a play prompt when the selection
+     * would be accepted, a pass prompt when passing is allowed. It mirrors the checks in advance
+     * without changing the game.
      */
     public final void updateSelection() {
         game.leftKeyLit = false;

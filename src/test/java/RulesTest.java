@@ -154,13 +154,13 @@ public class RulesTest {
 		assertArrayEquals("prop 1 outranks prop 3", new int[] { 160, 0, 160 }, score(1, 1));
 	}
 
-	private static int bid(int mark, int high) throws Exception {
+	private static int bid(int strength, int high) throws Exception {
 		Object seat = ((Object[]) Host.get(table, "seats"))[1];
 		Host.set(table, "state", (byte) 3);
 		Host.set(table, "currentSeat", (byte) 1);
 		Host.set(table, "openCount", (byte) high);
 		Host.set(table, "pendingRefresh", true);
-		Host.set(seat, "strength", (byte) mark);
+		Host.set(seat, "strength", (byte) strength);
 		Host.call(table, "applyPending");
 		return Host.num(seat, "bid");
 	}
