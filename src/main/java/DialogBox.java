@@ -196,7 +196,7 @@ public final class DialogBox {
         singleCount = 0;
         pairCount = 0;
         passedKind = 0;
-        passedRank = (byte) 0x11;
+        passedRank = 17;
 
         for (int i = 0; i < this.rankCounts.length; i++)
             this.rankCounts[i] = 0;

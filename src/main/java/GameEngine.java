@@ -1191,7 +1191,7 @@ public final class GameEngine extends FullCanvas implements Runnable {
 			// Reveals one more result row per frame, up to playerCount.
 			resultRows++;
 			if (resultRows >= game.playerCount) {
-				resultRows = (byte) game.playerCount;
+				resultRows = game.playerCount;
 			}
 			drawResultRows(resultRows);
 		}

@@ -837,10 +837,10 @@ public final class GameTable {
                     }
                 }
             } else {
-                topRankLeft = (byte) 16;
+                topRankLeft = 16;
             }
         } else {
-            topRankLeft = (byte) 17;
+            topRankLeft = 17;
         }
         if ((lastKind == 14) || (lastKind == 13)) {
             roundOver = true;
@@ -862,7 +862,7 @@ public final class GameTable {
             lastRank = meldRank(lastGroup, lastKind);
             sortTiles((byte) 2, lastGroup, 0, lastGroup.length);
         } else {
-            lastPlayer = (byte) -1;
+            lastPlayer = -1;
             lastKind = 0;
             lastRank = 0;
         }
@@ -1044,9 +1044,9 @@ public final class GameTable {
      */
     public final void toggleSort() {
         if (sortMode == 1) {
-            sortMode = (byte) 2;
+            sortMode = 2;
         } else {
-            sortMode = (byte) 1;
+            sortMode = 1;
         }
         byte v = 0;
         for (byte i = 0; i < seats[0].handLength; i++) {
@@ -1072,28 +1072,28 @@ public final class GameTable {
      * In mode 1, tileBase (53) gives rank 16 and every number above it gives rank 17. Ranks grow
      * with the tile number, so a descending sort by number is also a descending sort by rank.
      */
-    private byte tileRank(int idx) {
-        byte val = 0;
+    private byte tileRank(int tile) {
+        byte rank = 0;
         // The multiple of tileStep closes its block: 4 % 4 == 0 gives 4/4+2 = 3, the same rank as
         // 1, 2 and 3, which give x/4+3 = 3.
-        if (idx < tileBase) {
-            if (idx % tileStep == 0) {
-                val = (byte) ((idx / tileStep) + 2);
+        if (tile < tileBase) {
+            if (tile % tileStep == 0) {
+                rank = (byte) ((tile / tileStep) + 2);
             } else {
-                val = (byte) ((idx / tileStep) + 3);
+                rank = (byte) ((tile / tileStep) + 3);
             }
         } else if (mode == 1) {
-            if (idx == tileBase) {
-                val = (byte) 16;
+            if (tile == tileBase) {
+                rank = 16;
             } else {
-                val = (byte) 17;
+                rank = 17;
             }
-        } else if (idx < tileBase + 2) {
-            val = (byte) 16;
+        } else if (tile < tileBase + 2) {
+            rank = 16;
         } else {
-            val = (byte) 17;
+            rank = 17;
         }
-        return val;
+        return rank;
     }
 
     /**
@@ -2060,14 +2060,14 @@ public final class GameTable {
             seats[seat].highRank = highSingle;
             seats[seat].highSize = 1;
         } else {
-            seats[seat].highRank = (byte) highPair;
+            seats[seat].highRank = highPair;
             seats[seat].highSize = 2;
         }
         if (lowSingle <= lowPair) {
             seats[seat].lowRank = lowSingle;
             seats[seat].lowSize = 1;
         } else {
-            seats[seat].lowRank = (byte) lowPair;
+            seats[seat].lowRank = lowPair;
             seats[seat].lowSize = 2;
         }
         for (int i = 0; i <= 10; i++) {
