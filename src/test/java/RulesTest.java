@@ -84,13 +84,13 @@ public class RulesTest {
 	}
 
 	/** Sets the play to beat as discardTiles leaves it. */
-	private static void lastPlay(int kind, int score, int... cards) throws Exception {
+	private static void lastPlay(int kind, int rank, int... cards) throws Exception {
 		byte[] b = new byte[cards.length];
 		for (int i = 0; i < b.length; i++) {
 			b[i] = (byte) cards[i];
 		}
 		Host.set(table, "lastKind", (byte) kind);
-		Host.set(table, "lastRank", (byte) score);
+		Host.set(table, "lastRank", (byte) rank);
 		Host.set(table, "lastGroup", b);
 	}
 
